@@ -1,0 +1,6 @@
+package com.valravia.sku.device.events
+
+/**
+ * 取消配网
+ */
+class CancelConfigureNetworkEvent

@@ -1,0 +1,4 @@
+package com.valravia.sku.mvp;
+
+public interface IView {
+}

@@ -1,0 +1,48 @@
+package com.valravia.sku.network;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public final class FirmwareRetrofitProxy {
+    private static final String BASE_URL = "http://firmware.vendor.example/";
+    private OkHttpClient okHttpClient;
+    private Retrofit retrofit;
+    private static FirmwareRetrofitProxy instance;
+
+    private FirmwareRetrofitProxy() {
+        okHttpClient = new OkHttpClient.Builder()
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(new HeadersInterceptor())
+                .build();
+
+        retrofit = new Retrofit.Builder()
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(okHttpClient)
+                .baseUrl(BASE_URL)
+                .build();
+    }
+
+    public static FirmwareRetrofitProxy getInstance() {
+        synchronized (FirmwareRetrofitProxy.class) {
+            if (instance == null) {
+                synchronized (FirmwareRetrofitProxy.class) {
+                    if (instance == null)
+                        instance = new FirmwareRetrofitProxy();
+                }
+            }
+            return instance;
+        }
+    }
+
+    public <T> T createService(Class<T> serviceClass) {
+        return retrofit.create(serviceClass);
+    }
+}

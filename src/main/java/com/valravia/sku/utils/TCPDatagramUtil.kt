@@ -1,0 +1,9 @@
+package com.valravia.sku.utils
+
+// 0x7F len [data..] 0x00 [data..]
+fun ByteArray.isValidTCPRespDatagram(): Boolean =
+        if (this[0] == 0x7F.toByte() && this[1] != 0x00.toByte()) this[this[1] + 3] == 0x00.toByte() else false
+
+//0x81 0x82 0x83 0x84 0x85 0x86
+fun ByteArray.isValidIrTCPRespDatagram(): Boolean =
+        arrayOf<Byte>(0x81.toByte(), 0x82.toByte(), 0x83.toByte(), 0x84.toByte(), 0x85.toByte(), 0x86.toByte()).contains(this[0])

@@ -1,0 +1,130 @@
+package com.valravia.widget.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
+
+/**
+ * Vertical ScrollView that reports the first movement, every movement and the end of a scroll,
+ * found by polling every 100ms.
+ */
+public class ProScrollView extends ScrollView {
+
+	private OnScrollListener onScrollListener;
+
+	private int mOldScrollX;
+	private int mOldScrollY;
+
+	private int mNewScrollX;
+	private int mNewScrollY;
+
+	private boolean mIsSliding;
+	private boolean mIsOtherSliding;
+
+	private boolean mIsOnTouch;
+
+	public interface OnScrollListener {
+		void onScroll(int l, int t);
+
+		void onLastScroll(int l, int t);
+
+		void onFirstScroll(int l, int t);
+	}
+
+	public ProScrollView(Context context) {
+		this(context, null);
+	}
+
+	public ProScrollView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public ProScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void setOnScrollListener(OnScrollListener onScrollListener) {
+		this.onScrollListener = onScrollListener;
+	}
+
+	class ScrollThread extends Thread {
+		@Override
+		public void run() {
+
+			try {
+				while (mIsSliding) {
+					sleep(100);
+					// Keeps waiting while the finger is down or while the position moved since the
+					// last poll.
+					if (mIsOnTouch || (mOldScrollX != mNewScrollX || mOldScrollY != mNewScrollY)) {
+						mOldScrollX = mNewScrollX;
+						mOldScrollY = mNewScrollY;
+					} else {
+						mIsSliding = false;
+						if (onScrollListener != null) {
+							// Runs on the watcher thread, not the UI thread.
+							onScrollListener.onLastScroll(mNewScrollX, mNewScrollY);
+							// The -1 reset and the break happen only when a listener is set.
+							// Otherwise the loop ends because mIsSliding is now false.
+							mOldScrollX = mOldScrollY = -1;
+							break;
+						}
+					}
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+	@Override
+	protected void onOverScrolled(int l, int t, boolean clampedX, boolean clampedY) {
+		super.onOverScrolled(l, t, clampedX, clampedY);
+
+		if (mOldScrollX == -1 && mOldScrollY == -1) {
+			if (onScrollListener != null) {
+				onScrollListener.onFirstScroll(l, t);
+			}
+		}
+
+		if (onScrollListener != null) {
+			onScrollListener.onScroll(l, t);
+		}
+
+		mNewScrollX = l;
+		mNewScrollY = t;
+
+		if (!mIsSliding && !mIsOtherSliding) {
+			mIsSliding = true;
+			new ScrollThread().start();
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		// Stops the parent from taking over the drag, so scrolling stays with this view inside a
+		// scrolling parent.
+		this.getParent().requestDisallowInterceptTouchEvent(true);
+
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			mIsOnTouch = true;
+			break;
+		case MotionEvent.ACTION_CANCEL:
+		case MotionEvent.ACTION_UP:
+			mIsOnTouch = false;
+			break;
+		default:
+			break;
+		}
+		return super.onTouchEvent(ev);
+	}
+
+	public void setIsOtherSliding(boolean isOtherSliding) {
+		this.mIsOtherSliding = isOtherSliding;
+	}
+
+}

@@ -41,7 +41,7 @@ class HomeDeviceListPresenter : HomeDeviceListContract.Presenter {
     override fun requestWeatherDetail() {
         val retrofit = FirmwareRetrofitProxy.getInstance()
         val service = retrofit.createService(WeatherService::class.java)
-        compositeDisposable.add(service.weather
+        compositeDisposable.add(service.getWeather()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { result: BaseResult<WeatherResp?>? ->

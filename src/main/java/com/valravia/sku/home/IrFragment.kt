@@ -124,7 +124,7 @@ class IrFragment : BaseFragment() {
           // array is matched by index to irDevicesConfigs, so it must not have more entries than
           // that array has slots.
           array.forEachIndexed { defIndex, defStatus ->
-            val configured = defStatus.status == 1
+            val configured = defStatus.status.toInt() == 1
             if (configured != mainIrItem.irDevicesConfigs[defIndex].configured) {
               mainIrItem.irDevicesConfigs[defIndex].configured = configured
               modified = true

@@ -113,7 +113,7 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
             }
             // While the unit is off, mode, speed and temperature controls do nothing. Only the
             // power button can turn it on, and every other request forces switch to 1.
-            if (!latestAirConditionerState!!.isOn())
+            if (!latestAirConditionerState!!.isOn)
                 return@setOnClickListener
             // Each press sends the new temperature but does not update latestAirConditionerState,
             // so the display and the next step change only when the device reports back. Kept
@@ -135,7 +135,7 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
                 Toast.makeText(this, "正在获取数据，请稍等～", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
-            if (!latestAirConditionerState!!.isOn())
+            if (!latestAirConditionerState!!.isOn)
                 return@setOnClickListener
             val temp = latestAirConditionerState!!.temp + 1
             if (temp <= 30) EventBus.getDefault().post(
@@ -154,7 +154,7 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
                 Toast.makeText(this, "正在获取数据，请稍等～", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
-            if (!latestAirConditionerState!!.isOn())
+            if (!latestAirConditionerState!!.isOn)
                 return@setOnClickListener
             // Mode code 1 means cold, matching the selection in onIrConfigReceived. The same code
             // also indexes modesLabels, so that array's order must follow the codes 0 auto, 1
@@ -175,7 +175,7 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
                 Toast.makeText(this, "正在获取数据，请稍等～", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
-            if (!latestAirConditionerState!!.isOn())
+            if (!latestAirConditionerState!!.isOn)
                 return@setOnClickListener
             EventBus.getDefault().post(
                 ControlDeviceEvent(
@@ -193,7 +193,7 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
                 Toast.makeText(this, "正在获取数据，请稍等～", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
-            if (!latestAirConditionerState!!.isOn())
+            if (!latestAirConditionerState!!.isOn)
                 return@setOnClickListener
             EventBus.getDefault().post(
                 ControlDeviceEvent(
@@ -211,7 +211,7 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
                 Toast.makeText(this, "正在获取数据，请稍等～", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
-            if (!latestAirConditionerState!!.isOn())
+            if (!latestAirConditionerState!!.isOn)
                 return@setOnClickListener
             EventBus.getDefault().post(
                 ControlDeviceEvent(
@@ -229,7 +229,7 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
                 Toast.makeText(this, "正在获取数据，请稍等～", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
-            if (!latestAirConditionerState!!.isOn())
+            if (!latestAirConditionerState!!.isOn)
                 return@setOnClickListener
             // Speed code 0 means auto, followed by 1 low, 2 medium and 3 high. speedLabels is
             // indexed by these codes, so its order must match.
@@ -249,7 +249,7 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
                 Toast.makeText(this, "正在获取数据，请稍等～", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
-            if (!latestAirConditionerState!!.isOn())
+            if (!latestAirConditionerState!!.isOn)
                 return@setOnClickListener
             EventBus.getDefault().post(
                 ControlDeviceEvent(
@@ -267,7 +267,7 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
                 Toast.makeText(this, "正在获取数据，请稍等～", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
-            if (!latestAirConditionerState!!.isOn())
+            if (!latestAirConditionerState!!.isOn)
                 return@setOnClickListener
             EventBus.getDefault().post(
                 ControlDeviceEvent(
@@ -285,7 +285,7 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
                 Toast.makeText(this, "正在获取数据，请稍等～", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
-            if (!latestAirConditionerState!!.isOn())
+            if (!latestAirConditionerState!!.isOn)
                 return@setOnClickListener
             EventBus.getDefault().post(
                 ControlDeviceEvent(
@@ -329,13 +329,13 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
         val state = event.array[0] as IrAirConditionerStatus
         // Reports with any status other than 1 are dropped, so the previous state and the whole UI
         // stay as they were.
-        if (state.status != 1) return
+        if (state.status.toInt() != 1) return
         // Either branch ends with latestAirConditionerState equal to state. The equality check
         // only skips reassigning an equal object.
         if (latestAirConditionerState != null) {
             if (latestAirConditionerState!= state) latestAirConditionerState = state
         } else latestAirConditionerState = state
-        val on = state.isOn()
+        val on = state.isOn
         viewPowerOn.visibility = if (on) View.VISIBLE else View.GONE
         viewPowerOff.visibility = if (!on) View.VISIBLE else View.GONE
         if (on) {

@@ -14,7 +14,7 @@ import com.valravia.sku.ir.callback.IrDeviceAddRespCallback
 import com.valravia.sku.ir.event.ReceiveIrMatchEvent
 import com.valravia.sku.ir.event.ReceiveIrSaveCodeEvent
 import com.valravia.sku.ir.event.ReceiveIrTestEvent
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 import java.util.concurrent.TimeUnit
@@ -83,7 +83,7 @@ class IrDeviceAddActivity : BaseActivity(), IrDeviceAddContract.View, IrDeviceAd
         }
 
         compositeDisposable.add(
-                RxView.clicks(ivTest)
+                ivTest.clicks()
                         .throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe {
                             // The test runs only if storage permission is granted; otherwise an
@@ -193,7 +193,7 @@ class IrDeviceAddActivity : BaseActivity(), IrDeviceAddContract.View, IrDeviceAd
 
     private fun showRespDialogFragment() {
         respDialogFragment = IrDeviceAddRespFragment().apply {
-            setRespCallback(this@IrDeviceAddActivity)
+            respCallback = this@IrDeviceAddActivity
         }
 
         // A new fragment is built on every show; any fragment already under the tag is removed in

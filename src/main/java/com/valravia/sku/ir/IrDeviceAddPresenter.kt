@@ -1,5 +1,6 @@
 package com.valravia.sku.ir
 
+import com.valravia.sku.BuildConfig
 import android.os.Environment
 import com.valravia.sku.ir.apis.IrService
 import com.valravia.sku.ir.bean.IrBinaryReqItem
@@ -106,7 +107,7 @@ class IrDeviceAddPresenter(private val compositeDisposable: CompositeDisposable)
         val cachePath = checkLocal(categoryId, brandId)
         if (cachePath.isEmpty()) {
             compositeDisposable.add(Observable.just(Pair(categoryId, brandId)).map {
-                val ResourceUrl = "https://files.example/static/irext-binaries_20191006/${binaryNames[curBinaryIndex]}"
+                val ResourceUrl = BuildConfig.IR_BIN_REPO_BASE_URL + binaryNames[curBinaryIndex]
                 downloadFile(it.first, it.second, ResourceUrl)
             }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -125,7 +126,7 @@ class IrDeviceAddPresenter(private val compositeDisposable: CompositeDisposable)
     }
 
     private fun checkLocal(categoryId: Int, brandId: Int): String {
-        val ResourceUrl = "https://files.example/static/irext-binaries_20191006/${binaryNames[curBinaryIndex]}"
+        val ResourceUrl = BuildConfig.IR_BIN_REPO_BASE_URL + binaryNames[curBinaryIndex]
         // The file name is the String.hashCode of the resource URL, so it can be negative, e.g.
         // -123456.bin. Files are grouped under categoryId and brandId folders.
         val irDeviceLocalPath = "${Environment.getExternalStorageDirectory().absolutePath}${File.separator}com.valravia.sku${File.separator}IrDeviceBinaries${File.separator}${categoryId}${File.separator}${brandId}${File.separator}${ResourceUrl.hashCode()}.bin"

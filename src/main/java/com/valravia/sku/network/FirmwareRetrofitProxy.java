@@ -1,5 +1,7 @@
 package com.valravia.sku.network;
 
+import com.valravia.sku.BuildConfig;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -9,7 +11,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public final class FirmwareRetrofitProxy {
-    private static final String BASE_URL = "http://firmware.vendor.example/";
+    private static final String BASE_URL = BuildConfig.BASE_FIRMWARE_UPGRADE_URL;
     private OkHttpClient okHttpClient;
     private Retrofit retrofit;
     private static FirmwareRetrofitProxy instance;

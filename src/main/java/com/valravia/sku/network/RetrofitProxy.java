@@ -1,5 +1,7 @@
 package com.valravia.sku.network;
 
+import com.valravia.sku.BuildConfig;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -9,7 +11,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public final class RetrofitProxy {
-    private static final String BASE_URL = "https://www.vendor.example/";
+    private static final String BASE_URL = BuildConfig.BASE_SERVER_URL;
     private OkHttpClient okHttpClient;
     private Retrofit retrofit;
     private static RetrofitProxy instance;

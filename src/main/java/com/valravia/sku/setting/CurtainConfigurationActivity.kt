@@ -22,7 +22,7 @@ import com.valravia.sku.setting.event.KeyFunctionRespEvent
 import com.valravia.sku.setting.event.LaunchedCurtainTeleControlPairEvent
 import com.valravia.sku.wifi.events.MainPanelOfflineEvent
 import com.valravia.sku.wifi.udp.events.MainPanelDiscoveredEvent
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -93,7 +93,7 @@ class CurtainConfigurationActivity : BaseActivity(), CurtainConfigAdapter.OnPair
 
         // 设置复式面板按键功能配置跳转点击事件
         findViewById<View>(R.id.tv_key_function_configuration).let {
-            compositeDisposable1.add(RxView.clicks(it)
+            compositeDisposable1.add(it.clicks()
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe({
                         // An offline main panel shows a prompt and skips the navigation.
@@ -252,7 +252,7 @@ class CurtainConfigurationActivity : BaseActivity(), CurtainConfigAdapter.OnPair
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDeviceOffline(event: MainPanelOfflineEvent) {
         // Only this screen's device, matched by IP, is marked offline.
-        if (event.getIp() == device.ip) {
+        if (event.ip == device.ip) {
             mainPanelOnline = false
         }
     }

@@ -97,7 +97,7 @@ class ExtendingPanelBindingSettingActivity : BaseActivity(), ExtendingPanelChild
               if (showDeviceOfflinePrompt()) return
               // At most two panels can be bound to one main panel. The count is refreshed by
               // onMainPanelDiscovered.
-              if (device.countOfExtendingPanelBound == 2) {
+              if (device.countOfExtendingPanelBound.toInt() == 2) {
                      val dialog = AlertDialog.Builder(this)
                              .setMessage("绑定设备数量已达上限！")
                              .create()

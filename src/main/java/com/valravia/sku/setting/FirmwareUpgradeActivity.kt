@@ -220,7 +220,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                         "mcu" -> {
                             // The command is sent only when the remote version is strictly newer.
                             // An equal version sends nothing.
-                            if (it.mcu.version > parseVersion(mainPanelHardwareVersion)) {   //主控的mcu需要更新
+                            if (it.mcu.version > mainPanelHardwareVersion.parseVersion()) {   //主控的mcu需要更新
                                 val version = it.mcu.version.toString()
                                 val url = it.mcu.url
                                 val md5 = it.mcu.md5
@@ -232,7 +232,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                         }
 
                         "wifi" -> {
-                            if (it.wifi.version > parseVersion(mainPanelSoftwareVersion)) {   //主控的wifi需要更新
+                            if (it.wifi.version > mainPanelSoftwareVersion.parseVersion()) {   //主控的wifi需要更新
                                 val version = it.wifi.version.toString()
                                 val url = it.wifi.url
                                 val md5 = it.wifi.md5
@@ -255,7 +255,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                         if (it.panelsSupported.contains(extendingPanelsModels[index])) {
                             when (type) {
                                 "mcu" -> {
-                                    if (it.mcu.version > parseVersion(extendingPanelsMcuVersions[index])) {
+                                    if (it.mcu.version > extendingPanelsMcuVersions[index].parseVersion()) {
                                         val version = it.mcu.version.toString()
                                         val url = it.mcu.url
                                         val md5 = it.mcu.md5
@@ -267,7 +267,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                                 }
 
                                 "wifi" -> {
-                                    if (it.wifi.version > parseVersion(extendingPanelsWifiVersions[index])) {
+                                    if (it.wifi.version > extendingPanelsWifiVersions[index].parseVersion()) {
                                         val version = it.wifi.version.toString()
                                         val url = it.wifi.url
                                         val md5 = it.wifi.md5
@@ -348,14 +348,14 @@ class FirmwareUpgradeActivity : BaseActivity() {
                 if (clickedMcuUpgrade && mcuSetAdded && mcuUpgradingMacs.isEmpty()) {
                     tvMcuUpgrade.visibility = View.GONE
                     tvMcuLatestAlready.visibility = View.VISIBLE
-                    tvCurMcuVersion.text = getString(R.string.setting_firmware_upgrade_current_mcu_version, parseVersion(item.mcu.version))
-                    tvLatestMcuVersion.text = getString(R.string.setting_firmware_upgrade_latest_version, parseVersion(item.mcu.version))
+                    tvCurMcuVersion.text = getString(R.string.setting_firmware_upgrade_current_mcu_version, item.mcu.version.parseVersion())
+                    tvLatestMcuVersion.text = getString(R.string.setting_firmware_upgrade_latest_version, item.mcu.version.parseVersion())
                 }
                 if (clickedWifiUpgrade && wifiSetAdded && wifiUpgradingMacs.isEmpty()) {
                     tvWifiUpgrade.visibility = View.GONE
                     tvWifiLatestAlready.visibility = View.VISIBLE
-                    tvCurWifiVersion.text = getString(R.string.setting_firmware_upgrade_current_wifi_version, parseVersion(item.wifi.version))
-                    tvLatestWifiVersion.text = getString(R.string.setting_firmware_upgrade_latest_version, parseVersion(item.wifi.version))
+                    tvCurWifiVersion.text = getString(R.string.setting_firmware_upgrade_current_wifi_version, item.wifi.version.parseVersion())
+                    tvLatestWifiVersion.text = getString(R.string.setting_firmware_upgrade_latest_version, item.wifi.version.parseVersion())
                 }
                 break
             }
@@ -380,14 +380,14 @@ class FirmwareUpgradeActivity : BaseActivity() {
                             // The panel counts as upgraded only on an exact version match with
                             // this entry and only if it was seen upgrading before. An online panel
                             // that was never seen upgrading is ignored.
-                            if (parseVersion(this.hwver) == it.mcu.version &&
+                            if (this.hwver.parseVersion() == it.mcu.version &&
                                     mcuUpgradingMacs.contains(ip)) {
 
                                 mcuUpgradingMacs.remove(ip)
                                 Toast.makeText(this@FirmwareUpgradeActivity, "${panelName}的基础固件升级完成！", Toast.LENGTH_LONG).show()
                             }
 
-                            if (parseVersion(this.swver) == it.wifi.version &&
+                            if (this.swver.parseVersion() == it.wifi.version &&
                                     wifiUpgradingMacs.contains(ip)) {
 
                                 wifiUpgradingMacs.remove(ip)
@@ -430,14 +430,14 @@ class FirmwareUpgradeActivity : BaseActivity() {
                 0 -> {   //在线状态
                     for (it in upgradeInfoList) {   //升级后检验版本
                         if (it.panelsSupported.contains(this.model)) {
-                            if (parseVersion(this.hardwareVersion) == it.mcu.version &&
+                            if (this.hardwareVersion.parseVersion() == it.mcu.version &&
                                     mcuUpgradingMacs.contains(ip)) {
 
                                 mcuUpgradingMacs.remove(ip)
                                 Toast.makeText(this@FirmwareUpgradeActivity, "${panelName}的基础固件升级完成！", Toast.LENGTH_LONG).show()
                             }
 
-                            if (parseVersion(this.softwareVersion) == it.wifi.version &&
+                            if (this.softwareVersion.parseVersion() == it.wifi.version &&
                                     wifiUpgradingMacs.contains(ip)) {
 
                                 wifiUpgradingMacs.remove(ip)
@@ -500,10 +500,10 @@ class FirmwareUpgradeActivity : BaseActivity() {
                 if (it.panelsSupported.contains(mainPanelType)) {
                     // The main panel is checked first. The first entry where it is outdated sets
                     // the labels, and the loop stops.
-                    if (parseVersion(mainPanelHardwareVersion) < it.mcu.version) {
+                    if (mainPanelHardwareVersion.parseVersion() < it.mcu.version) {
                         needUpgrade = true
                         tvCurMcuVersion.text = getString(R.string.setting_firmware_upgrade_current_mcu_version, mainPanelHardwareVersion)
-                        tvLatestMcuVersion.text = getString(R.string.setting_firmware_upgrade_latest_version, parseVersion(it.mcu.version))
+                        tvLatestMcuVersion.text = getString(R.string.setting_firmware_upgrade_latest_version, it.mcu.version.parseVersion())
                         tvMcuUpgrade.visibility = View.VISIBLE
                         tvMcuLatestAlready.visibility = View.GONE
                         break
@@ -518,10 +518,10 @@ class FirmwareUpgradeActivity : BaseActivity() {
                 run {
                     for (item in upgradeInfoList) {
                         if (item.panelsSupported.contains(extendingPanelsModels[index])) {
-                            if (parseVersion(version) < item.mcu.version) {
+                            if (version.parseVersion() < item.mcu.version) {
                                 needUpgrade = true
                                 tvCurMcuVersion.text = getString(R.string.setting_firmware_upgrade_current_mcu_version, version)
-                                tvLatestMcuVersion.text = getString(R.string.setting_firmware_upgrade_latest_version, parseVersion(item.mcu.version))
+                                tvLatestMcuVersion.text = getString(R.string.setting_firmware_upgrade_latest_version, item.mcu.version.parseVersion())
                                 tvMcuUpgrade.visibility = View.VISIBLE
                                 tvMcuLatestAlready.visibility = View.GONE
                                 // return@run only leaves the current index. The forEachIndexed
@@ -554,10 +554,10 @@ class FirmwareUpgradeActivity : BaseActivity() {
                 if (it.panelsSupported.contains(mainPanelType)) {
                     // Same order as the MCU check: the main panel first, then the extending panels
                     // only if the main panel is current.
-                    if (parseVersion(mainPanelSoftwareVersion) < it.wifi.version) {
+                    if (mainPanelSoftwareVersion.parseVersion() < it.wifi.version) {
                         needUpgrade = true
                         tvCurWifiVersion.text = getString(R.string.setting_firmware_upgrade_current_mcu_version, mainPanelSoftwareVersion)
-                        tvLatestWifiVersion.text = getString(R.string.setting_firmware_upgrade_latest_version, parseVersion(it.wifi.version))
+                        tvLatestWifiVersion.text = getString(R.string.setting_firmware_upgrade_latest_version, it.wifi.version.parseVersion())
                         tvWifiUpgrade.visibility = View.VISIBLE
                         tvWifiLatestAlready.visibility = View.GONE
                         break
@@ -571,10 +571,10 @@ class FirmwareUpgradeActivity : BaseActivity() {
                 run {
                     for (item in upgradeInfoList) {
                         if (item.panelsSupported.contains(extendingPanelsModels[index])) {
-                            if (parseVersion(version) < item.wifi.version) {
+                            if (version.parseVersion() < item.wifi.version) {
                                 needUpgrade = true
                                 tvCurWifiVersion.text = getString(R.string.setting_firmware_upgrade_current_mcu_version, version)
-                                tvLatestWifiVersion.text = getString(R.string.setting_firmware_upgrade_latest_version, parseVersion(item.wifi.version))
+                                tvLatestWifiVersion.text = getString(R.string.setting_firmware_upgrade_latest_version, item.wifi.version.parseVersion())
                                 tvWifiUpgrade.visibility = View.VISIBLE
                                 tvWifiLatestAlready.visibility = View.GONE
                                 // As in the MCU version, return@run ends only this index, so the

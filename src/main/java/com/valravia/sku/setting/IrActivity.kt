@@ -34,7 +34,7 @@ class IrActivity : BaseActivity() {
 
             // Every insertion asks the main panel for its bound extending panels again, but only
             // on firmware 20206 or newer.
-            if (parseVersion(device.swver) >= 20206) {
+            if (device.swver.parseVersion() >= 20206) {
                 eventBus.post(ControlDeviceEvent(mainPanelSearchExtendingPanelsBound(), device.ip))
             }
         }
@@ -50,7 +50,7 @@ class IrActivity : BaseActivity() {
         setContentView(R.layout.activity_setting_ir)
         viewNoData = findViewById(R.id.ll_ir_no_data)
         rvData = findViewById(R.id.rv_irs)
-        irAdapter = IrAdapter(device.ip, parseVersion(device.swver))
+        irAdapter = IrAdapter(device.ip, device.swver.parseVersion())
 
         rvData.apply {
             setHasFixedSize(true)
@@ -70,7 +70,7 @@ class IrActivity : BaseActivity() {
         super.onStart()
         // Scanning runs only while visible; onStop posts the matching stop with the same tag and
         // type.
-        eventBus.post(ScanEvent(tag = TAG, type = 4098))
+        eventBus.post(ScanEvent(tag = TAG, panelType = 4098))
     }
 
     override fun onStop() {
@@ -102,7 +102,7 @@ class IrActivity : BaseActivity() {
     fun onBindOrUnbindExtendingPanelSuc(event: BindOrUnbindExtendingPanelSucEvent) {
         // A bind or unbind changes the bound set, so it is fetched again, with the same firmware
         // check as after insertions.
-        if (parseVersion(device.swver) >= 20206) {
+        if (device.swver.parseVersion() >= 20206) {
             eventBus.post(ControlDeviceEvent(mainPanelSearchExtendingPanelsBound(), device.ip))
         }
     }

@@ -191,8 +191,8 @@ class PanelKeyFunctionConfigurationActivity : BaseActivity() {
             // The labels are only filled when the cached list length equals keyAmount. Otherwise
             // they keep their layout text.
             if (device.panelKeyFunctions.size == device.keyAmount) {
-                tvKey4.text = Device.obtainCorrespondingKeyFunction(this, device.panelKeyFunctions[3])
-                tvKey5.text = Device.obtainCorrespondingKeyFunction(this, device.panelKeyFunctions[4])
+                tvKey4.text = Device.obtainCorrespondingKeyFunction(this, device.panelKeyFunctions[3].toInt())
+                tvKey5.text = Device.obtainCorrespondingKeyFunction(this, device.panelKeyFunctions[4].toInt())
             }
         }
     }

@@ -27,35 +27,35 @@ class DeviceProxy(val sqliteDatabase: SQLiteDatabase) {
             val keyAmount = device.keyAmount
             val keyColor = device.keyColor
             // Only keyAmount entries of keyColor are written, not the whole array.
-            val keyColorStr = intArray2String(keyColor, keyAmount)
+            val keyColorStr = keyColor.intArray2String(keyAmount)
 
             val effect = device.effect
             val keyVoice = device.keyVoice
             val relayAmount = device.channelAmount
             // keyVoice length is taken from the channel count, not keyAmount.
-            val keyVoiceStr = intArray2String(keyVoice, relayAmount)
+            val keyVoiceStr = keyVoice.intArray2String(relayAmount)
 
             val backLightOn = device.isBackgroundLampSwitchOn
             val voiceSwitchOn = device.isVoiceSwitchOn
             val voiceRespSwitchOn = device.isVoiceRespSwitch
             val week = device.voiceFuncWeeks
             // Every day entry is kept, since the array's own size is used.
-            val weekStr = byteArray2String(week, week.size)
+            val weekStr = week.byteArray2String(week.size)
             val startTime = device.voiceOpenTime
             val endTime = device.voiceCloseTime
 
             val channelState = device.channelState
             // Channel states are cut to channelAmount, like keyVoice.
-            val channelStateStr = intArray2String(channelState, relayAmount)
+            val channelStateStr = channelState.intArray2String(relayAmount)
             val channelOpenDelay = device.channelOpenDelay
             val channelCloseDelay = device.channelCloseDelay
-            val channelOpenDelayStr = obtainDelayTimeStrByIntArray(channelOpenDelay)
-            val channelCloseDelayStr = obtainDelayTimeStrByIntArray(channelCloseDelay)
+            val channelOpenDelayStr = channelOpenDelay.obtainDelayTimeStrByIntArray()
+            val channelCloseDelayStr = channelCloseDelay.obtainDelayTimeStrByIntArray()
 
             // Arguments are positional and relayAmount sits after endTime, so this order must
             // track DeviceHelper.insert exactly.
-            deviceHelper.insert(parseVersion(hwver),
-                    parseVersion(swver),
+            deviceHelper.insert(hwver.parseVersion(),
+                    swver.parseVersion(),
                     type,
                     name,
                     ip,

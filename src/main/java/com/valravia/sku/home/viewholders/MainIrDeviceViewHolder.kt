@@ -10,7 +10,7 @@ import com.valravia.sku.home.beans.MainIrDeviceItem
 import com.valravia.sku.ir.BrandSelectActivity
 import com.valravia.sku.ir.CtrlAirConditionerActivity
 import com.valravia.sku.ir.CtrlFanActivity
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.disposables.CompositeDisposable
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.newTask
@@ -38,7 +38,7 @@ class MainIrDeviceViewHolder(itemView: View, private val compositeDisposable: Co
         }
         // throttleFirst keeps only the first click in each one-second window, so a double tap
         // opens a single activity.
-        compositeDisposable.add(RxView.clicks(itemView).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        compositeDisposable.add(itemView.clicks().throttleFirst(1, TimeUnit.SECONDS).subscribe {
             if (item.configured) {
                 // Configured items whose type is neither 65536 nor 65537 do nothing on click.
                 when(item.type) {

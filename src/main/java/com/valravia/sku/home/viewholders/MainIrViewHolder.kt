@@ -13,7 +13,7 @@ import com.valravia.sku.device.events.ControlDeviceEvent
 import com.valravia.sku.home.adapters.MainIrDeviceAdapter
 import com.valravia.sku.home.beans.MainIrItem
 import com.valravia.sku.ir.irModifyNameReq
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.disposables.CompositeDisposable
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
@@ -38,11 +38,11 @@ class MainIrViewHolder(itemView: View, private val compositeDisposable: Composit
 
     fun fill(ir: MainIrItem) {
         tvName.text = ir.name
-        this.deviceAdapter.setContent(ir.irDevicesConfigs)
+        this.deviceAdapter.content = ir.irDevicesConfigs
         // The whole inner list is refreshed because the newly bound item's devices can differ
         // entirely from the previous bind.
         this.deviceAdapter.notifyDataSetChanged()
-        compositeDisposable.add(RxView.clicks(llEdit).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        compositeDisposable.add(llEdit.clicks().throttleFirst(1, TimeUnit.SECONDS).subscribe {
             showEditName(ir)
         })
     }

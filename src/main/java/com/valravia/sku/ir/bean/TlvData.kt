@@ -29,9 +29,9 @@ data class TlvData(val type: Byte, val length: ByteArray, val value: ByteArray) 
         // status.
         if (len != 6 || value.size < 6) return arrayOf()
         val irAc = IrAirConditionerStatus(value[1], value[2], value[3], value[4])
-        irAc.setStatus(value[0])
+        irAc.status = value[0]
         val irFan = IrFanStatus()
-        irFan.setStatus(value[5])
+        irFan.status = value[5]
         return arrayOf(irAc, irFan)
     }
 

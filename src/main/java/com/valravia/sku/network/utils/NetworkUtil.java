@@ -39,6 +39,11 @@ public final class NetworkUtil {
      * @return 这里返回pair的第一个参数是Broadcast Address, 参数Local IPv4 Address
      */
     public static Pair<String, String> obtainUniqueIPv4BroadcastAddressAndIPv4Address() throws SocketException {
+        // A setting may name the pair, e.g. 127.255.255.255 and 127.0.0.1 to scan on loopback.
+        String broadcast = System.getProperty("sku.scan.broadcast");
+        if (broadcast != null) {
+            return Pair.create(broadcast, System.getProperty("sku.scan.local", "127.0.0.1"));
+        }
         Enumeration<NetworkInterface> enumerationInterfaces = NetworkInterface.getNetworkInterfaces();
 
         while (enumerationInterfaces.hasMoreElements()) {

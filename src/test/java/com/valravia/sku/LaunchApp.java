@@ -1,0 +1,50 @@
+package com.valravia.sku;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.valravia.sku.activity.InitActivity;
+import com.valravia.sku.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** "Start the app": the launcher activity under Robolectric beside the stand-ins, printing what the screens show. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchApp {
+
+    public static void main(String[] args) {
+        Result r = JUnitCore.runClasses(LaunchApp.class);
+        r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.out.println("launch " + (r.wasSuccessful() ? "ok" : "FAILED"));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void launch() throws Exception {
+        AppHost host = new AppHost();
+        InitActivity splash = Robolectric.buildActivity(InitActivity.class).setup().get();
+        System.out.println("splash: " + splash.getClass().getSimpleName());
+        Intent[] next = new Intent[1];
+        host.waitFor(5000, () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        host.grantRequestedPermissions(main);
+        for (int i = 1; i <= 3; i++) {
+            host.run(3000);
+            System.out.println("main screen after " + 3 * i + " s: " + AppHost.screen(main));
+        }
+        int[] tabs = {R.id.main_tab_clocking, R.id.main_tab_news, R.id.ib_main_tab_ir, R.id.main_tab_dev_list};
+        for (int tab : tabs) {
+            main.findViewById(tab).performClick();
+            host.run(2500);
+            System.out.println("tab " + main.getResources().getResourceEntryName(tab) + ": " + AppHost.screen(main));
+        }
+        host.close();
+    }
+}

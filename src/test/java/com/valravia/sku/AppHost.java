@@ -18,12 +18,14 @@ import com.valravia.sku.device.services.HeartbeatService;
 import com.valravia.sku.device.services.TCPConnectivityService;
 import com.valravia.sku.home.services.BindableUDPBroadcastService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -46,6 +48,10 @@ public final class AppHost {
     private int startId;
 
     public AppHost() throws Exception {
+        // A fresh process: a bus left from an earlier test may hold a stuck main-thread poster.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         panels.start();
         http.start();
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -130,5 +136,9 @@ public final class AppHost {
         }
         panels.stop();
         http.stop();
+        // The process ends here on a phone, and its heartbeat timers (named after their panel's IP) with it.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("127.")) thread.stop();
+        }
     }
 }

@@ -93,7 +93,7 @@ public class FrameRulesTest {
         negativeKeys[128] = -1;
         byte[] channelsPastTheEnd = Arrays.copyOf(body(), 155);
         channelsPastTheEnd[148] = 3;
-        for (byte[] bad : new byte[][]{negativeKeys, channelsPastTheEnd, Arrays.copyOf(body(), 100)}) {
+        for (byte[] bad : new byte[][]{negativeKeys, channelsPastTheEnd, Arrays.copyOf(body(), 128)}) {
             try {
                 new Device(bad);
                 fail("accepted a bad body");

@@ -96,7 +96,7 @@ public class WifiSettingActivity extends BaseActivity {
         compositeDisposable.add(RxView.clicks(picturePassword).throttleFirst(1, TimeUnit.SECONDS).subscribe(v -> {
             visible = !visible;
             ivPasswordEye.setImageResource(visible ? R.drawable.visible : R.drawable.unvisible);
-            etWiFiPassword.setInputType(visible ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
+            etWiFiPassword.setInputType(visible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
                     InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }));
         etWiFiName = (EditText) findViewById(R.id.wifi_name);

@@ -13,7 +13,6 @@ import com.valravia.sku.activity.WifiSettingActivity;
 import com.valravia.sku.dialog.DeviceSetWiFiDialog;
 import com.valravia.sku.home.threads.IrConfigureWifiThread;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -43,11 +41,6 @@ public class WifiSettingTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh EventBus: Robolectric drops the main looper's queue between tests, which would leave the
-        // old bus's main-thread poster marked busy with its message gone, so no MAIN event from a thread would arrive.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         host = new AppHost();
         // The system's part: the sticky "connected" broadcast that a newly registered receiver gets at once.
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -117,10 +117,9 @@ class IrActivity : BaseActivity() {
         var found = false
         for (info in resp.extendingPanelsInfo) {
             if (info.extendingPanelType == 3 /* 红外扩展模块 */) {
-                // Each type-3 entry rewrites every row's bound flag, so when several type-3
-                // entries are listed, only the last one's MAC stays marked bound.
+                // Every row is bound if any type-3 entry lists its MAC.
                 irAdapter.content.forEach {
-                    val bound = info.extendingPanelMac == it.mac
+                    val bound = resp.extendingPanelsInfo.any { e -> e.extendingPanelType == 3 && e.extendingPanelMac == it.mac }
                     it.bound = bound
                 }
                 irAdapter.notifyDataSetChanged()

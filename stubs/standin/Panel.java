@@ -178,7 +178,7 @@ public final class Panel {
                 for (int i = 0; i < 4; i++) schedule[i] = d[7 + i];
                 return ok(d.clone());
             }
-            case 0x0B:   // pairs (channel, 0/1); no pairs (the app's single-channel stub) just reports
+            case 0x0B:   // pairs (channel, 0/1); no pairs just reports
                 if (d.length > 0 && !pairs(d, c, 1)) return err(2);
                 for (int i = 0; i < d.length; i += 2) state[d[i] - 1] = d[i + 1];
                 return ok(pairsOf(state));

@@ -760,6 +760,11 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
         // only its curtain count is copied into this.device.
         final Device device = event.getDevice();
 
+        // Broadcasts from other main panels are ignored.
+        if (!device.getIp().equals(this.device.getIp())) {
+            return;
+        }
+
         final String[] mainPanelBoundExtendPanelMacs = device.getBoundExtendPanelMacs();
 
         // Both bound extender MAC slots must be filled, and the curtain count must agree with the

@@ -175,8 +175,7 @@ public final class DatagramUtil {
     }
 
     public static byte[] ctrlChannelState(int channel, boolean isEnable) {
-        byte[] commandData = new byte[]{};
-        // TODO 转换通道
+        byte[] commandData = new byte[]{ (byte) channel, (byte) (isEnable ? 0x01 : 0x00) };
 
         byte commandCode = (byte) 0x0B;
         return wrapTCPCommand(commandCode, commandData);
@@ -222,8 +221,10 @@ public final class DatagramUtil {
                                                 boolean wednesday, boolean thursday, boolean friday,
                                                 boolean saturday, int startHour, int startMinute,
                                                 int endHour, int endMinute) {
-        // TODO 生成数组
-        byte[] byteArray = new byte[]{};
+        byte[] byteArray = new byte[]{
+                (byte) (sunday ? 1 : 0), (byte) (monday ? 1 : 0), (byte) (tuesday ? 1 : 0),
+                (byte) (wednesday ? 1 : 0), (byte) (thursday ? 1 : 0), (byte) (friday ? 1 : 0),
+                (byte) (saturday ? 1 : 0), (byte) startHour, (byte) startMinute, (byte) endHour, (byte) endMinute };
 
         byte commandCode = (byte) 0x0A;
         return wrapTCPCommand(commandCode, byteArray);

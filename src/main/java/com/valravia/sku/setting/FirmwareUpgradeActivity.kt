@@ -556,7 +556,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                     // only if the main panel is current.
                     if (mainPanelSoftwareVersion.parseVersion() < it.wifi.version) {
                         needUpgrade = true
-                        tvCurWifiVersion.text = getString(R.string.setting_firmware_upgrade_current_mcu_version, mainPanelSoftwareVersion)
+                        tvCurWifiVersion.text = getString(R.string.setting_firmware_upgrade_current_wifi_version, mainPanelSoftwareVersion)
                         tvLatestWifiVersion.text = getString(R.string.setting_firmware_upgrade_latest_version, it.wifi.version.parseVersion())
                         tvWifiUpgrade.visibility = View.VISIBLE
                         tvWifiLatestAlready.visibility = View.GONE
@@ -573,7 +573,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                         if (item.panelsSupported.contains(extendingPanelsModels[index])) {
                             if (version.parseVersion() < item.wifi.version) {
                                 needUpgrade = true
-                                tvCurWifiVersion.text = getString(R.string.setting_firmware_upgrade_current_mcu_version, version)
+                                tvCurWifiVersion.text = getString(R.string.setting_firmware_upgrade_current_wifi_version, version)
                                 tvLatestWifiVersion.text = getString(R.string.setting_firmware_upgrade_latest_version, item.wifi.version.parseVersion())
                                 tvWifiUpgrade.visibility = View.VISIBLE
                                 tvWifiLatestAlready.visibility = View.GONE
@@ -589,7 +589,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
 
         // When nothing is outdated, both labels show the main panel's software version.
         if (!needUpgrade) {
-            tvCurWifiVersion.text = getString(R.string.setting_firmware_upgrade_current_mcu_version, mainPanelSoftwareVersion)
+            tvCurWifiVersion.text = getString(R.string.setting_firmware_upgrade_current_wifi_version, mainPanelSoftwareVersion)
             tvLatestWifiVersion.text = getString(R.string.setting_firmware_upgrade_latest_version, mainPanelSoftwareVersion)
             tvWifiUpgrade.visibility = View.GONE
             tvWifiLatestAlready.visibility = View.VISIBLE

@@ -1,7 +1,10 @@
 package com.valravia.sku;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.valravia.sku.activity.InitActivity;
 import com.valravia.sku.activity.MainActivity;
@@ -37,7 +40,7 @@ public class LaunchApp {
         host.grantRequestedPermissions(main);
         for (int i = 1; i <= 3; i++) {
             host.run(3000);
-            System.out.println("main screen after " + 3 * i + " s: " + AppHost.screen(main));
+            System.out.println("main screen after " + 3 * i + " s: " + AppHost.screen(main) + lights(main));
         }
         int[] tabs = {R.id.main_tab_clocking, R.id.main_tab_news, R.id.ib_main_tab_ir, R.id.main_tab_dev_list};
         for (int tab : tabs) {
@@ -46,5 +49,18 @@ public class LaunchApp {
             System.out.println("tab " + main.getResources().getResourceEntryName(tab) + ": " + AppHost.screen(main));
         }
         host.close();
+    }
+
+    /** The light icon of each device-list row, which the screen's texts don't show. */
+    private static String lights(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.rv_devices);
+        StringBuilder out = new StringBuilder("\n  lights:");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            int icon = shadowOf(((ImageView) row.findViewById(R.id.iv_device_state)).getDrawable()).getCreatedFromResId();
+            out.append(' ').append(((TextView) row.findViewById(R.id.tv_device_name)).getText())
+                    .append(icon == R.drawable.device_list_light ? " on" : " off");
+        }
+        return out.toString();
     }
 }

@@ -73,10 +73,7 @@ public class PanelControlTest {
         host.grantRequestedPermissions(main);
     }
 
-    /**
-     * Ends the screens so that they leave the shared EventBus, and lets its main-thread poster
-     * drain: the sandbox (and EventBus.getDefault()) lives on into the next test.
-     */
+    /** Ends the screens the test opened, so their scans and bindings stop before the next test. */
     @After
     public void tearDown() {
         for (ActivityController<?> c : screens) {

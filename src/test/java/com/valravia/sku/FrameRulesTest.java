@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -100,6 +101,12 @@ public class FrameRulesTest {
             } catch (IllegalArgumentException expected) {
             }
         }
+    }
+
+    @Test
+    public void devicesFromBodiesWithoutThePanelTailMatchInASet() {
+        Device d = new Device(Arrays.copyOf(body(), 155));
+        assertEquals(1, new HashSet<>(Arrays.asList(d, new Device(Arrays.copyOf(body(), 155)))).size());
     }
 
     @Test

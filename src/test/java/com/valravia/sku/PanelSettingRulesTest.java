@@ -3,6 +3,7 @@ package com.valravia.sku;
 import com.valravia.sku.bean.ExtendingPanel;
 import com.valravia.sku.entity.Device;
 import com.valravia.sku.setting.bean.FirmwareUpgradeInfo;
+import com.valravia.sku.setting.bean.PanelInfo;
 import com.valravia.sku.setting.bean.SearchExtendingPanelBoundResp;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +44,12 @@ public class PanelSettingRulesTest {
         for (byte[] bad : new byte[][]{Arrays.copyOf(p, 6), Arrays.copyOf(p, 20), negativeCount}) {
             assertThrows(IllegalArgumentException.class, () -> new SearchExtendingPanelBoundResp(bad));
         }
+    }
+
+    @Test
+    public void panelInfosWithFieldsLeftNullMatchInASet() {
+        PanelInfo full = new PanelInfo("02:5A:11:A0:00:02", "127.0.0.2", "V1.08.37", "V2.02.06", "APanel-LN03-BF");
+        assertEquals(2, new HashSet<>(Arrays.asList(new PanelInfo(), new PanelInfo(), full)).size());
     }
 
     @Test

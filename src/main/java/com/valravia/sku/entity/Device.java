@@ -10,6 +10,7 @@ import com.valravia.sku.utils.StringUtilKt;
 import com.valravia.sku.wifi.util.ByteUtil;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Model of one device as decoded from its binary status body and passed between components as a
@@ -444,14 +445,15 @@ public class Device implements Parcelable {
                 }
             }
 
-            sameFlag = sameFlag && this.localMacAddress.equals(d.localMacAddress);
+            sameFlag = sameFlag && Objects.equals(this.localMacAddress, d.localMacAddress);
 
             sameFlag = sameFlag && this.curtainCountInControlling == d.curtainCountInControlling;
 
             sameFlag = sameFlag && this.countOfExtendingPanelBound == d.countOfExtendingPanelBound;
 
-            // Key functions are compared only when this device has them. The other device is
-            // expected to hold at least as many.
+            // Key functions match only when both devices have them or both lack them. When both
+            // have them, keyAmount, already compared, gives their common length.
+            sameFlag = sameFlag && (panelKeyFunctions == null) == (d.panelKeyFunctions == null);
             if (panelKeyFunctions != null) {
                 for(int i=0; i<panelKeyFunctions.length; i++){
                     sameFlag = sameFlag && this.panelKeyFunctions[i] == d.panelKeyFunctions[i];
@@ -459,7 +461,8 @@ public class Device implements Parcelable {
             }
 
             for(int i=0; i< boundExtendPanelMacs.length;i++){
-                sameFlag = sameFlag && this.boundExtendPanelMacs[i].equalsIgnoreCase(d.boundExtendPanelMacs[i]);
+                sameFlag = sameFlag && (this.boundExtendPanelMacs[i] == null ? d.boundExtendPanelMacs[i] == null
+                        : this.boundExtendPanelMacs[i].equalsIgnoreCase(d.boundExtendPanelMacs[i]));
             }
 
             sameFlag = sameFlag && panelSystemState == d.panelSystemState;
@@ -471,7 +474,7 @@ public class Device implements Parcelable {
     /**
      * A plain sum of every field compared in equals, so the order of parts does not matter.
      * Overflow wraps as normal int addition and does no harm to hashing. It dereferences the same
-     * fields as equals, so they must not be null.
+     * fields as equals, so they must not be null, except the MACs of the optional panel tail.
      */
     @Override
     public int hashCode() {
@@ -507,7 +510,7 @@ public class Device implements Parcelable {
                     + channelCloseDelay[i]);
         }
 
-        hashCode += localMacAddress.hashCode();
+        hashCode += Objects.hashCode(localMacAddress);
 
         hashCode += curtainCountInControlling;
 
@@ -520,7 +523,7 @@ public class Device implements Parcelable {
         }
 
         for(String bound : boundExtendPanelMacs){
-            hashCode += bound.hashCode();
+            hashCode += Objects.hashCode(bound);
         }
 
         hashCode += panelSystemState;

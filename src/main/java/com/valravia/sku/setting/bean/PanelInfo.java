@@ -1,5 +1,7 @@
 package com.valravia.sku.setting.bean;
 
+import java.util.Objects;
+
 public class PanelInfo {
     private String localMacAddr;
     private String ip;
@@ -20,11 +22,11 @@ public class PanelInfo {
 
     @Override
     public int hashCode() {
-        return localMacAddr.hashCode() * 9 +
-                ip.hashCode() * 8 +
-                hardwareVersion.hashCode() * 7 +
-                softwareVersion.hashCode() * 6 +
-                model.hashCode() * 11;
+        return Objects.hashCode(localMacAddr) * 9 +
+                Objects.hashCode(ip) * 8 +
+                Objects.hashCode(hardwareVersion) * 7 +
+                Objects.hashCode(softwareVersion) * 6 +
+                Objects.hashCode(model) * 11;
     }
 
     @Override
@@ -37,11 +39,11 @@ public class PanelInfo {
         if (obj instanceof PanelInfo) {
             final PanelInfo panelInfo = (PanelInfo) obj;
 
-            if (localMacAddr.equals(panelInfo.localMacAddr) &&
-                    ip.equals(panelInfo.ip) &&
-                    hardwareVersion.equals(panelInfo.hardwareVersion) &&
-                    softwareVersion.equals(panelInfo.softwareVersion) &&
-                    model.equals(panelInfo.model)) {
+            if (Objects.equals(localMacAddr, panelInfo.localMacAddr) &&
+                    Objects.equals(ip, panelInfo.ip) &&
+                    Objects.equals(hardwareVersion, panelInfo.hardwareVersion) &&
+                    Objects.equals(softwareVersion, panelInfo.softwareVersion) &&
+                    Objects.equals(model, panelInfo.model)) {
                 isEqual = true;
             }
         }

@@ -30,7 +30,7 @@ public class SearchExtendingPanelBoundResp {
 
         for (int i = 0; i < extendingPanelsAmount; i++) {
             final int extendingPanelTypeIndex = offset + i * 7;
-            final int extendingPanelType = payload[extendingPanelTypeIndex];
+            final int extendingPanelType = payload[extendingPanelTypeIndex] & 0xFF;
             final byte[] extendingPanelMac = Arrays.copyOfRange(
                     payload,
                     extendingPanelTypeIndex + 1,

@@ -21,6 +21,9 @@ import com.valravia.sku.activity.DeviceSettingActivity;
 import com.valravia.sku.activity.DeviceSettingDelayActivity;
 import com.valravia.sku.activity.DeviceVoiceSettingActivity;
 import com.valravia.sku.activity.MainActivity;
+import com.valravia.sku.dialog.APanelChangeSceneDialog;
+import com.valravia.sku.dialog.APanelNetworkDialog;
+import com.valravia.sku.dialog.APanelSetNameDialog;
 import com.valravia.sku.entity.Device;
 import com.valravia.sku.home.adapters.DeviceListAdapter;
 import com.valravia.sku.setting.CurtainConfigurationActivity;
@@ -108,6 +111,26 @@ public class PanelControlTest {
         assertFalse(((CheckBox) screen.findViewById(R.id.device_voice_switch)).isChecked());
 
         open(screen.findViewById(R.id.title_right_btn), DeviceSettingActivity.class);
+    }
+
+    @Test
+    public void deviceScreenEndsWithoutItsDeviceOrBeforeItsServicesConnect() {
+        Robolectric.buildActivity(DeviceActivity.class).create().destroy();
+        click(row("客厅"));
+        Robolectric.buildActivity(DeviceActivity.class, shadowOf(main).getNextStartedActivity()).create().start().stop().destroy();
+    }
+
+    @Test
+    public void dialogsShownAgainStillCloseFromTheirButtons() {
+        for (Dialog d : new Dialog[]{new APanelNetworkDialog(main), new APanelChangeSceneDialog(main), new APanelSetNameDialog(main)}) {
+            d.show();
+            host.run(50);
+            d.dismiss();
+            d.show();
+            host.run(50);
+            d.findViewById(d instanceof APanelSetNameDialog ? R.id.rl_name_click_area : R.id.dialog_close_btn).performClick();
+            assertFalse(d.getClass().getSimpleName(), d.isShowing());
+        }
     }
 
     @Test
@@ -230,6 +253,18 @@ public class PanelControlTest {
         host.panels.setOnline("127.0.0.2", false);
         assertTrue(host.waitFor(3000, again::isFinishing));
         assertTrue(ShadowToast.showedToast("设备已异常掉线，请重试"));
+    }
+
+    @Test
+    public void scheduleIsSentOnlyByTheScreenTapped() {
+        DeviceClockingActivity first = clocking("客厅");
+        clocking("客厅");
+        host.run(500);
+        click(first.findViewById(R.id.week_0));
+        click(first.findViewById(R.id.title_right_text_btn));
+        assertTrue(host.waitFor(3000, first::isFinishing));
+        host.run(500);
+        assertArrayEquals(new int[]{1, 1, 1, 1, 1, 1, 0}, living.voiceWeekdays());
     }
 
     @Test

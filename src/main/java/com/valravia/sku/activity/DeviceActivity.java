@@ -377,9 +377,11 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
     protected void onStop() {
         super.onStop();
         // Broadcast and receive are stopped with the same tag and port they were started with,
-        // before both services are unbound.
-        udpService.stopUDPBroadcast(4096, "DeviceActivity");
-        udpService.stopUDPReceive("DeviceActivity", 4096);
+        // before both services are unbound. The UDP service is null until it connects.
+        if (udpService != null) {
+            udpService.stopUDPBroadcast(4096, "DeviceActivity");
+            udpService.stopUDPReceive("DeviceActivity", 4096);
+        }
 
         unbindService(udpServiceConnection);
         unbindService(serviceConnection);
@@ -390,8 +392,8 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
     protected void onDestroy() {
         super.onDestroy();
         // Unregistering here rather than in onStop keeps events arriving while the screen is
-        // stopped but not yet destroyed.
-        if (eventBus.isRegistered(this)) {
+        // stopped but not yet destroyed. eventBus is null when onCreate closed the screen first.
+        if (eventBus != null && eventBus.isRegistered(this)) {
             eventBus.unregister(this);
         }
     }
@@ -750,6 +752,12 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
     @Override
     public void onChannelSwitchClicked(int index, boolean state) {
         if (showDeviceOfflinePrompt()) {
+            return;
+        }
+
+        if (!isBoundService) {
+            Toast.makeText(this, "设备异常掉线，请重试", Toast.LENGTH_LONG).show();
+            finish();
             return;
         }
         // Adapter rows start at 0 while channel numbers start at 1, so row 0 configures channel 1.

@@ -131,12 +131,12 @@ public class DeviceClockingActivity extends BaseActivity implements AutoAdjustSc
         View endTimeLayoutView = findViewById(R.id.clocking_setting_end_time_laoyout);
 		TextView confirm = findViewById(R.id.title_right_text_btn);
 		// throttleFirst drops repeat taps within one second. The click is posted on the bus and
-		// handled on the main thread by onConfirmClicked.
+		// handled on the main thread by onConfirmClicked of this screen alone.
 		compositeDisposable.add(RxView.clicks(confirm)
 				.throttleFirst(1, TimeUnit.SECONDS)
 				.subscribe(unit -> {
 					if (showDeviceOfflinePrompt()) return;
-					eventBus.post(new ConfirmClickEvent());
+					eventBus.post(new ConfirmClickEvent(this));
 				}));
 		compositeDisposable.add(RxView.clicks(endTimeLayoutView)
 				.throttleFirst(1, TimeUnit.SECONDS)
@@ -413,6 +413,10 @@ public class DeviceClockingActivity extends BaseActivity implements AutoAdjustSc
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onConfirmClicked(ConfirmClickEvent event) {
+		// Every open schedule screen gets the event; only the one tapped sends.
+		if (event.screen != this) {
+			return;
+		}
 		// The service is read into a local once, so the null check and the call use the same
 		// instance.
 		final TCPConnectivityService ts = connectivityService;
@@ -469,9 +473,14 @@ public class DeviceClockingActivity extends BaseActivity implements AutoAdjustSc
 	}
 
 	/**
-	 * Marker event that carries the confirm tap to onConfirmClicked.
+	 * Carries the confirm tap, and the screen it was made on, to onConfirmClicked.
 	 */
 	private static class ConfirmClickEvent {
+		final DeviceClockingActivity screen;
+
+		ConfirmClickEvent(DeviceClockingActivity screen) {
+			this.screen = screen;
+		}
 	}
 
 }

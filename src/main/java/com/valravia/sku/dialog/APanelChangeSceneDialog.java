@@ -27,7 +27,7 @@ public class APanelChangeSceneDialog extends Dialog {
 
     private CheckBox receive, beHome, getUp, recreation, romantic;
     /**
-     * Owned by this dialog and disposed when its window detaches.
+     * Owned by this dialog, filled when its window attaches and cleared when it detaches.
      */
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
     private Context mContext;
@@ -42,9 +42,10 @@ public class APanelChangeSceneDialog extends Dialog {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Ends the click subscriptions once the window goes away.
+        // Ends the click subscriptions once the window goes away. clear() keeps the container
+        // usable, so the next show subscribes again in onAttachedToWindow.
         if (!compositeDisposable.isDisposed()) {
-            compositeDisposable.dispose();
+            compositeDisposable.clear();
         }
 
     }
@@ -72,7 +73,11 @@ public class APanelChangeSceneDialog extends Dialog {
         getUp = (CheckBox) findViewById(R.id.device_voice_change_scene_get_up_cb);
         recreation = (CheckBox) findViewById(R.id.device_voice_change_scene_recreation_cb);
         romantic = (CheckBox) findViewById(R.id.device_voice_change_scene_romantic_cb);
+    }
 
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         View close = findViewById(R.id.dialog_close_btn);
         View scene5 = findViewById(R.id.device_voice_change_scene_romantic_layout);
         View scene4 = findViewById(R.id.device_voice_change_scene_recreation_layout);

@@ -43,10 +43,10 @@ public class APanelNetworkDialog extends Dialog {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // A second dispose is ignored by CompositeDisposable, so the check only skips a no-op.
-        // Once disposed, any subscription added later is disposed at once.
+        // clear() ends the click subscription but keeps the container usable, so the next show
+        // subscribes again in onAttachedToWindow.
         if (!compositeDisposable.isDisposed()) {
-            compositeDisposable.dispose();
+            compositeDisposable.clear();
         }
     }
 
@@ -67,15 +67,17 @@ public class APanelNetworkDialog extends Dialog {
         win.setAttributes(lp);
         // Color 0 is fully transparent, so only the layout's own background is drawn.
         win.setBackgroundDrawable(new ColorDrawable(0));
+    }
 
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         View dialogCloseBtn = findViewById(R.id.dialog_close_btn);
         // throttleFirst passes the first click and drops the rest for one second, so a double tap
         // dismisses once.
         compositeDisposable.add(RxView.clicks(dialogCloseBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(it -> {
             dismiss();
         }));
-
-
     }
 
     /**

@@ -43,26 +43,6 @@ public class APanelSetNameDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window win = this.getWindow();
         setContentView(R.layout.dialog_apanel_set_name);
-        Button confirmBtn = findViewById(R.id.confirm_btn);
-
-        View rl_name_click_area = findViewById(R.id.rl_name_click_area);
-        // Tapping this area closes the dialog without sending a name.
-        compositeDisposable.add(RxView.clicks(rl_name_click_area).throttleFirst(1, TimeUnit.SECONDS).subscribe(it -> {
-            dismiss();
-        }));
-        // deviceName is assigned further down in onCreate. Reading it here works because clicks
-        // can only arrive after onCreate returns.
-        compositeDisposable.add(RxView.clicks(confirmBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(it -> {
-            String deviceNameStr = deviceName.getText().toString().trim();
-            // Blank or whitespace-only names are ignored, and the dialog stays open.
-            if (TextUtils.isEmpty(deviceNameStr)) {
-                return;
-            }
-            //发送新设备名事件
-            EventBus.getDefault().post(new DialogModifyDeviceNameEvent(deviceNameStr));
-            // The dialog only closes after a non-empty, trimmed name has been posted.
-            dismiss();
-        }));
 
         deviceName = findViewById(R.id.device_name);
         WindowManager.LayoutParams lp = win.getAttributes();
@@ -75,10 +55,34 @@ public class APanelSetNameDialog extends Dialog {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Button confirmBtn = findViewById(R.id.confirm_btn);
+        View rl_name_click_area = findViewById(R.id.rl_name_click_area);
+        // Tapping this area closes the dialog without sending a name.
+        compositeDisposable.add(RxView.clicks(rl_name_click_area).throttleFirst(1, TimeUnit.SECONDS).subscribe(it -> {
+            dismiss();
+        }));
+        // deviceName is assigned in onCreate, which runs before the window attaches.
+        compositeDisposable.add(RxView.clicks(confirmBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(it -> {
+            String deviceNameStr = deviceName.getText().toString().trim();
+            // Blank or whitespace-only names are ignored, and the dialog stays open.
+            if (TextUtils.isEmpty(deviceNameStr)) {
+                return;
+            }
+            //发送新设备名事件
+            EventBus.getDefault().post(new DialogModifyDeviceNameEvent(deviceNameStr));
+            // The dialog only closes after a non-empty, trimmed name has been posted.
+            dismiss();
+        }));
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // clear() keeps the container usable, so the next show subscribes again above.
         if (!compositeDisposable.isDisposed()) {
-            compositeDisposable.dispose();
+            compositeDisposable.clear();
         }
     }
 

@@ -148,8 +148,10 @@ public final class DeviceSettingDelayActivity extends BaseActivity {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onDeviceStateChanged(DeviceStateChangedEvent event) {
-		// Either command counts as success and closes the screen. The event is not checked against
-		// this device's ip.
+		// Either command for this device's ip counts as success and closes the screen.
+		if (!event.getDevice().getIp().equals(device.getIp())) {
+			return;
+		}
 		if (event.getCommand() == 4
 				|| event.getCommand() == 5) {
 			Toast.makeText(this, "操作成功", Toast.LENGTH_LONG).show();

@@ -216,11 +216,7 @@ public class MainActivity extends BaseActivity {
         // mOldFragment is updated before commit, so the next tab switch hides this fragment.
         mOldFragment = cFragment;
         if (cFragment.isAdded()) {
-            if (cFragment.isHidden()) {
-                transaction.show(cFragment);
-            } else {
-                transaction.hide(cFragment);
-            }
+            transaction.show(cFragment);
         } else {
             transaction.add(R.id.main_content, cFragment);
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);

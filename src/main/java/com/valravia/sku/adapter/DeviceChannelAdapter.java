@@ -12,6 +12,7 @@ import com.valravia.sku.entity.Device;
 import com.jakewharton.rxbinding3.view.RxView;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.Locale;
@@ -81,13 +82,17 @@ public class DeviceChannelAdapter extends MyBaseAdapter<Pair<Integer, Integer>> 
         }
         holder.channelVoice.setText(keyVoiceText);
         // Reports the checkbox state after the click toggled it, along with the 0-based position.
-        // The subscription goes into the caller's CompositeDisposable, which must be cleared to
-        // release it.
-        compositeDisposable.add(RxView.clicks(holder.channelSwitch).subscribe(v -> {
+        // The subscription goes into the caller's CompositeDisposable. The row's earlier one is
+        // removed from it first, so rebinding a row replaces its subscription.
+        if (holder.clicks != null) {
+            compositeDisposable.remove(holder.clicks);
+        }
+        holder.clicks = RxView.clicks(holder.channelSwitch).subscribe(v -> {
             if(onChannelSwitchClickedListener != null){
                 onChannelSwitchClickedListener.onChannelSwitchClicked(position, holder.channelSwitch.isChecked());
             }
-        }));
+        });
+        compositeDisposable.add(holder.clicks);
     }
 
     static class ViewHolder {
@@ -97,6 +102,8 @@ public class DeviceChannelAdapter extends MyBaseAdapter<Pair<Integer, Integer>> 
         TextView channelVoice;
 
         CheckBox channelSwitch;
+
+        Disposable clicks;
 
         ViewHolder(View view) {
             channel = (TextView) view.findViewById(R.id.device_channel);

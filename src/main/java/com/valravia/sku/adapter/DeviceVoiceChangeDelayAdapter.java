@@ -72,12 +72,13 @@ public class DeviceVoiceChangeDelayAdapter extends MyBaseAdapter {
                 delayData1[i] = (byte) i;
             }
             byte de = delayData1[index];
+            delay[position] = de;
             if(onChannelDelayChangedListener != null){
                 onChannelDelayChangedListener.onChannelDelayChanged(ch, de);
             }
         });
-        // The initial selection comes from the constructor array. Later changes go only to the
-        // listener, and this array is never updated.
+        // The selection comes from this array: the constructor's values, then each change made in
+        // the picker, which also goes to the listener.
         holder.scrollView.chooseValue(this.delay[position]);
     }
 

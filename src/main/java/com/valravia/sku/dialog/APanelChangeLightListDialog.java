@@ -66,10 +66,6 @@ public class APanelChangeLightListDialog extends Dialog {
         win.setAttributes(lp);
         win.setBackgroundDrawable(new ColorDrawable(0));
         RecyclerView lampsDialogRecyclerView = findViewById(R.id.rv_lamps);
-        View close = findViewById(R.id.dialog_close_btn);
-        compositeDisposable.add(RxView.clicks(close)
-                .throttleFirst(1, TimeUnit.SECONDS)
-                .subscribe(unit -> dismiss()));
         lampsDialogRecyclerView.setHasFixedSize(true);
         lampsDialogRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Keeps a single adapter per dialog instance even if onCreate runs again.
@@ -100,14 +96,19 @@ public class APanelChangeLightListDialog extends Dialog {
         if (!eventBus.isRegistered(this)) {
             eventBus.register(this);
         }
+        View close = findViewById(R.id.dialog_close_btn);
+        compositeDisposable.add(RxView.clicks(close)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(unit -> dismiss()));
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Disposed here because this dialog created its own CompositeDisposable.
+        // Cleared here because this dialog created its own CompositeDisposable. clear() keeps it
+        // usable, so the next show subscribes again in onAttachedToWindow.
         if (!compositeDisposable.isDisposed()) {
-            compositeDisposable.dispose();
+            compositeDisposable.clear();
         }
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this);

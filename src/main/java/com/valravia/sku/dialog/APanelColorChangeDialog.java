@@ -117,8 +117,8 @@ public class APanelColorChangeDialog extends Dialog implements View.OnClickListe
             case R.id.dialog_close_btn:
                 if (null != mListener) {
                     mListener.onCancelBtnClick(APanelColorChangeDialog.this);
-                    dismiss();
                 }
+                dismiss();
                 break;
             default:
                 break;

@@ -46,6 +46,10 @@ public class RollViewPager extends LinearLayout {
      */
     private boolean mAutoScroll;
     /**
+     * stopAutoScroll 之后为 true，直到再次 startAutoScroll；此时拖动或翻页结束都不恢复自动播放
+     */
+    private boolean mAutoScrollStopped;
+    /**
      * 轮番播放的时间间隔
      */
     private int mInterval = 5000;
@@ -89,11 +93,11 @@ public class RollViewPager extends LinearLayout {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-               // Idle restarts the auto-play timer after one full interval. Dragging pauses
-               // auto-play and asks the parent not to intercept, so a scrolling parent cannot take
-               // over a horizontal swipe. getParent() must be non-null, so the view has to be
-               // attached.
-               if (state == ViewPager.SCROLL_STATE_IDLE) {
+               // Idle restarts the auto-play timer after one full interval, unless stopAutoScroll
+               // was called. Dragging pauses auto-play and asks the parent not to intercept, so a
+               // scrolling parent cannot take over a horizontal swipe. getParent() must be
+               // non-null, so the view has to be attached.
+               if (state == ViewPager.SCROLL_STATE_IDLE && !mAutoScrollStopped) {
                    // 空闲状态
                    mAutoScroll = true;
                    sendScrollMessage(mInterval);
@@ -206,6 +210,7 @@ public class RollViewPager extends LinearLayout {
     public void stopAutoScroll() {
         // Any pending tick stays queued. It fires later and is ignored because the flag is false.
         mAutoScroll = false;
+        mAutoScrollStopped = true;
     }
 
     /**
@@ -213,8 +218,25 @@ public class RollViewPager extends LinearLayout {
      */
     public void startAutoScroll() {
         mAutoScroll = true;
+        mAutoScrollStopped = false;
         // startAutoScroll replaces any pending tick, so calling it twice does not double the rate.
         sendScrollMessage(mInterval);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Shown again: auto-play resumes if it was on when the view left the window.
+        if (mAutoScroll) {
+            sendScrollMessage(mInterval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Off the window no page turns, and no queued tick keeps this view alive.
+        mChangePageHandler.removeMessages(SCROLL_WHAT);
+        super.onDetachedFromWindow();
     }
 
     public PagerAdapter getAdapter() {
@@ -226,8 +248,10 @@ public class RollViewPager extends LinearLayout {
         int size = mAdapter.getData().size();
         mViewPager.setAdapter(mAdapter);
 
-        // 从中间附近、且与第一项对齐的位置开始，保证左右都可以滚动
-        mViewPager.setCurrentItem((Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % size));
+        // 从中间附近、且与第一项对齐的位置开始，保证左右都可以滚动；没有轮播数据时不设置
+        if (size > 0) {
+            mViewPager.setCurrentItem((Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % size));
+        }
         mAdapter.notifyDataSetChanged();
         // 获取到 mAdapter.getData() 的大小交给 initDot 方法创建指定数量的小点
         initDot(size);

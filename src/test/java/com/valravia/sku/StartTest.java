@@ -1,9 +1,13 @@
 package com.valravia.sku;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.valravia.sku.activity.InitActivity;
 import com.valravia.sku.activity.MainActivity;
@@ -11,6 +15,9 @@ import com.valravia.sku.home.AppUsageFragment;
 import com.valravia.sku.home.ClockingFragment;
 import com.valravia.sku.home.DevListFragment;
 import com.valravia.sku.home.IrFragment;
+import com.valravia.widget.RollViewPager;
+import com.valravia.widget.adapter.RollViewPagerAdapter;
+import com.valravia.widget.model.Banner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -67,5 +79,32 @@ public class StartTest {
         host.grantRequestedPermissions(main);
         host.run(200);
         assertEquals("请先打开无线WiFi连接", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bannerTakesNoBannersAndRotatesOnlyWhileStartedAndShown() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        RollViewPager banner = new RollViewPager(screen);
+        banner.setAdapter(new RollViewPagerAdapter(screen, new ArrayList<>(), true));
+        screen.setContentView(banner);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(1));
+        banner.setAdapter(new RollViewPagerAdapter(screen, Arrays.asList(new Banner(1), new Banner(2)), true));
+        looper.idleFor(Duration.ofSeconds(1));
+        ViewPager pager = banner.findViewById(R.id.view_pager);
+        int at = pager.getCurrentItem();
+        banner.startAutoScroll();
+        banner.stopAutoScroll();
+        pager.beginFakeDrag();   // a swipe that ends where it began
+        pager.endFakeDrag();
+        looper.idleFor(Duration.ofSeconds(12));
+        assertEquals("stopped", at, pager.getCurrentItem());
+        banner.startAutoScroll();
+        screen.setContentView(new View(screen));
+        looper.idleFor(Duration.ofSeconds(12));
+        assertEquals("off the window", at, pager.getCurrentItem());
+        screen.setContentView(banner);
+        looper.idleFor(Duration.ofSeconds(6));
+        assertEquals("shown again", at + 1, pager.getCurrentItem());
     }
 }

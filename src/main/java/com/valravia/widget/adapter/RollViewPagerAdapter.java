@@ -64,8 +64,8 @@ public class RollViewPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // A count of Integer.MAX_VALUE makes paging look endless. getPosition folds each position
-        // back onto the real views.
-        return mIsInfiniteLoop ? Integer.MAX_VALUE : mListViews.size();
+        // back onto the real views. With no banners there is nothing to loop over.
+        return mIsInfiniteLoop && mSize > 0 ? Integer.MAX_VALUE : mListViews.size();
     }
 
     @Override

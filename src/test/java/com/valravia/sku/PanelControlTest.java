@@ -30,6 +30,7 @@ import com.valravia.sku.setting.IrActivity;
 import com.valravia.sku.setting.PanelKeyFunctionConfigurationActivity;
 import com.valravia.sku.wifi.util.ByteUtil;
 import com.valravia.sku.wifi.util.DatagramUtil;
+import com.valravia.widget.view.ProScrollView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Panel;
 
@@ -230,6 +232,28 @@ public class PanelControlTest {
         host.panels.setOnline("127.0.0.2", false);
         assertTrue(host.waitFor(3000, again::isFinishing));
         assertTrue(ShadowToast.showedToast("设备已异常掉线，请重试"));
+    }
+
+    @Test
+    public void schedulePickerKeepsOneRowEachWhenResizedAndReportsAScrollOnceOnTheMainThread() {
+        DeviceClockingActivity screen = clocking("客厅");
+        click(screen.findViewById(R.id.clocking_setting_start_time_laoyout));
+        host.run(600);
+        ProScrollView hour = screen.findViewById(R.id.clocking_start_time_hour);
+        ViewGroup rows = (ViewGroup) hour.getChildAt(0);
+        hour.getLayoutParams().height -= 20;   // as when a keyboard shrinks the window
+        hour.requestLayout();
+        host.run(600);
+        assertEquals("blank, 24 hours, blank", 26, rows.getChildCount());
+        List<String> calls = new CopyOnWriteArrayList<>();
+        hour.setOnScrollListener(new ProScrollView.OnScrollListener() {
+            public void onScroll(int l, int t) {}
+            public void onFirstScroll(int l, int t) { calls.add("first"); }
+            public void onLastScroll(int l, int t) { calls.add("last on main " + (Looper.myLooper() == Looper.getMainLooper())); }
+        });
+        drag(hour, 0, -rows.getChildAt(0).getHeight());
+        host.waitFor(3000, () -> calls.size() > 0 && calls.get(calls.size() - 1).startsWith("last"));
+        assertEquals(Arrays.asList("first", "last on main true"), calls);
     }
 
     @Test

@@ -257,7 +257,7 @@ public class AutoAdjustHorizontalScrollView extends ProHoriScrollView {
      */
     public void chooseValue(int pos) {
         int previous = mCurrent;
-        // mCurrent records pos before the clamp below. Only the local pos is clamped.
+        // mCurrent records pos before the clamp below, and the clamped pos once the rows exist.
         mCurrent = pos;
         if (mChildLayout.getChildCount() == 0) {
             return;
@@ -265,6 +265,7 @@ public class AutoAdjustHorizontalScrollView extends ProHoriScrollView {
         if (pos > mData.size() - 1) {
             pos = mData.size() - 1;
         }
+        mCurrent = pos;
 
         // Blanks come first, so a child index is the data index plus mTopNullSize.
         TextView nullTextView = (TextView) mChildLayout.getChildAt(previous + mTopNullSize);

@@ -92,7 +92,7 @@ public class AutoAdjustScrollView extends ProScrollView {
 		// Sizes are in pixels and are applied later with COMPLEX_UNIT_PX, so the 30 default means
 		// 30px.
 		mTextSize = a.getDimension(5, 30);
-		mSelectedTextSize = a.getDimension(1, 30);
+		mSelectedTextSize = a.getDimension(1, mTextSize);
 		mTextColor = a.getColor(4, 0xFFCBCBCB);
 		mSelectedTextColor = a.getColor(2, 0xFF1D1D25);
 		mSelectedTextStyle = a.getString(3);
@@ -169,8 +169,8 @@ public class AutoAdjustScrollView extends ProScrollView {
 
 			@Override
 			public void onLastScroll(int scrollX, int scrollY) {
-				// onLastScroll arrives on the scroll-watching thread, so snapping is posted to the
-				// handler created in the constructor.
+				// Snapping is posted to the handler created in the constructor, after this
+				// callback returns.
 				mScrollY = scrollY;
 				mUpdateViewHandler.post(mUpdateRunnable);
 			}
@@ -226,12 +226,14 @@ public class AutoAdjustScrollView extends ProScrollView {
 		TextView oldTextView = (TextView) mChildLayout.getChildAt(mCurrent + mTopNullSize);
 		if (oldTextView != null) {
 			oldTextView.setTextColor(mTextColor);
+			oldTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 			oldTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 		}
 
 		TextView newTextView = (TextView) mChildLayout.getChildAt(position + mTopNullSize);
 		if (newTextView != null) {
 			newTextView.setTextColor(mSelectedTextColor);
+			newTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mSelectedTextSize);
 			if (mSelectedTextStyle != null && mSelectedTextStyle.equals("bold")) {
 				newTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			}
@@ -285,8 +287,10 @@ public class AutoAdjustScrollView extends ProScrollView {
 
 			@Override
 			public boolean onPreDraw() {
-				// Removed first so this registration builds the rows only once.
+				// Removed first so this registration builds the rows only once, replacing the rows
+				// an earlier layout built.
 				getViewTreeObserver().removeOnPreDrawListener(this);
+				mChildLayout.removeAllViews();
 
 				// Builds mTopNullSize blank rows, one row per item, then mBottomNullSize blank
 				// rows; for example, 5 items give 7 rows.

@@ -13,16 +13,17 @@ public class ProHoriScrollView extends HorizontalScrollView {
 
 	private OnScrollListener onScrollListener;
 
-	private int mOldScrollX;
-	private int mOldScrollY;
+	// -1 marks "no scroll in progress", so the first scroll after creation is reported too.
+	private volatile int mOldScrollX = -1;
+	private volatile int mOldScrollY = -1;
 
-	private int mNewScrollX;
-	private int mNewScrollY;
+	private volatile int mNewScrollX;
+	private volatile int mNewScrollY;
 
-	private boolean mIsSliding;
+	private volatile boolean mIsSliding;
 	private boolean mIsOtherSliding;
 
-	private boolean mIsOnTouch;
+	private volatile boolean mIsOnTouch;
 
 	public interface OnScrollListener {
 		void onScroll(int scrollX, int scrollY);
@@ -49,9 +50,11 @@ public class ProHoriScrollView extends HorizontalScrollView {
 		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
 
 		
-		// The -1 pair is written only when a scroll ends, so onFirstScroll marks the first
-		// movement after that.
+		// The -1 pair is set at creation and when a scroll ends, so onFirstScroll marks the first
+		// movement after that; leaving -1 at once keeps later movements from counting as first.
 		if (mOldScrollX == -1 && mOldScrollY == -1) {
+			mOldScrollX = scrollX;
+			mOldScrollY = scrollY;
 			if (onScrollListener != null) {
 				onScrollListener.onFirstScroll(scrollX, scrollY);
 			}
@@ -91,9 +94,10 @@ public class ProHoriScrollView extends HorizontalScrollView {
 						mIsSliding = false;
 						if (onScrollListener != null) {
 							System.out.println("---ScrollThread--->onLastScroll----");
-							// Called on the watcher thread, so listeners must post any view
-							// changes to the UI thread.
-							onScrollListener.onLastScroll(mNewScrollX, mNewScrollY);
+							// Posted, so the listener runs on the UI thread and may touch views.
+							final OnScrollListener listener = onScrollListener;
+							final int x = mNewScrollX, y = mNewScrollY;
+							post(() -> listener.onLastScroll(x, y));
 						}
 						mOldScrollX = mOldScrollY = -1;
 						break;

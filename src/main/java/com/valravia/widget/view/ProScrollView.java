@@ -13,16 +13,17 @@ public class ProScrollView extends ScrollView {
 
 	private OnScrollListener onScrollListener;
 
-	private int mOldScrollX;
-	private int mOldScrollY;
+	// -1 marks "no scroll in progress", so the first scroll after creation is reported too.
+	private volatile int mOldScrollX = -1;
+	private volatile int mOldScrollY = -1;
 
-	private int mNewScrollX;
-	private int mNewScrollY;
+	private volatile int mNewScrollX;
+	private volatile int mNewScrollY;
 
-	private boolean mIsSliding;
+	private volatile boolean mIsSliding;
 	private boolean mIsOtherSliding;
 
-	private boolean mIsOnTouch;
+	private volatile boolean mIsOnTouch;
 
 	public interface OnScrollListener {
 		void onScroll(int l, int t);
@@ -63,8 +64,10 @@ public class ProScrollView extends ScrollView {
 					} else {
 						mIsSliding = false;
 						if (onScrollListener != null) {
-							// Runs on the watcher thread, not the UI thread.
-							onScrollListener.onLastScroll(mNewScrollX, mNewScrollY);
+							// Posted, so the listener runs on the UI thread and may touch views.
+							final OnScrollListener listener = onScrollListener;
+							final int x = mNewScrollX, y = mNewScrollY;
+							post(() -> listener.onLastScroll(x, y));
 							// The -1 reset and the break happen only when a listener is set.
 							// Otherwise the loop ends because mIsSliding is now false.
 							mOldScrollX = mOldScrollY = -1;
@@ -85,6 +88,9 @@ public class ProScrollView extends ScrollView {
 		super.onOverScrolled(l, t, clampedX, clampedY);
 
 		if (mOldScrollX == -1 && mOldScrollY == -1) {
+			// Leaving -1 at once keeps the later movements of this scroll from counting as first.
+			mOldScrollX = l;
+			mOldScrollY = t;
 			if (onScrollListener != null) {
 				onScrollListener.onFirstScroll(l, t);
 			}

@@ -2,21 +2,26 @@ package com.valravia.sku;
 
 import com.valravia.sku.entity.Device;
 import com.valravia.sku.utils.StringUtilKt;
+import com.valravia.sku.utils.TCPDatagramUtilKt;
 import com.valravia.sku.wifi.beans.TCPDeviceResp;
 import com.valravia.sku.wifi.util.ByteUtil;
 import com.valravia.sku.wifi.util.DatagramUtil;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /** The rules discovery and the TCP replies rest on: scan frame, CRC, the UDP body, the reply frame, versions. */
+@RunWith(RobolectricTestRunner.class)   // ByteUtil reads android.os.Build
 public class FrameRulesTest {
 
     @Test
@@ -117,6 +122,19 @@ public class FrameRulesTest {
             } catch (IllegalArgumentException expected) {
             }
         }
+    }
+
+    @Test
+    public void replyCheckRefusesFramesWhoseEndLiesOutsideTheChunk() {
+        for (byte[] chunk : new byte[][]{{0x7F, 6}, Arrays.copyOf(new byte[]{0x7F, 97}, 100), Arrays.copyOf(new byte[]{0x7F, (byte) 0x80}, 100)}) {
+            assertFalse(TCPDatagramUtilKt.isValidTCPRespDatagram(chunk));
+        }
+    }
+
+    @Test
+    public void hexStringsAndTimesReadEveryByteUnsigned() {
+        assertEquals("0A7FFF", ByteUtil.byteArray2HexString(new byte[]{0x0A, 0x7F, (byte) 0xFF}));
+        assertEquals(400, ByteUtil.byteArray2Int4Time(ByteUtil.int4Time2ByteArray(400)));
     }
 
     @Test

@@ -21,6 +21,9 @@ import com.valravia.sku.activity.DeviceSettingActivity;
 import com.valravia.sku.activity.DeviceSettingDelayActivity;
 import com.valravia.sku.activity.DeviceVoiceSettingActivity;
 import com.valravia.sku.activity.MainActivity;
+import com.valravia.sku.device.events.ControlDeviceEvent;
+import com.valravia.sku.device.services.HeartbeatService;
+import com.valravia.sku.device.services.TCPConnectivityService;
 import com.valravia.sku.entity.Device;
 import com.valravia.sku.home.adapters.DeviceListAdapter;
 import com.valravia.sku.setting.CurtainConfigurationActivity;
@@ -31,6 +34,7 @@ import com.valravia.sku.setting.PanelKeyFunctionConfigurationActivity;
 import com.valravia.sku.wifi.util.ByteUtil;
 import com.valravia.sku.wifi.util.DatagramUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,9 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -250,6 +260,85 @@ public class PanelControlTest {
         for (int i = 0; i < data.length; i++) want[7 + i] = (byte) data[i];
         want[want.length - 1] = ByteUtil.CRC(Arrays.copyOf(want, want.length - 1));
         assertArrayEquals(want, f);
+    }
+
+    // ---------------------------------------------------------------- the link itself, to a panel the test plays
+
+    /** No stand-in answers here, so the test plays the panel on the app's ports. */
+    private static final String OWN = "127.0.0.9";
+
+    @Test
+    public void commandBeforeTheLinkIsUpIsSentAndAReplyWithoutErrorByteIsSkipped() throws Exception {
+        // Backlog 1 and two connections queued: the app's SYN is dropped and its connect retried after 1 s.
+        try (ServerSocket panel = new ServerSocket(18112, 1, InetAddress.getByName(OWN));
+             Socket q1 = new Socket(OWN, 18112); Socket q2 = new Socket(OWN, 18112)) {
+            link(4097);
+            byte[] command = DatagramUtil.ctrlChannelState(2, true);
+            EventBus.getDefault().post(new ControlDeviceEvent(command, OWN));
+            panel.accept().close();
+            panel.accept().close();
+            Socket s = panel.accept();
+            s.setSoTimeout(3000);
+            byte[] got = new byte[command.length];
+            new DataInputStream(s.getInputStream()).readFully(got);
+            assertArrayEquals(command, got);
+            s.getOutputStream().write(new byte[]{0x7F, 5, 0, 0, 0, 1, 0x0B, 0, 0});   // ends before the error byte
+            Thread.sleep(200);
+            s.getOutputStream().write(new byte[]{0x7F, 6, 0, 0, 0, 1, 0x0B, 1, 0, 0});
+            assertTrue(host.waitFor(3000, () -> ShadowToast.showedToast("执行指令失败")));
+        }
+    }
+
+    @Test
+    public void linkToAPanelThatClosesOrFallsSilentIsClosedAndReportedOnce() throws Exception {
+        try (ServerSocket panel = new ServerSocket(18112, 5, InetAddress.getByName(OWN))) {
+            link(4096);
+            Socket closing = panel.accept();
+            closing.shutdownOutput();   // the panel closes its end cleanly
+            assertTrue(host.waitFor(3000, () -> closed(closing)));
+            assertEquals("面板127.0.0.9已下线！", ShadowToast.getTextOfLatestToast());
+            int toasts = ShadowToast.shownToastCount();
+            link(4096);
+            Socket silent = panel.accept();   // answers no heartbeat: offline at the check after 10 s
+            assertTrue(host.waitFor(12000, () -> closed(silent)));
+            host.run(500);
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        }
+    }
+
+    @Test
+    public void heartbeatServiceReplacesItsLinkAndClosesItWithThePanel() throws Exception {
+        Robolectric.buildService(HeartbeatService.class).create().destroy();   // stopped before any link was made
+        Intent start = new Intent(host.app, HeartbeatService.class).putExtra(HeartbeatService.KEY_IP, OWN);
+        try (ServerSocket panel = new ServerSocket(18112, 5, InetAddress.getByName(OWN))) {
+            ServiceController<HeartbeatService> service = Robolectric.buildService(HeartbeatService.class, start).create().startCommand(0, 1);
+            Socket first = panel.accept();
+            service.startCommand(0, 2);   // as a second schedule screen does
+            Socket second = panel.accept();
+            assertTrue(host.waitFor(3000, () -> closed(first)));
+            second.shutdownOutput();
+            assertTrue(host.waitFor(3000, () -> closed(second)));
+            service.destroy();
+        }
+    }
+
+    /** Starts the app's link to OWN the way the screens do. */
+    private void link(int panelType) {
+        main.startService(new Intent(main, TCPConnectivityService.class).putExtra("key_tcp_server_ip", OWN)
+                .putExtra("key_tcp_server_panel_type", panelType));
+        host.run(100);
+    }
+
+    /** Whether the app has closed its end: all it sent is read and the stream ends. */
+    private static boolean closed(Socket s) {
+        try {
+            s.setSoTimeout(50);
+            while (s.getInputStream().read() >= 0) {
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     // ---------------------------------------------------------------- driving the screens

@@ -14,6 +14,7 @@ import com.valravia.sku.entity.News;
 import com.valravia.sku.enums.ResultEnum;
 import com.valravia.sku.util.OKHttpUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -116,13 +117,17 @@ public class ServerAsyncTaskManager {
 			if (news != null) {
 				map.put("url", news.getUrl());
 			}
-            // Stays UNKOWN_ERROR when the response is empty, so onPostExecute routes it to
-            // onFailListener.
+            // Stays UNKOWN_ERROR when the response is empty or not JSON (an error page), so
+            // onPostExecute routes it to onFailListener.
             com.valravia.sku.api.Result result = ResultUtil.error(ResultEnum.UNKOWN_ERROR);
 			String json = OKHttpUtil.post("https://api.example/sku/getNews", map);
 			if (!TextUtils.isEmpty(json)) {
 				Log.d("获取公司新闻", json);
-				result = new Gson().fromJson(json, new TypeToken<com.valravia.sku.api.Result<List<News>>>(){}.getType());
+				try {
+					result = new Gson().fromJson(json, new TypeToken<com.valravia.sku.api.Result<List<News>>>(){}.getType());
+				} catch (JsonParseException e) {
+					// result stays UNKOWN_ERROR
+				}
 			}
 			return result;
 		}

@@ -5,14 +5,15 @@ import android.content.Intent
 import android.os.IBinder
 import com.valravia.sku.device.threads.ReceiveHeartbeatRunnable
 import com.valravia.sku.device.threads.SendHeartbeatRunnable
+import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
-import java.net.SocketTimeoutException
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
 class HeartbeatService : Service() {
 
-    private lateinit var socket: Socket
+    // Set and read on the main thread only; null until the first start.
+    private var socket: Socket? = null
     private val threadPool = ScheduledThreadPoolExecutor(THREAD_POOL_CORE_SIZE)
 
     override fun onBind(intent: Intent?): IBinder? = Binder()
@@ -22,14 +23,16 @@ class HeartbeatService : Service() {
         // The start intent must carry KEY_IP; a null intent or a missing extra throws here.
         val ip = intent?.getStringExtra(KEY_IP)!!
 
+        // A new start replaces the previous link; closing its socket ends its heartbeat threads.
+        this.socket?.close()
+        val socket = Socket()
+        this.socket = socket
         // Connecting runs on a pool thread because Android forbids network I/O on the main thread.
         threadPool.execute {
-            val socket = Socket()
             socket.soTimeout = 10000
             socket.tcpNoDelay = false
             socket.trafficClass = 0x14
             socket.keepAlive = true
-            this.socket = socket
             try {
                 // Connect waits at most 2000 ms; after that, reads block at most 10000 ms
                 // (soTimeout).
@@ -38,9 +41,10 @@ class HeartbeatService : Service() {
                 this.threadPool.execute(SendHeartbeatRunnable(socket))
                 this.threadPool.execute(ReceiveHeartbeatRunnable(socket))
             }
-            catch (e: SocketTimeoutException) {
-                // A connect timeout closes the socket, so no heartbeat threads start.
-                this.socket.close()
+            catch (e: IOException) {
+                // A failed connect (timeout, refused, or closed by onDestroy) closes the socket, so
+                // no heartbeat threads start.
+                socket.close()
             }
         }
         // The system does not restart the service after killing it, so it is never re-run with a
@@ -50,8 +54,8 @@ class HeartbeatService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (!this.socket.isClosed) {
-            socket.close()
+        socket?.let {
+            if (!it.isClosed) it.close()
         }
         // shutdown lets running tasks finish and accepts no new ones.
         threadPool.shutdown()

@@ -2,6 +2,7 @@ package com.valravia.sku.device.threads
 
 import com.valravia.sku.home.events.DeviceOnlineStateEvent
 import org.greenrobot.eventbus.EventBus
+import java.io.EOFException
 import java.io.IOException
 import java.net.Socket
 
@@ -12,10 +13,11 @@ class ReceiveHeartbeatRunnable(private val socket: Socket): Runnable {
             val inputStream = socket.getInputStream()
             try {
                 // A read timeout is also an IOException, so a silent peer ends the loop through
-                // the catch.
+                // the catch, as does a peer that closes its end.
                 while (socket.isConnected) {
                     val down = ByteArray(100)
                     val count = inputStream.read(down)
+                    if (count == -1) throw EOFException("The panel closed the connection")
                     // down[1] is a length field, and the frame is down[1]+3 bytes: at least 7 and
                     // at most 100. Example: down[1]=4 gives a 7-byte frame.
                     if (count != -1 && down[1] >= 7 - 3 && down[1] + 3 <= down.size) {
@@ -37,7 +39,8 @@ class ReceiveHeartbeatRunnable(private val socket: Socket): Runnable {
                 }
             }
             catch (e: IOException) {
-                EventBus.getDefault().post(DeviceOnlineStateEvent(ip, false))
+                // A socket the service closed itself (a new start, or onDestroy) is no offline report.
+                if (!socket.isClosed) EventBus.getDefault().post(DeviceOnlineStateEvent(ip, false))
                 // Closing the shared socket also makes the sender's next write fail.
                 socket.close()
             }

@@ -45,7 +45,7 @@ public final class TCPConnectivityThread extends Thread {
         this.panelType = panelType;
         this.eventBus = EventBus.getDefault();
         // Registration happens before start(), so events can arrive while outputStream is still
-        // null; it is only set once connect succeeds in run().
+        // null; it is only set once connect succeeds in run(), and onCtrlDevice waits for that.
         if (!eventBus.isRegistered(this)) eventBus.register(this);
     }
 
@@ -105,10 +105,12 @@ public final class TCPConnectivityThread extends Thread {
         byte[] data = ctrlDeviceEvent.getData();
         ValraviaLog.printTCPCtrlCommandLog(data);
         try {
-            // Runs on a bus background thread, concurrently with run() and the reader.
+            // Runs on a bus background thread, concurrently with the reader. run() ends as soon as
+            // connect has succeeded or failed, so joining it waits for outputStream.
+            join();
             outputStream.write(data);
             outputStream.flush();
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             if (client != null && !client.isClosed()) {
                 try {
@@ -161,6 +163,7 @@ public final class TCPConnectivityThread extends Thread {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceOffline(IrOfflineEvent offlineEvent) {
         if (isNotThisIP(offlineEvent.getIp())) return;
+        heartbeatTimer.cancel();
         unregister();
         this.killMe();
     }
@@ -174,9 +177,15 @@ public final class TCPConnectivityThread extends Thread {
     }
 
     /**
-     * The throw leaves the calling handler, so callers unregister and cancel before calling this.
+     * Closes the socket, which ends the reader's blocking read and the heartbeat sender's next
+     * write. The throw then leaves the calling handler, so callers unregister and cancel first.
      */
     private void killMe() {//抛出异常kill自己
+        try {
+            if (client != null) client.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         throw new NullPointerException();
     }
 }

@@ -15,6 +15,7 @@ import com.valravia.sku.wifi.beans.TCPDeviceResp;
 import com.valravia.sku.wifi.events.HeartbeatReceivedEvent;
 import com.valravia.sku.wifi.events.MainPanelOfflineEvent;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -59,12 +60,13 @@ public final class TCPReadInputStreamThread extends Thread {
         try {
             InputStream inputStream = s.getInputStream();
             // isConnected() stays true after close, so the loop ends through the exception thrown
-            // by read, not through this condition.
+            // by read, or thrown below at end of stream, not through this condition.
             while (s.isConnected()) {
                 byte[] b2048 = new byte[100];
                 // The array is fresh each pass, so bytes beyond the count returned by read are 0.
                 // The chunk is always parsed as 100 bytes.
                 int read = inputStream.read(b2048);
+                if (read == -1) throw new EOFException("The panel closed the connection");
                 byte[] bytes = new byte[100];
                 System.arraycopy(b2048, 0, bytes, 0, 100);
                 if (read != -1 && TCPDatagramUtilKt.isValidTCPRespDatagram(bytes) && hasValidRespLength(bytes)) {
@@ -102,8 +104,9 @@ public final class TCPReadInputStreamThread extends Thread {
                 }
             }
         } catch (IOException e) {
-            // Only panel type 4096 announces itself offline. Other types end without an event.
-            if (this.panelType == 4096) {
+            // Only panel type 4096 announces itself offline, and only while no offline event has
+            // reached this reader first. Other types end without an event.
+            if (this.panelType == 4096 && eventBus.isRegistered(this)) {
                 eventBus.post(new MainPanelOfflineEvent(tmpIP));
             }
             e.printStackTrace();
@@ -112,13 +115,13 @@ public final class TCPReadInputStreamThread extends Thread {
     }
 
     /**
-     * len is a signed byte, so values from 0x80 up are negative and rejected. It needs at least 5
-     * for execution responses and 4 for heartbeats. len + 3 must fit the 100-byte chunk, so len is
-     * at most 97.
+     * len is a signed byte, so values from 0x80 up are negative and rejected. It needs at least 6
+     * for execution responses (up to the error code) and 4 for heartbeats. len + 3 must fit the
+     * 100-byte chunk, so len is at most 97.
      */
     private static boolean hasValidRespLength(byte[] bytes) {
         int len = bytes[1];
-        int minLen = bytes[6] != 0 ? 5 : 4;
+        int minLen = bytes[6] != 0 ? 6 : 4;
         return len >= minLen && len + 3 <= bytes.length;
     }
 
@@ -153,8 +156,12 @@ public final class TCPReadInputStreamThread extends Thread {
         }
     }
 
+    /**
+     * Runs before the connection thread's handler (priority 1), so this reader has left the bus
+     * before the socket is closed and does not announce the same offline again.
+     */
     @SuppressWarnings("unused")
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
     public void onDeviceOffline(MainPanelOfflineEvent offlineEvent) {
         if (offlineEvent.getIp().equals(ip)) {
             unregister();
@@ -163,7 +170,7 @@ public final class TCPReadInputStreamThread extends Thread {
     }
 
     @SuppressWarnings("unused")
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
     public void onDeviceOffline(IrOfflineEvent offlineEvent) {
         if (offlineEvent.getIp().equals(ip)) {
             unregister();
@@ -175,7 +182,17 @@ public final class TCPReadInputStreamThread extends Thread {
         if (eventBus.isRegistered(this)) eventBus.unregister(this);
     }
 
+    /**
+     * The handlers run on the main thread, so the throw only leaves the handler; closing the socket
+     * is what ends the blocking read in run() and so this thread.
+     */
     private void killMe() {
+        Socket s = socketWeakReference.get();
+        try {
+            if (s != null) s.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         throw new NullPointerException();
     }
 }

@@ -99,8 +99,8 @@ public final class ByteUtil {
                 if (maskLength > 32) {
                     continue;
                 }
-                for (short byteIndex = 0; byteIndex < maskLength / 8; byteIndex++) {
-                    maskBytes[byteIndex] = (byte) 255;
+                for (short byteIndex = 0; byteIndex < (maskLength + 7) / 8; byteIndex++) {
+                    maskBytes[byteIndex] = (byte) (0xFF00 >> Math.min(8, maskLength - 8 * byteIndex));
                 }
 
                 /*
@@ -155,7 +155,7 @@ public final class ByteUtil {
         StringBuilder hexString = new StringBuilder(bytes.length);
 
         for (byte aByte : bytes) {
-            hexString.append(Integer.toHexString(Build.VERSION.SDK_INT >= 26 ? Byte.toUnsignedInt(aByte) : aByte & 0xff));
+            hexString.append(StringUtil.prefixAdd0(Integer.toHexString(Build.VERSION.SDK_INT >= 26 ? Byte.toUnsignedInt(aByte) : aByte & 0xff)));
         }
         return hexString.toString().toUpperCase();
     }
@@ -184,7 +184,7 @@ public final class ByteUtil {
     public static int byteArray2Int4Time(final byte[] time) {
         ArgsUtil.checkThenThrow4FixLength(time, 2);
 
-        return (time[0] << 8) + time[1];
+        return ((time[0] & 0xff) << 8) + (time[1] & 0xff);
     }
 
     /**

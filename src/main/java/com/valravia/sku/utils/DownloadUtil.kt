@@ -3,6 +3,7 @@ package com.valravia.sku.utils
 import android.os.Environment
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -28,17 +29,23 @@ fun downloadFile(categoryId: Int, brandId: Int, url: String): String {
     }
     val deviceDatabase = File("$dirPath${File.separator}${url.hashCode()}.bin")
     val outStream = FileOutputStream(deviceDatabase)
-    while (true) {
-        val b = urlConn.inputStream.read()
-        if (b == -1) break
-        outStream.write(b)
+    try {
+        while (true) {
+            val b = urlConn.inputStream.read()
+            if (b == -1) break
+            outStream.write(b)
+        }
+        outStream.flush()
+        urlConn.inputStream.close()
+    } catch (e: IOException) {
+        // A partial file would pass for a cached one on the next test.
+        deviceDatabase.delete()
+        throw e
+    } finally {
+        // Also on a timeout or a dropped connection, so neither the file nor the connection leaks.
+        outStream.close()
+        urlConn.disconnect()
     }
-    outStream.apply {
-        flush()
-        close()
-    }
-    urlConn.inputStream.close()
-    urlConn.disconnect()
 
     return deviceDatabase.absolutePath
 }

@@ -151,10 +151,10 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
                 if (data == null) {
                     return;
                 }
-                // Bytes widen as signed values, so a raw delay of 200 becomes -56.
+                // Delays are unsigned bytes, so a raw delay of 200 stays 200.
                 int[] delays = new int[data.length];
                 for (int i = 0;i < data.length; i++) {
-                    delays[i] = data[i];
+                    delays[i] = data[i] & 0xff;
                 }
                 device.setIp(ip);
                 device.setChannelOpenDelay(delays);
@@ -168,10 +168,10 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
                 if (data == null) {
                     return;
                 }
-                // Same signed widening as the open delays: 200 becomes -56.
+                // Unsigned like the open delays.
                 int[] delays = new int[data.length];
                 for (int i = 0;i < data.length; i++) {
-                    delays[i] = data[i];
+                    delays[i] = data[i] & 0xff;
                 }
                 device.setIp(ip);
                 device.setChannelCloseDelay(delays);

@@ -30,7 +30,7 @@ public final class UDPBroadcastImpl implements ISearchDevice {
     private int panelType;
     private DatagramSocket datagramSocket;
     private EventBus eventBus;
-    private boolean flagStopBroadcast = false;
+    private volatile boolean flagStopBroadcast = false;
 
     public UDPBroadcastImpl(int panelType, String threadName) {
         this.threadName = threadName;
@@ -59,11 +59,13 @@ public final class UDPBroadcastImpl implements ISearchDevice {
         Pair<String, String> pair = NetworkUtil.obtainUniqueIPv4BroadcastAddressAndIPv4Address();
         // Unregistering here stops this instance from receiving further stop and show events.
         if (pair == null) {
+            this.datagramSocket.close();
             this.eventBus.unregister(this);
             return;
         }
         String broadcastAddress = pair.first;
         if (broadcastAddress == null) {
+            this.datagramSocket.close();
             this.eventBus.unregister(this);
             return;
         }
@@ -71,16 +73,19 @@ public final class UDPBroadcastImpl implements ISearchDevice {
         // address.
         this.datagramSocket.connect(new InetSocketAddress(broadcastAddress, port));
         // The flag is checked once per cycle, so stopping waits for the current send and sleep.
-        while (!this.flagStopBroadcast) {
-            byte[] buffer = DatagramUtil.scanPanel();
-            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-            ValraviaLog.printUDPCommandLog(buffer);
-            this.datagramSocket.send(packet);
-            this.eventBus.post(new UDPBroadcastSentEvent(System.currentTimeMillis()));
-            Thread.sleep(500);
+        try {
+            while (!this.flagStopBroadcast) {
+                byte[] buffer = DatagramUtil.scanPanel();
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                ValraviaLog.printUDPCommandLog(buffer);
+                this.datagramSocket.send(packet);
+                this.eventBus.post(new UDPBroadcastSentEvent(System.currentTimeMillis()));
+                Thread.sleep(500);
+            }
+        } finally {
+            this.datagramSocket.close();
+            this.eventBus.unregister(this);
         }
-        this.datagramSocket.close();
-        this.eventBus.unregister(this);
 
     }
 

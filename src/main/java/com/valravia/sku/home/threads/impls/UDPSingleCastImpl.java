@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public final class UDPSingleCastImpl implements IReceiveDevice {
 
-    private boolean flagStopReceive = false;
+    private volatile boolean flagStopReceive = false;
     private String threadName;
     private int panelType;
     private EventBus eventBus = EventBus.getDefault();
@@ -57,6 +57,7 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
         datagramSocket.setReuseAddress(true);
         Pair<String, String> pair = NetworkUtil.obtainUniqueIPv4BroadcastAddressAndIPv4Address();
         if (pair == null) {
+            datagramSocket.close();
             unregisterEventBus();
             return;
         }
@@ -69,24 +70,27 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
         }
 
         // receive blocks, so a stop request takes effect only after the next datagram arrives.
-        while (!flagStopReceive) {
-            // A fresh buffer each pass is required because the packet is parsed later on another
-            // thread; datagrams over 250 bytes are truncated.
-            byte[] buffer = new byte[250];
-            final DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
-            datagramSocket.receive(datagramPacket);
-            // 通过判断第二个字节的信息之后，过滤信息
-            int position = 2;
-            byte secondByte = buffer[position - 1];
-            if (secondByte == 0x05) {
-                continue; // 跳过自己发出的扫描命令
+        try {
+            while (!flagStopReceive) {
+                // A fresh buffer each pass is required because the packet is parsed later on another
+                // thread; datagrams over 250 bytes are truncated.
+                byte[] buffer = new byte[250];
+                final DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
+                datagramSocket.receive(datagramPacket);
+                // 通过判断第二个字节的信息之后，过滤信息
+                int position = 2;
+                byte secondByte = buffer[position - 1];
+                if (secondByte == 0x05) {
+                    continue; // 跳过自己发出的扫描命令
+                }
+                ValraviaLog.printUDPResponseLog(buffer);
+                EventBus.getDefault()
+                        .post(new UDPSingleCastReceiveEvent(datagramPacket, panelType));
             }
-            ValraviaLog.printUDPResponseLog(buffer);
-            EventBus.getDefault()
-                    .post(new UDPSingleCastReceiveEvent(datagramPacket, panelType));
+        } finally {
+            datagramSocket.close();
+            unregisterEventBus();
         }
-        datagramSocket.close();
-        unregisterEventBus();
     }
 
     private void unregisterEventBus() {

@@ -1,6 +1,10 @@
 package com.valravia.sku;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,6 +15,7 @@ import com.valravia.sku.activity.DeviceClockingActivity;
 import com.valravia.sku.activity.MainActivity;
 import com.valravia.sku.activity.WifiSettingActivity;
 import com.valravia.sku.entity.Device;
+import com.valravia.sku.home.DevListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -98,6 +105,35 @@ public class DeviceListTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(WifiSettingActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("key_wifi_configure_for_what", 0));
+    }
+
+    @Test
+    public void addPopupStillOpensOnceTheListViewIsRecreated() {
+        // Detached and attached again, the same fragment makes a new view.
+        Fragment devList = main.getVisibleFragment();
+        main.getSupportFragmentManager().beginTransaction().detach(devList).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(devList).commitNow();
+        main.findViewById(R.id.head_add_device).performClick();
+        host.run(100);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_pop_wifi_configure).getVisibility());
+    }
+
+    @Test
+    public void scanAndTcpServicesAreUnboundWhenThePhoneGoesOffline() {
+        // The phone leaves the WiFi: the panels fall silent, then the system reports the network down.
+        for (String ip : new String[]{"127.0.0.2", "127.0.0.3"}) host.panels.setOnline(ip, false);
+        host.run(600);
+        NetworkInfo offline = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        host.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, offline));
+        assertTrue("UDP scan and TCP service unbound", host.waitFor(3000, () -> unbound().equals("$1 $2")));
+    }
+
+    /** The device list's connections that the app has unbound, in order ($1 UDP scan, $2 TCP service). */
+    private String unbound() {
+        return shadowOf(host.app).getUnboundServiceConnections().stream().map(c -> c.getClass().getName())
+                .filter(n -> n.startsWith(DevListFragment.class.getName() + "$")).map(n -> n.substring(n.indexOf('$')))
+                .collect(Collectors.joining(" "));
     }
 
     @Test

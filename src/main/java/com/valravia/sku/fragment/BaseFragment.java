@@ -91,10 +91,9 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Disposed together with the view. A disposed CompositeDisposable disposes anything added
-        // afterwards, so subscriptions made in a recreated view end at once.
+        // Cleared, not disposed, together with the view, so a recreated view can add to it again.
         if (!compositeDisposable.isDisposed()) {
-            compositeDisposable.dispose();
+            compositeDisposable.clear();
         }
     }
 

@@ -66,7 +66,7 @@ public class NewsFragment extends BaseFragment implements HomeNewsContract.View,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Runs after super has already disposed the shared disposables.
+        // Runs after super has already cleared the shared disposables.
         presenter.detachView();
     }
 
@@ -79,13 +79,15 @@ public class NewsFragment extends BaseFragment implements HomeNewsContract.View,
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         // The paging key is the URL of the last loaded item. With no items, or an item with no
-        // URL, no request is made.
+        // URL, no request is made and the footer is closed at once.
         List<News> s = newsAdapter.datas;
         if (ListUtil.isNullOrEmpty(s)) {
+            refreshLayout.finishLoadMore(true);
             return;
         }
         String nextUrl = s.get(s.size() - 1).getUrl();
         if (nextUrl == null) {
+            refreshLayout.finishLoadMore(true);
             return;
         }
         presenter.getNews(true, nextUrl);

@@ -110,6 +110,8 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
     };
     private Set<DeviceBroadcastReceiveState> deviceBroadcastReceiveStates = new HashSet<>();
     private int cutoutHeight = 0;
+    private boolean udpServiceBound = false;
+    private boolean tcpServiceBound = false;
     private NetworkStateBroadcastReceiver receiver;
     private IntentFilter intentFilter;
 
@@ -225,6 +227,7 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this);
         }
+        this.unbindTCPConnectivityService();
         this.stopTCPConnectivityService();
         this.unregisterNetworkStateReceiver();
     }
@@ -242,16 +245,21 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
         }
         activity.bindService(new Intent(this.getContext(), BindableUDPBroadcastService.class),
                 serviceConnection, Context.BIND_AUTO_CREATE);
+        udpServiceBound = true;
     }
 
     private void unbindUDPBroadcastService() {
-        if (this.getActivity() == null || broadcastService == null) {
+        // A binding whose service has not connected yet is released too.
+        if (this.getActivity() == null || !udpServiceBound) {
             return;
         }
-        broadcastService.stopUDPBroadcast(4096, TAG);
-        broadcastService.stopUDPReceive(TAG, 4096);
+        if (broadcastService != null) {
+            broadcastService.stopUDPBroadcast(4096, TAG);
+            broadcastService.stopUDPReceive(TAG, 4096);
+        }
         FragmentActivity activity = this.getActivity();
         activity.unbindService(serviceConnection);
+        udpServiceBound = false;
         broadcastService = null;
     }
 
@@ -336,6 +344,10 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAllSwitchToggled(ToggleDeviceAllChannelStatesEvent event) {
+        // Nothing is sent before the TCP service has connected.
+        if (tcpConnectivityService == null) {
+            return;
+        }
         tcpConnectivityService.configureAllChannelState(event.getAllChannelStates(), event.getIp());
     }
 
@@ -371,6 +383,7 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
         if (!isOnline) {
             deviceListAdapter.clearAll();
             this.unbindUDPBroadcastService();
+            this.unbindTCPConnectivityService();
             this.stopTCPConnectivityService();
         }
     }
@@ -449,6 +462,7 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
         }
         Intent bindIntent = new Intent(activity, TCPConnectivityService.class);
         activity.bindService(bindIntent, scConnectivityService, Context.BIND_AUTO_CREATE);
+        tcpServiceBound = true;
     }
 
     private void unbindTCPConnectivityService() {
@@ -457,7 +471,12 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
             Toast.makeText(this.getContext(), "用户界面已销毁", Toast.LENGTH_LONG).show();
             return;
         }
+        if (!tcpServiceBound) {
+            return;
+        }
         activity.unbindService(scConnectivityService);
+        tcpServiceBound = false;
+        tcpConnectivityService = null;
     }
 
     private void registerNetworkStateReceiver() {
@@ -491,6 +510,8 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
         ViewGroup.MarginLayoutParams params =
                 (ViewGroup.MarginLayoutParams) llPopWifiConfigure.getLayoutParams();
         params.topMargin += cutoutHeight;
+        // The margin keeps the cutout height for the later openings of this view: add it once.
+        cutoutHeight = 0;
         llPopWifiConfigure.setLayoutParams(params);
     }
 }

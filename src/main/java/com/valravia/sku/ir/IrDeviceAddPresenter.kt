@@ -41,7 +41,8 @@ class IrDeviceAddPresenter(private val compositeDisposable: CompositeDisposable)
     override fun getView(): IrDeviceAddContract.View? = weakRefView.get()
 
     override fun reqBinaries(categoryId: Int, brandId: Int) {
-        // A new request restarts at the first entry.
+        // A new request drops the previous list and restarts at the first entry.
+        binaryNames.clear()
         curBinaryIndex = 0
         compositeDisposable.add(FirmwareRetrofitProxy.getInstance()
                 .createService(IrService::class.java)

@@ -48,8 +48,9 @@ public class ClockingFragment extends BaseFragment {
         titleText.setText("选择设备");
         if (mAdapter == null) {
             mAdapter = new DeviceClockingListAdapter(getActivity(), null);
-            mAdapter.registerDataSetObserver(dataSetObserver);
         }
+        // Registered with each view, as onDestroyView unregisters it.
+        mAdapter.registerDataSetObserver(dataSetObserver);
         listView.setAdapter(mAdapter);
 
         Disposable disposable = RxAdapterView.itemClicks(listView)

@@ -16,6 +16,7 @@ import com.valravia.sku.home.events.ToggleDeviceAllChannelStatesEvent;
 import com.jakewharton.rxbinding3.view.RxView;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,7 @@ public final class DeviceListViewHolder extends RecyclerView.ViewHolder {
     private TextView debugTvIp;
     private ImageView ivAllChannelStates;
     private RelativeLayout rlDeviceState;
+    private Disposable stateClicks;
 
     public DeviceListViewHolder(View itemView, CompositeDisposable compositeDisposable,
                                 WifiManager wifiManager) {
@@ -47,7 +49,11 @@ public final class DeviceListViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void fill(final Device device) {
-        compositeDisposable.add(RxView.clicks(rlDeviceState)
+        // The previous bind's subscription goes before the new one takes the view's listener.
+        if (stateClicks != null) {
+            compositeDisposable.remove(stateClicks);
+        }
+        compositeDisposable.add(stateClicks = RxView.clicks(rlDeviceState)
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe(v -> {
                     if (isNotWifiEnabled()) {

@@ -12,6 +12,7 @@ import com.valravia.sku.ir.CtrlAirConditionerActivity
 import com.valravia.sku.ir.CtrlFanActivity
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.newTask
 import java.util.concurrent.TimeUnit
@@ -21,6 +22,7 @@ class MainIrDeviceViewHolder(itemView: View, private val compositeDisposable: Co
     private val tvDeviceConfig:TextView = itemView.findViewById(R.id.tv_item_ir_device_conf)
     private val ivDeviceIcon:ImageView = itemView.findViewById(R.id.iv_item_ir_icon_device)
     private val viewDivider:View = itemView.findViewById(R.id.view_divider_5)
+    private var clicks: Disposable? = null
     internal fun fill(item: MainIrDeviceItem, count: Int) {
         ivDeviceIcon.setImageResource(item.obtainIcon())
         tvDeviceName.text = item.displayName()
@@ -37,7 +39,8 @@ class MainIrDeviceViewHolder(itemView: View, private val compositeDisposable: Co
             View.VISIBLE
         }
         // throttleFirst keeps only the first click in each one-second window, so a double tap
-        // opens a single activity.
+        // opens a single activity. The previous bind's subscription is dropped first.
+        clicks?.let { compositeDisposable.remove(it) }
         compositeDisposable.add(itemView.clicks().throttleFirst(1, TimeUnit.SECONDS).subscribe {
             if (item.configured) {
                 // Configured items whose type is neither 65536 nor 65537 do nothing on click.
@@ -67,6 +70,6 @@ class MainIrDeviceViewHolder(itemView: View, private val compositeDisposable: Co
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 itemView.context.startActivity(intent)
             }
-        })
+        }.also { clicks = it })
     }
 }

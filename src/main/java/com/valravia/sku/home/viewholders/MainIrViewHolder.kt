@@ -15,6 +15,7 @@ import com.valravia.sku.home.beans.MainIrItem
 import com.valravia.sku.ir.irModifyNameReq
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
 
@@ -23,6 +24,7 @@ class MainIrViewHolder(itemView: View, private val compositeDisposable: Composit
     private val tvName: TextView = itemView.findViewById(R.id.tv_item_ir_name)
     private val llEdit:View = itemView.findViewById(R.id.ll_item_ir_edit)
     private val rvDevices:RecyclerView = itemView.findViewById(R.id.rv_item_ir_devices)
+    private var editClicks: Disposable? = null
 
     /**
      * Each holder keeps one inner adapter, which is refilled on every bind rather than recreated.
@@ -42,9 +44,11 @@ class MainIrViewHolder(itemView: View, private val compositeDisposable: Composit
         // The whole inner list is refreshed because the newly bound item's devices can differ
         // entirely from the previous bind.
         this.deviceAdapter.notifyDataSetChanged()
+        // The previous bind's subscription is dropped first.
+        editClicks?.let { compositeDisposable.remove(it) }
         compositeDisposable.add(llEdit.clicks().throttleFirst(1, TimeUnit.SECONDS).subscribe {
             showEditName(ir)
-        })
+        }.also { editClicks = it })
     }
 
     private fun showEditName(ir: MainIrItem) {

@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.ThreadMode
 import kotlin.math.abs
 
 class IrOnlineSearchTask(private val serverIp: String): Runnable {
-    private var eventReceivedTimeInMillis = 0L
+    @Volatile private var eventReceivedTimeInMillis = 0L
     init {
         // Registers at construction, so config events that arrive before run() starts still reset
         // the timer.

@@ -10,6 +10,7 @@ import com.valravia.sku.ir.bean.IrDeviceBrand
 import com.jakewharton.rxbinding3.view.clicks
 
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -19,12 +20,14 @@ import org.jetbrains.anko.newTask
 class BrandSelectChildViewHolder(itemView: View, private val  compositeDisposable: CompositeDisposable, private val category: Int, private val irIP: String): RecyclerView.ViewHolder(itemView) {
     private val tvName: TextView = itemView.findViewById(R.id.tv_item_brand_child_name)
     private val viewDivider: View = itemView.findViewById(R.id.view_divider_7)
+    private var clicks: Disposable? = null
     internal fun fill(item: IrDeviceBrand, count: Int) {
         tvName.text = item.name
         // Only the last row, at position count - 1, hides its divider.
         viewDivider.visibility = if (adapterPosition == count - 1) View.GONE else View.VISIBLE
         // throttleFirst drops clicks within one second of an accepted one, so a double tap opens
-        // one screen.
+        // one screen. The previous bind's subscription is dropped first.
+        clicks?.let { compositeDisposable.remove(it) }
         compositeDisposable.add(itemView.clicks().throttleFirst(1, TimeUnit.SECONDS).subscribe {
             // newTask() adds FLAG_ACTIVITY_NEW_TASK, which lets startActivity work from a context
             // that is not an activity.
@@ -33,6 +36,6 @@ class BrandSelectChildViewHolder(itemView: View, private val  compositeDisposabl
                 "key_ir_device_brand" to item,
                 "key_ir_ip" to irIP
             ).newTask())
-        })
+        }.also { clicks = it })
     }
 }

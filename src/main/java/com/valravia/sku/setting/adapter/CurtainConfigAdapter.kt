@@ -36,7 +36,8 @@ class CurtainConfigAdapter(private val compositeDisposable: CompositeDisposable,
         holder.vDivider.visibility = if(position == itemCount - 1) { View.GONE } else { View.VISIBLE }
         holder.tvName.text = content[position].curtainName
         // throttleFirst passes the first tap and drops any further taps for one second, so a
-        // double tap sends a single pair request.
-        compositeDisposable.add(holder.tvPair.clicks().throttleFirst(1, TimeUnit.SECONDS).subscribe { onPairClickListener.onPairClick(content[position].curtainIndex) })
+        // double tap sends a single pair request. The previous bind's subscription is dropped first.
+        holder.pairClicks?.let { compositeDisposable.remove(it) }
+        compositeDisposable.add(holder.tvPair.clicks().throttleFirst(1, TimeUnit.SECONDS).subscribe { onPairClickListener.onPairClick(content[position].curtainIndex) }.also { holder.pairClicks = it })
     }
 }

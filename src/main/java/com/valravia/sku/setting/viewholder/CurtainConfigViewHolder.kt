@@ -3,6 +3,7 @@ package com.valravia.sku.setting.viewholder
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import io.reactivex.disposables.Disposable
 
 import com.valravia.sku.R
 
@@ -14,4 +15,5 @@ class CurtainConfigViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     internal val tvName: TextView = itemView.findViewById(R.id.tv_curtain_name)
     internal val tvPair: TextView = itemView.findViewById(R.id.tv_curtain_bind)
     internal val vDivider: View = itemView.findViewById(R.id.view_divider_3)
+    internal var pairClicks: Disposable? = null
 }

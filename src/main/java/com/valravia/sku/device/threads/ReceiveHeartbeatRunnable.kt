@@ -20,7 +20,7 @@ class ReceiveHeartbeatRunnable(private val socket: Socket): Runnable {
                     if (count == -1) throw EOFException("The panel closed the connection")
                     // down[1] is a length field, and the frame is down[1]+3 bytes: at least 7 and
                     // at most 100. Example: down[1]=4 gives a 7-byte frame.
-                    if (count != -1 && down[1] >= 7 - 3 && down[1] + 3 <= down.size) {
+                    if (down[1] >= 7 - 3 && down[1] + 3 <= down.size) {
                         val result = ByteArray(down[1] + 3)
                         result[0] = down[0]
                         result[1] = down[1]

@@ -69,7 +69,7 @@ public final class TCPReadInputStreamThread extends Thread {
                 if (read == -1) throw new EOFException("The panel closed the connection");
                 byte[] bytes = new byte[100];
                 System.arraycopy(b2048, 0, bytes, 0, 100);
-                if (read != -1 && TCPDatagramUtilKt.isValidTCPRespDatagram(bytes) && hasValidRespLength(bytes)) {
+                if (TCPDatagramUtilKt.isValidTCPRespDatagram(bytes) && hasValidRespLength(bytes)) {
                     // A frame is len + 3 bytes, with its last byte at index len + 2. Example: len
                     // 10 gives a 13-byte buffer whose last byte comes from bytes[12].
                     int len = bytes[1];

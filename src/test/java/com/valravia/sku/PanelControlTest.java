@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -370,6 +371,13 @@ public class PanelControlTest {
         Robolectric.buildService(HeartbeatService.class).create().destroy();   // stopped before any link was made
         Intent start = new Intent(host.app, HeartbeatService.class).putExtra(HeartbeatService.KEY_IP, OWN);
         try (ServerSocket panel = new ServerSocket(18112, 5, InetAddress.getByName(OWN))) {
+            Robolectric.buildService(HeartbeatService.class, start).create().startCommand(0, 1).destroy();   // stopped right after start
+            panel.setSoTimeout(500);
+            try (Socket early = panel.accept()) {
+                assertTrue(host.waitFor(3000, () -> closed(early)));
+            } catch (SocketTimeoutException closedBeforeItsConnect) {
+            }
+            panel.setSoTimeout(0);
             ServiceController<HeartbeatService> service = Robolectric.buildService(HeartbeatService.class, start).create().startCommand(0, 1);
             Socket first = panel.accept();
             service.startCommand(0, 2);   // as a second schedule screen does

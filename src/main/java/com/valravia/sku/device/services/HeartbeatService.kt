@@ -29,11 +29,12 @@ class HeartbeatService : Service() {
         this.socket = socket
         // Connecting runs on a pool thread because Android forbids network I/O on the main thread.
         threadPool.execute {
-            socket.soTimeout = 10000
-            socket.tcpNoDelay = false
-            socket.trafficClass = 0x14
-            socket.keepAlive = true
             try {
+                // A socket that onDestroy or a new start closed before this task ran throws here.
+                socket.soTimeout = 10000
+                socket.tcpNoDelay = false
+                socket.trafficClass = 0x14
+                socket.keepAlive = true
                 // Connect waits at most 2000 ms; after that, reads block at most 10000 ms
                 // (soTimeout).
                 socket.connect(InetSocketAddress(ip, 18112), 2000)
@@ -42,8 +43,8 @@ class HeartbeatService : Service() {
                 this.threadPool.execute(ReceiveHeartbeatRunnable(socket))
             }
             catch (e: IOException) {
-                // A failed connect (timeout, refused, or closed by onDestroy) closes the socket, so
-                // no heartbeat threads start.
+                // A failed set-up or connect (timeout, refused, or closed by onDestroy or a new
+                // start) closes the socket, so no heartbeat threads start.
                 socket.close()
             }
         }

@@ -10,8 +10,9 @@ class ReceiveHeartbeatRunnable(private val socket: Socket): Runnable {
 
     override fun run() {
         socket.inetAddress.hostAddress.also { ip ->
-            val inputStream = socket.getInputStream()
             try {
+                // Throws if the socket was closed between the connect and this thread's start.
+                val inputStream = socket.getInputStream()
                 // A read timeout is also an IOException, so a silent peer ends the loop through
                 // the catch, as does a peer that closes its end.
                 while (socket.isConnected) {

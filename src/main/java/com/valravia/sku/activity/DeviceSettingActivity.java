@@ -620,8 +620,8 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
 
     @Override
     public void onColorChanged(Dialog dialog, byte res) {
-        // Maps the key's view id to panel key number 1..6. An unknown id sends nothing, yet line
-        // 568 still records the color.
+        // Maps the key's view id to panel key number 1..6. An unknown id sends nothing, yet the
+        // color is still recorded below.
         switch (mChangeColorKeyId) {
             case R.id.device_setting_panel_key1:
                 connectivityService.changeKeyBackgroundLampColor((byte) 1, res, device.getIp());

@@ -120,7 +120,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         showActivity(intent);
     }
 
-    public void showTitleRightDrableButton(int resId) {
+    public void showTitleRightDrawableButton(int resId) {
         TextView tvRight = findViewById(R.id.title_right_btn);
         Drawable rightButton = getResources().getDrawable(resId);
         rightButton.setBounds(0, 0, rightButton.getMinimumWidth(), rightButton.getMinimumHeight());
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         tvRight.setVisibility(View.VISIBLE);
     }
 
-    public void showTitleRightDrableButton(OnClickListener listener, int resId) {
+    public void showTitleRightDrawableButton(OnClickListener listener, int resId) {
         TextView tvRight = findViewById(R.id.title_right_btn);
         Drawable rightButton = getResources().getDrawable(resId);
         rightButton.setBounds(0, 0, rightButton.getMinimumWidth(), rightButton.getMinimumHeight());

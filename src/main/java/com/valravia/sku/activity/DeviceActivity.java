@@ -125,7 +125,7 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
         // 返回主页按钮
         onBackMain();
         setTitleText("设备" + device.getType());
-        showTitleRightDrableButton(R.mipmap.common_title_setting_btn);
+        showTitleRightDrawableButton(R.mipmap.common_title_setting_btn);
         TextView tvRightBtn = (TextView) findViewById(R.id.title_right_btn);
         // throttleFirst lets the first tap through and drops further taps within one second. This
         // keeps repeated taps from opening several settings screens or sending several commands.

@@ -35,7 +35,7 @@ public class NewsWebActivity extends BaseActivity {
 
         onBackMain();
         onBack();
-        showTitleRightDrableButton(R.mipmap.common_title_browser_btn);
+        showTitleRightDrawableButton(R.mipmap.common_title_browser_btn);
 
         news = getIntent().getParcelableExtra("info");
 

@@ -69,7 +69,7 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
 
     public static final String TAG = "DeviceSettingActivity";
     APanelSetNameDialog mSetNameDialog;
-    APanelNetworkDialog mNetwokDialog;
+    APanelNetworkDialog mNetworkDialog;
     APanelColorChangeDialog mChangeColordialog;
 
     private TextView deviceType;
@@ -231,7 +231,7 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
 
         LinearLayout curtainSetting = (LinearLayout) findViewById(R.id.device_setting_curtain_setting_layout);
 
-        LinearLayout extenedingPanelSetting = (LinearLayout) findViewById(R.id.device_setting_extending_panel_layout);
+        LinearLayout extendingPanelSetting = (LinearLayout) findViewById(R.id.device_setting_extending_panel_layout);
 
         LinearLayout keyFunction = (LinearLayout) findViewById(R.id.device_setting_key_function_configuration_layout);
 
@@ -317,7 +317,7 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
 
                 }));
 
-        compositeDisposable.add(RxView.clicks(extenedingPanelSetting)
+        compositeDisposable.add(RxView.clicks(extendingPanelSetting)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(aVoid -> {
                     if (showDeviceOfflinePrompt()) return;
@@ -437,7 +437,7 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
         // being curtain-capable.
         boolean isSupportExtendingPanel = StringUtilKt.parseVersion(device.getSwver()) >= 20000;
 
-        extenedingPanelSetting.setVisibility(isSupportControlingCurtain && isSupportExtendingPanel ? View.VISIBLE : View.GONE);
+        extendingPanelSetting.setVisibility(isSupportControlingCurtain && isSupportExtendingPanel ? View.VISIBLE : View.GONE);
 
         TextView deviceHardwareVersion = (TextView) findViewById(R.id.device_setting_device_hardware_version);
         TextView deviceSoftwareVersion = (TextView) findViewById(R.id.device_setting_device_software_version);
@@ -582,11 +582,11 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
      * This dialog is created once and reused, and its info is refreshed on every show.
      */
     void onSetNetworkClick(View view) {
-        if (mNetwokDialog == null) {
-            mNetwokDialog = new APanelNetworkDialog(mContext);
+        if (mNetworkDialog == null) {
+            mNetworkDialog = new APanelNetworkDialog(mContext);
         }
-        mNetwokDialog.show();
-        mNetwokDialog.setInfo(device);
+        mNetworkDialog.show();
+        mNetworkDialog.setInfo(device);
     }
 
     private void onVoiceSettingClickListener() {

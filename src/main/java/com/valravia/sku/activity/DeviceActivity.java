@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valravia.sku.ConstantKt;
 import com.valravia.sku.R;
 import com.valravia.sku.adapter.DeviceChannelAdapter;
 import com.valravia.sku.device.events.DeviceBackgroundLampStateChangedEvent;
@@ -27,6 +28,7 @@ import com.valravia.sku.home.events.PhoneOnlineStateEvent;
 import com.valravia.sku.home.services.BindableUDPBroadcastService;
 import com.valravia.sku.setting.event.KeyFunctionRespEvent;
 import com.valravia.sku.utils.StringUtilKt;
+import com.valravia.sku.wifi.Constants;
 import com.valravia.sku.wifi.ErrorCodes;
 import com.valravia.sku.wifi.beans.TCPDeviceResp;
 import com.valravia.sku.wifi.events.MainPanelOfflineEvent;
@@ -379,8 +381,8 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
         // Broadcast and receive are stopped with the same tag and port they were started with,
         // before both services are unbound. The UDP service is null until it connects.
         if (udpService != null) {
-            udpService.stopUDPBroadcast(4096, "DeviceActivity");
-            udpService.stopUDPReceive("DeviceActivity", 4096);
+            udpService.stopUDPBroadcast(ConstantKt.PANEL_TYPE_MAIN, "DeviceActivity");
+            udpService.stopUDPReceive("DeviceActivity", ConstantKt.PANEL_TYPE_MAIN);
         }
 
         unbindService(udpServiceConnection);
@@ -406,8 +408,8 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
             udpService = binder.getService();
             // The tag and port 4096 must match the stop calls in onStop. Port 4096 is also the
             // panel type accepted in onUDPSingleCastReceived.
-            udpService.startUDPReceive("DeviceActivity", 4096);
-            udpService.startUDPBroadcast(4096, "DeviceActivity");
+            udpService.startUDPReceive("DeviceActivity", ConstantKt.PANEL_TYPE_MAIN);
+            udpService.startUDPBroadcast(ConstantKt.PANEL_TYPE_MAIN, "DeviceActivity");
         }
 
         @Override
@@ -452,10 +454,10 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
         // Any error code is shown as a toast before the response is handled by type. A code of 0
         // means success.
         ErrorCodes.showErrorToast(this, errorCode);
-        boolean result = errorCode == 0;
+        boolean result = errorCode == ErrorCodes.ERR_CODE_SUCCESS;
 
         switch (resp.getRespType()) {
-            case 11: {
+            case Constants.CMD_CONTROL_CHANNEL_STATE: {
                 // 配置
                 if (!result) {
                     // On failure the list is rebuilt from the device's stored state. This undoes a
@@ -487,7 +489,7 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
             }
             break;
 
-            case 13: {
+            case Constants.CMD_CONTROL_BACKGROUND_LIGHT_SWITCH: {
                 if (!result) {
                     // A checkbox toggles as soon as it is clicked. On failure it is set back to
                     // the last state the panel confirmed, which this field keeps.
@@ -499,7 +501,7 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
             }
             break;
 
-            case 8: {
+            case Constants.CMD_CONFIGURE_VOICE_SWITCH: {
                 if (!result) {
                     cbDeviceVoiceSwitch.setChecked(voiceSwitchState);
                     return;
@@ -509,7 +511,7 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
             }
             break;
 
-            case 9: {
+            case Constants.CMD_CONFIGURE_VOICE_ANSWER_SWITCH: {
                 if (!result) {
                     cbDeviceVoiceRespSwitch.setChecked(voiceRespSwitchState);
                     return;
@@ -531,7 +533,7 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
         }
 
         // Only single-cast packets for panel type 4096 are handled here.
-        if (event.getPanelType() != 4096) {
+        if (event.getPanelType() != ConstantKt.PANEL_TYPE_MAIN) {
             return;
         }
 

@@ -343,7 +343,7 @@ public class DeviceClockingActivity extends BaseActivity implements AutoAdjustSc
 		// showErrorToast is called for every code, success included. Only code 0 shows the success
 		// toast and closes the screen.
 		ErrorCodes.showErrorToast(this, code);
-		if (code != 0) {
+		if (code != ErrorCodes.ERR_CODE_SUCCESS) {
 			return;
 		}
 		Toast.makeText(this, "操作成功", Toast.LENGTH_LONG).show();

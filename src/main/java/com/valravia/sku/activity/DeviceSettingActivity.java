@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valravia.sku.ConstantKt;
 import com.valravia.sku.R;
 import com.valravia.sku.bean.ExtendingPanel;
 import com.valravia.sku.device.events.DeviceStateChangedEvent;
@@ -40,6 +41,7 @@ import com.valravia.sku.setting.bean.CheckUpgradeResult;
 import com.valravia.sku.setting.bean.PanelInfo;
 import com.valravia.sku.setting.event.KeyFunctionRespEvent;
 import com.valravia.sku.utils.StringUtilKt;
+import com.valravia.sku.wifi.Constants;
 import com.valravia.sku.wifi.ErrorCodes;
 import com.valravia.sku.wifi.beans.TCPDeviceResp;
 import com.valravia.sku.wifi.events.MainPanelOfflineEvent;
@@ -138,10 +140,10 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
             // With Wi-Fi off, nothing is started. onStop still issues the stop calls whenever the
             // service reference is non-null.
             if (wifiManager.isWifiEnabled()) {
-                extendingPanelScanService.startUDPReceive("DeviceSettingActivity", 4097);
-                extendingPanelScanService.startUDPBroadcast(4097, "DeviceSettingActivity");
-                extendingPanelScanService.startUDPReceive("DeviceSettingActivity", 4096);
-                extendingPanelScanService.startUDPBroadcast(4096, "DeviceSettingActivity");
+                extendingPanelScanService.startUDPReceive("DeviceSettingActivity", ConstantKt.PANEL_TYPE_EXTEND);
+                extendingPanelScanService.startUDPBroadcast(ConstantKt.PANEL_TYPE_EXTEND, "DeviceSettingActivity");
+                extendingPanelScanService.startUDPReceive("DeviceSettingActivity", ConstantKt.PANEL_TYPE_MAIN);
+                extendingPanelScanService.startUDPBroadcast(ConstantKt.PANEL_TYPE_MAIN, "DeviceSettingActivity");
             }
         }
 
@@ -357,35 +359,35 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
                     // Effect codes sent here are 1 marquee, 2 rainbow marquee, 3 breathing, 4
                     // rainbow breathing and 0 none. These are the same codes onTCPExecuted decodes
                     // for response type 7.
-                    connectivityService.changeKeyBackgroundLampEffect((byte) 1, device.getIp());
+                    connectivityService.changeKeyBackgroundLampEffect(Device.KEY_BACKGROUND_LIGHT_EFFECT_SINGLE_COLOR_RACE_LAMP, device.getIp());
                 }));
 
         compositeDisposable.add(RxView.clicks(colorMarquee)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(aVoid -> {
                     if (showDeviceOfflinePrompt()) return;
-                    connectivityService.changeKeyBackgroundLampEffect((byte) 2, device.getIp());
+                    connectivityService.changeKeyBackgroundLampEffect(Device.KEY_BACKGROUND_LIGHT_EFFECT_MULTI_COLOR_RACE_LAMP, device.getIp());
                 }));
 
         compositeDisposable.add(RxView.clicks(breathingLight)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(aVoid -> {
                     if (showDeviceOfflinePrompt()) return;
-                    connectivityService.changeKeyBackgroundLampEffect((byte) 3, device.getIp());
+                    connectivityService.changeKeyBackgroundLampEffect(Device.KEY_BACKGROUND_LIGHT_EFFECT_SINGLE_COLOR_BREATH_LAMP, device.getIp());
                 }));
 
         compositeDisposable.add(RxView.clicks(colorBreathingLight)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(aVoid -> {
                     if (showDeviceOfflinePrompt()) return;
-                    connectivityService.changeKeyBackgroundLampEffect((byte) 4, device.getIp());
+                    connectivityService.changeKeyBackgroundLampEffect(Device.KEY_BACKGROUND_LIGHT_EFFECT_MULTI_COLOR_BREATH_LAMP, device.getIp());
                 }));
 
         compositeDisposable.add(RxView.clicks(noEffect)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(aVoid -> {
                     if (showDeviceOfflinePrompt()) return;
-                    connectivityService.changeKeyBackgroundLampEffect((byte) 0, device.getIp());
+                    connectivityService.changeKeyBackgroundLampEffect(Device.KEY_BACKGROUND_LIGHT_EFFECT_NO, device.getIp());
                 }));
 
         onBackMain();
@@ -416,7 +418,7 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
 
         // The IR entry needs both a curtain-capable type and a parsed software version of at least
         // 20196.
-        boolean isSupportIr = StringUtilKt.parseVersion(device.getSwver()) >= 20196;
+        boolean isSupportIr = StringUtilKt.parseVersion(device.getSwver()) >= ConstantKt.MIN_WIFI_FIRMWARE_VERSION_SUPPORTS_IR;
 
         ir.setVisibility(isSupportControlingCurtain && isSupportIr ? View.VISIBLE : View.GONE);
 
@@ -435,7 +437,7 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
 
         // The extending-panel entry needs a parsed software version of at least 20000, on top of
         // being curtain-capable.
-        boolean isSupportExtendingPanel = StringUtilKt.parseVersion(device.getSwver()) >= 20000;
+        boolean isSupportExtendingPanel = StringUtilKt.parseVersion(device.getSwver()) >= ConstantKt.MIN_WIFI_FIRMWARE_VERSION_SUPPORTS_DOUBLE_CTRL_PANEL;
 
         extendingPanelSetting.setVisibility(isSupportControlingCurtain && isSupportExtendingPanel ? View.VISIBLE : View.GONE);
 
@@ -534,11 +536,11 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
         if (extendingPanelScanService != null) {
             // The port and tag must match the start calls in the scan connection, or that receiver
             // and broadcaster keep running.
-            extendingPanelScanService.stopUDPBroadcast(4097, "DeviceSettingActivity");
-            extendingPanelScanService.stopUDPReceive("DeviceSettingActivity", 4097);
+            extendingPanelScanService.stopUDPBroadcast(ConstantKt.PANEL_TYPE_EXTEND, "DeviceSettingActivity");
+            extendingPanelScanService.stopUDPReceive("DeviceSettingActivity", ConstantKt.PANEL_TYPE_EXTEND);
 
-            extendingPanelScanService.stopUDPBroadcast(4096, "DeviceSettingActivity");
-            extendingPanelScanService.stopUDPReceive("DeviceSettingActivity", 4096);
+            extendingPanelScanService.stopUDPBroadcast(ConstantKt.PANEL_TYPE_MAIN, "DeviceSettingActivity");
+            extendingPanelScanService.stopUDPReceive("DeviceSettingActivity", ConstantKt.PANEL_TYPE_MAIN);
         }
 
         unbindService(extendingPanelScanServiceConnection);
@@ -661,7 +663,7 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
         byte errorCode = resp.getErrorCode();
         ErrorCodes.showErrorToast(this, errorCode);
         // Only error code 0 goes on to update the UI. Other codes stop after the toast.
-        boolean  isSuccess = (errorCode == 0);
+        boolean  isSuccess = (errorCode == ErrorCodes.ERR_CODE_SUCCESS);
         if (!isSuccess) {
             return;
         }
@@ -670,11 +672,11 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
         switch (respType) {
             // Response types handled: 3 is the new name, 6 is the key lamp colors, and 7 is the
             // lamp effect. Other types are ignored.
-            case 3:
+            case Constants.CMD_MODIFY_THING_NAME:
                 deviceName.setText(resp.obtainDeviceName());
                 Toast.makeText(DeviceSettingActivity.this, "设备名称修改成功", Toast.LENGTH_LONG).show();
                 break;
-            case 6:
+            case Constants.CMD_CONFIGURE_KEY_BACKGROUND_COLOR:
                 // Key colors are read from the odd offsets 1, 3 … 11, one per key, so the data
                 // must hold at least 12 bytes. The even bytes are not read here.
                 byte[] lampData = resp.getData();
@@ -686,25 +688,25 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
                 mPanelKey6.setImageResource(obtainBackgroundLampResourceByColor(lampData[11]));
 
                 break;
-            case 7:
+            case Constants.CMD_CONFIGURE_KEY_BACKGROUND_EFFECT:
                 byte effectType = resp.getData()[0];
                 // Clearing first keeps at most one box checked. An unknown effect code leaves all
                 // five unchecked.
                 cleanEffect();
                 switch (effectType) {
-                    case 1:
+                    case Device.KEY_BACKGROUND_LIGHT_EFFECT_SINGLE_COLOR_RACE_LAMP:
                         effectMarquee.setChecked(true);
                         break;
-                    case 2:
+                    case Device.KEY_BACKGROUND_LIGHT_EFFECT_MULTI_COLOR_RACE_LAMP:
                         effectColorMarquee.setChecked(true);
                         break;
-                    case 3:
+                    case Device.KEY_BACKGROUND_LIGHT_EFFECT_SINGLE_COLOR_BREATH_LAMP:
                         effectBreathingLight.setChecked(true);
                         break;
-                    case 4:
+                    case Device.KEY_BACKGROUND_LIGHT_EFFECT_MULTI_COLOR_BREATH_LAMP:
                         effectColorBreathingLight.setChecked(true);
                         break;
-                    case 0:
+                    case Device.KEY_BACKGROUND_LIGHT_EFFECT_NO:
                         effectNoEffect.setChecked(true);
                         break;
                 }
@@ -874,19 +876,19 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
      */
     private int obtainBackgroundLampResourceByColor(byte color) {
         switch (color) {
-            case 0:
+            case Device.KEY_BACKGROUND_LIGHT_COLOR_WHITE:
                 return R.mipmap.apanel_light_color_white;
-            case 1:
+            case Device.KEY_BACKGROUND_LIGHT_COLOR_RED:
                 return R.mipmap.apanel_light_color_red;
-            case 2:
+            case Device.KEY_BACKGROUND_LIGHT_COLOR_GREEN:
                 return R.mipmap.apanel_light_color_green;
-            case 3:
+            case Device.KEY_BACKGROUND_LIGHT_COLOR_BLUE:
                 return R.mipmap.apanel_light_color_blue;
-            case 4:
+            case Device.KEY_BACKGROUND_LIGHT_COLOR_YELLOW:
                 return R.mipmap.apanel_light_color_yellow;
-            case 5:
+            case Device.KEY_BACKGROUND_LIGHT_COLOR_CYAN:
                 return R.mipmap.apanel_light_color_cyan;
-            case 6:
+            case Device.KEY_BACKGROUND_LIGHT_COLOR_FUCHSIN:
                 return R.mipmap.apanel_light_color_fuchsine;
         }
 

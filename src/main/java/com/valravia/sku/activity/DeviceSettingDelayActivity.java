@@ -18,6 +18,7 @@ import com.valravia.sku.dialog.APanelChangeDelayDialog;
 import com.valravia.sku.entity.Device;
 import com.valravia.sku.home.events.PhoneOnlineStateEvent;
 import com.valravia.sku.utils.NumericUtilKt;
+import com.valravia.sku.wifi.Constants;
 import com.valravia.sku.wifi.events.MainPanelOfflineEvent;
 import com.jakewharton.rxbinding3.view.RxView;
 
@@ -152,8 +153,8 @@ public final class DeviceSettingDelayActivity extends BaseActivity {
 		if (!event.getDevice().getIp().equals(device.getIp())) {
 			return;
 		}
-		if (event.getCommand() == 4
-				|| event.getCommand() == 5) {
+		if (event.getCommand() == Constants.CMD_ALL_OPEN_DELAY_CONFIG
+				|| event.getCommand() == Constants.CMD_ALL_CLOSE_DELAY_CONFIG) {
 			Toast.makeText(this, "操作成功", Toast.LENGTH_LONG).show();
 			finish();
 		}

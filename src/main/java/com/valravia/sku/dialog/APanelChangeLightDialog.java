@@ -86,7 +86,7 @@ public class APanelChangeLightDialog extends Dialog {
                     cleanLight();
                     cbVoiceDefault.setChecked(true);
                     // Code 0 stands for the default row. The lamp rows below post codes 1 to 7.
-                    EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, (byte) 0));
+                    EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, Device.CHANNEL_VOICE_CMD_N_ROAD));
                 }));
         // The numbers in light1 to light9 are not the posted codes. For example, light7 posts 6
         // and light9 posts 3.
@@ -168,47 +168,47 @@ public class APanelChangeLightDialog extends Dialog {
     private void onTongdengClick() {
         cleanLight();
         tongdeng.setChecked(true);
-        EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, (byte) 2));
+        EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, Device.CHANNEL_VOICE_CMD_FLUSH_LAMP));
 
     }
 
     private void onDengdaiClick() {
         cleanLight();
         dengdai.setChecked(true);
-        EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, (byte) 4));
+        EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, Device.CHANNEL_VOICE_CMD_LAMP_BAND));
 
     }
 
     private void onDiaodengClick() {
         cleanLight();
         diaodeng.setChecked(true);
-        EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, (byte) 5));
+        EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, Device.CHANNEL_VOICE_CMD_DROP_LAMP));
     }
 
     private void onZhudengClick() {
         cleanLight();
         zhudeng.setChecked(true);
-        EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, (byte) 1));
+        EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, Device.CHANNEL_VOICE_CMD_MAIN_LAMP));
     }
 
 
     private void onBidengClick() {
         cleanLight();
         bideng.setChecked(true);
-        EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, (byte) 6));
+        EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, Device.CHANNEL_VOICE_CMD_WALL_LAMP));
     }
 
     private void onYangtaidengClick() {
         cleanLight();
         yangtaideng.setChecked(true);
-        EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, (byte) 7));
+        EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, Device.CHANNEL_VOICE_CMD_BALCONY_LAMP));
     }
 
 
     private void onShedengClick() {
         cleanLight();
         shedeng.setChecked(true);
-        EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, (byte) 3));
+        EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, Device.CHANNEL_VOICE_CMD_SPOT_LAMP));
     }
 
     /**

@@ -249,14 +249,14 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
                     DeviceActivity.this.device.getType().equals("APanel-LN03-C") ) {
                 viewCurtain1 = viewCurtain.findViewById(R.id.inc_curtain_1);
                 viewCurtain2 = viewCurtain.findViewById(R.id.inc_curtain_2);
-                tvCurtainName1 = (TextView)viewCurtain1.findViewById(R.id.tv_device_item_curtain);
-                tvCurtainName2 = (TextView)viewCurtain2.findViewById(R.id.tv_device_item_curtain);
+                tvCurtainName1 = viewCurtain1.findViewById(R.id.tv_device_item_curtain);
+                tvCurtainName2 = viewCurtain2.findViewById(R.id.tv_device_item_curtain);
 
                 tvCurtainName1.setText(Device.getCurtainNameByCommand((byte)keyVoice[3]));
                 tvCurtainName2.setText(Device.getCurtainNameByCommand((byte)keyVoice[4]));
 
                 // 窗帘编辑-窗帘1
-                View tvCurtain1CloseBtn = (View) viewCurtain1.findViewById(R.id.tv_device_item_curtain_close);
+                View tvCurtain1CloseBtn = viewCurtain1.findViewById(R.id.tv_device_item_curtain_close);
                 compositeDisposable.add(RxView.clicks(tvCurtain1CloseBtn)
                         .throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe(v -> {
@@ -267,7 +267,7 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
                         }));
 
                 // 窗帘编辑-窗帘2
-                View tvCurtain2CloseBtn = (View) viewCurtain2.findViewById(R.id.tv_device_item_curtain_close);
+                View tvCurtain2CloseBtn = viewCurtain2.findViewById(R.id.tv_device_item_curtain_close);
                 compositeDisposable.add(RxView.clicks(tvCurtain2CloseBtn)
                         .throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe(v -> {
@@ -278,7 +278,7 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
                         }));
 
                 // 窗帘编辑-窗帘1
-                View tvCurtain1StopBtn = (View) viewCurtain1.findViewById(R.id.tv_device_item_curtain_stop);
+                View tvCurtain1StopBtn = viewCurtain1.findViewById(R.id.tv_device_item_curtain_stop);
                 compositeDisposable.add(RxView.clicks(tvCurtain1StopBtn)
                         .throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe(v -> {
@@ -288,7 +288,7 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
                             EventBus.getDefault().post(new DeviceCurtainCtrlEvent((byte) 3, (byte)1));
                         }));
                 // 窗帘编辑-窗帘2
-                View tvCurtain2StopBtn = (View) viewCurtain2.findViewById(R.id.tv_device_item_curtain_stop);
+                View tvCurtain2StopBtn = viewCurtain2.findViewById(R.id.tv_device_item_curtain_stop);
                 compositeDisposable.add(RxView.clicks(tvCurtain2StopBtn)
                         .throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe(v -> {
@@ -299,7 +299,7 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
                         }));
 
                 // 窗帘编辑-窗帘1
-                View tvCurtain1OpenBtn = (View) viewCurtain1.findViewById(R.id.tv_device_item_curtain_open);
+                View tvCurtain1OpenBtn = viewCurtain1.findViewById(R.id.tv_device_item_curtain_open);
                 compositeDisposable.add(RxView.clicks(tvCurtain1OpenBtn)
                         .throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe(v -> {
@@ -309,7 +309,7 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
                             EventBus.getDefault().post(new DeviceCurtainCtrlEvent((byte) 1, (byte)1));
                         }));
                 // 窗帘编辑-窗帘2
-                View tvCurtain2OpenBtn = (View) viewCurtain2.findViewById(R.id.tv_device_item_curtain_open);
+                View tvCurtain2OpenBtn = viewCurtain2.findViewById(R.id.tv_device_item_curtain_open);
                 compositeDisposable.add(RxView.clicks(tvCurtain2OpenBtn)
                         .throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe(v -> {
@@ -483,7 +483,7 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
                     // The byte is sign-extended, so state values of 0x80 and above become negative
                     // ints.
                     int s = datas[i + 1];
-                    adapter.datas.add(Pair.create(s, (int)keyVoice[i / 2]));
+                    adapter.datas.add(Pair.create(s, keyVoice[i / 2]));
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -569,11 +569,11 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
         // The frame is two header bytes followed by len bytes, and the checksum is the byte at
         // index 2 + len. For example, with len = 20 the checksum is buffer[22], so the packet must
         // hold at least 23 bytes.
-        byte checkSum = buffer[2 + len + 1 - 1];
+        byte checkSum = buffer[2 + len];
 
         // The CRC covers every byte before the checksum, header included. With len = 20 that is
         // buffer[0] through buffer[21].
-        byte[] temp = Arrays.copyOfRange(buffer, 0, 2 + len + 1 - 1);
+        byte[] temp = Arrays.copyOfRange(buffer, 0, 2 + len);
 
         // A bad checksum drops the whole packet and leaves all views unchanged.
         if (checkSum != ByteUtil.CRC(temp)) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Parcelable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -87,8 +86,7 @@ public final class DeviceSettingDelayActivity extends BaseActivity {
 		}
 		// The intent must carry a Device under KEY_DEVICE, and its delay arrays need at least
 		// getChannelAmount entries.
-		final Parcelable item = getIntent().getParcelableExtra(KEY_DEVICE);
-		device = (Device) item;
+		device = getIntent().getParcelableExtra(KEY_DEVICE);
 		allOpenDelay = new byte[device.getChannelAmount()];
 		allCloseDelay = new byte[device.getChannelAmount()];
 
@@ -106,12 +104,8 @@ public final class DeviceSettingDelayActivity extends BaseActivity {
 		tvAllCloseDelay = findViewById(R.id.tv_all_close_delay);
 		// The first totals come from the device's int arrays. Later totals come from the edited
 		// byte arrays.
-		final int sum1 = NumericUtilKt.sum_1(device.getChannelOpenDelay());
-		final int sum2 = NumericUtilKt.sum_1(device.getChannelCloseDelay());
-		final String delay1 = String.format(Locale.ENGLISH, "%ds", sum1);
-		final String delay2 = String.format(Locale.ENGLISH, "%ds", sum2);
-		tvAllOpenDelay.setText(delay1);
-		tvAllCloseDelay.setText(delay2);
+		tvAllOpenDelay.setText(String.format(Locale.ENGLISH, "%ds", NumericUtilKt.sum_1(device.getChannelOpenDelay())));
+		tvAllCloseDelay.setText(String.format(Locale.ENGLISH, "%ds", NumericUtilKt.sum_1(device.getChannelCloseDelay())));
 
 		setTitleText("延时设置");
 		showTitleRightTextBtn(R.string.common_title_btn_done);

@@ -65,18 +65,18 @@ public class DeviceChannelAdapter extends MyBaseAdapter<Pair<Integer, Integer>> 
     }
 
     private void bind(ViewHolder holder, int position) {
-        Pair<Integer, Integer> ret = datas.get(position);
+        Pair<Integer, Integer> row = datas.get(position);
         // A row with a null pair or null part is left untouched. A recycled view then keeps the
         // previous row's text and checkbox state.
-        if(ret == null || ret.first == null || ret.second == null ){
+        if(row == null || row.first == null || row.second == null ){
             return;
         }
         // Channels are shown numbered from 1.
         holder.channel.setText(context.getText(R.string.device_channel).toString() + (position + 1));
-        holder.channelSwitch.setChecked(ret.first == 1);
+        holder.channelSwitch.setChecked(row.first == 1);
         // Only the low 8 bits of second are passed. "N" means there is no label, so the row shows
         // the channel number instead.
-        String keyVoiceText = Device.getKeyVoiceTextByCommand(ret.second.byteValue());
+        String keyVoiceText = Device.getKeyVoiceTextByCommand(row.second.byteValue());
         if(keyVoiceText.equals("N")){
             keyVoiceText = String.format(Locale.CHINA, "第%d路", position + 1);
         }

@@ -34,16 +34,16 @@ public class DeviceVoiceChannelAdapter extends MyBaseAdapter<Integer> {
     }
 
     private void bind(ViewHolder holder, int position) {
-        String sc = (position + 1) + "";
-        String sc2 = context.getResources().getString(R.string.device_channel_voice, sc);
-        holder.channel.setText(sc2);
+        String channel = (position + 1) + "";
+        String channelText = context.getResources().getString(R.string.device_channel_voice, channel);
+        holder.channel.setText(channelText);
         // byteValue keeps only the low 8 bits and sign-extends them. For example, 0x101 becomes
         // 0x01, while 0x80 to 0xFF become negative and fall through to the empty label.
-        int keybyte = datas.get(position).byteValue();
-        switch (keybyte) {
+        int command = datas.get(position).byteValue();
+        switch (command) {
             // Code 0 shows the channel number, so position 2 shows "默认(第3路)".
             case 0x00:
-                holder.voice.setText(String.format(Locale.CHINA, "默认(第%s路)", sc));
+                holder.voice.setText(String.format(Locale.CHINA, "默认(第%s路)", channel));
                 break;
             case 0x01:
                 holder.voice.setText("主灯");

@@ -39,12 +39,12 @@ public class APanelChangeDelayDialog extends Dialog {
 
     private DeviceVoiceChangeDelayAdapter.OnChannelDelayChangedListener onChannelDelayChangedListener;
 
-    public APanelChangeDelayDialog(Context mainActivity,
+    public APanelChangeDelayDialog(Context context,
                                    DeviceVoiceChangeDelayAdapter.OnChannelDelayChangedListener onChannelDelayChangedListener,
                                    boolean allOpen, byte[] delay) {
-        super(mainActivity, R.style.ConfirmDialog);
+        super(context, R.style.ConfirmDialog);
         // Kept for building the adapter in setInfo().
-        this.mContext=mainActivity;
+        this.mContext=context;
         this.onChannelDelayChangedListener = onChannelDelayChangedListener;
         this.allOpen = allOpen;
         //将delay抄下来。。防止外面的被改变

@@ -88,50 +88,48 @@ public class APanelChangeLightDialog extends Dialog {
                     // Code 0 stands for the default row. The lamp rows below post codes 1 to 7.
                     EventBus.getDefault().post(new DialogConfigureLampEvent(channelNum, Device.CHANNEL_VOICE_CMD_N_ROAD));
                 }));
-        // The numbers in light1 to light9 are not the posted codes. For example, light7 posts 6
-        // and light9 posts 3.
-        View light1 = findViewById(R.id.device_voice_change_light_tongdeng_layout);
-        View light2 = findViewById(R.id.device_voice_change_light_dengdai_layout);
-        View light3 = findViewById(R.id.device_voice_change_light_diaodeng_layout);
-        View light4 = findViewById(R.id.device_voice_change_light_zhudeng_layout);
-        View light7 = findViewById(R.id.device_voice_change_light_bideng_layout);
-        View light8 = findViewById(R.id.device_voice_change_light_yangtaideng_layout);
-        View light9 = findViewById(R.id.device_voice_change_light_shedeng_layout);
+        View tongdengLayout = findViewById(R.id.device_voice_change_light_tongdeng_layout);
+        View dengdaiLayout = findViewById(R.id.device_voice_change_light_dengdai_layout);
+        View diaodengLayout = findViewById(R.id.device_voice_change_light_diaodeng_layout);
+        View zhudengLayout = findViewById(R.id.device_voice_change_light_zhudeng_layout);
+        View bidengLayout = findViewById(R.id.device_voice_change_light_bideng_layout);
+        View yangtaidengLayout = findViewById(R.id.device_voice_change_light_yangtaideng_layout);
+        View shedengLayout = findViewById(R.id.device_voice_change_light_shedeng_layout);
         View close = findViewById(R.id.dialog_close_btn);
         compositeDisposable.add(RxView.clicks(close)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(unit -> dismiss()));
-        compositeDisposable.add(RxView.clicks(light9)
+        compositeDisposable.add(RxView.clicks(shedengLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(unit -> {
                     onShedengClick();
                 }));
-        compositeDisposable.add(RxView.clicks(light8)
+        compositeDisposable.add(RxView.clicks(yangtaidengLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(unit -> {
                     onYangtaidengClick();
                 }));
-        compositeDisposable.add(RxView.clicks(light7)
+        compositeDisposable.add(RxView.clicks(bidengLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(unit -> {
                     onBidengClick();
                 }));
-        compositeDisposable.add(RxView.clicks(light4)
+        compositeDisposable.add(RxView.clicks(zhudengLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(unit -> {
                     onZhudengClick();
                 }));
-        compositeDisposable.add(RxView.clicks(light3)
+        compositeDisposable.add(RxView.clicks(diaodengLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(unit -> {
                     onDiaodengClick();
                 }));
-        compositeDisposable.add(RxView.clicks(light2)
+        compositeDisposable.add(RxView.clicks(dengdaiLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(unit -> {
                     onDengdaiClick();
                 }));
-        compositeDisposable.add(RxView.clicks(light1)
+        compositeDisposable.add(RxView.clicks(tongdengLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(unit -> {
                     onTongdengClick();

@@ -78,11 +78,11 @@ public class APanelChangeLightListDialog extends Dialog {
         int[] keyVoice = device.getKeyVoice();
 
         ArrayList<ChangeLampDialogItem> list = ChangeLampDialogItem.obtainArrayList(getContext().getResources().getStringArray(R.array.dialog_lamps_names), channelNum);
-        String string = String.format(Locale.CHINA, "默认（第%d路）", channelNum);
+        String defaultName = String.format(Locale.CHINA, "默认（第%d路）", channelNum);
         // The default row is inserted at index 0, which shifts the other rows by one, so a stored
         // value of 0 marks the default row. For example, channelNum 3 with keyVoice[2] == 2 checks
         // list index 2.
-        list.add(0, new ChangeLampDialogItem(string, false, channelNum));
+        list.add(0, new ChangeLampDialogItem(defaultName, false, channelNum));
 
         // The stored value must be below the list size, or get throws.
         list.get(keyVoice[channelNum - 1]).setState(true);

@@ -79,14 +79,14 @@ public class APanelChangeSceneDialog extends Dialog {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         View close = findViewById(R.id.dialog_close_btn);
-        View scene5 = findViewById(R.id.device_voice_change_scene_romantic_layout);
-        View scene4 = findViewById(R.id.device_voice_change_scene_recreation_layout);
-        View scene3 = findViewById(R.id.device_voice_change_scene_get_up_layout);
-        View scene2 = findViewById(R.id.device_voice_change_scene_be_home_layout);
-        View scene1 = findViewById(R.id.device_voice_change_scene_receive_layout);
+        View romanticLayout = findViewById(R.id.device_voice_change_scene_romantic_layout);
+        View recreationLayout = findViewById(R.id.device_voice_change_scene_recreation_layout);
+        View getUpLayout = findViewById(R.id.device_voice_change_scene_get_up_layout);
+        View beHomeLayout = findViewById(R.id.device_voice_change_scene_be_home_layout);
+        View receiveLayout = findViewById(R.id.device_voice_change_scene_receive_layout);
 
         // Each row keeps only the first tap in any one-second window.
-        compositeDisposable.add(RxView.clicks(scene1)
+        compositeDisposable.add(RxView.clicks(receiveLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(unit -> {
                     cleanScene();
@@ -94,28 +94,28 @@ public class APanelChangeSceneDialog extends Dialog {
 
                 }));
 
-        compositeDisposable.add(RxView.clicks(scene2)
+        compositeDisposable.add(RxView.clicks(beHomeLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(unit -> {
                     cleanScene();
                     beHome.setChecked(true);
 
                 }));
-        compositeDisposable.add(RxView.clicks(scene3)
+        compositeDisposable.add(RxView.clicks(getUpLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(unit -> {
                     cleanScene();
                     getUp.setChecked(true);
 
                 }));
-        compositeDisposable.add(RxView.clicks(scene4)
+        compositeDisposable.add(RxView.clicks(recreationLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(unit -> {
                     cleanScene();
                     recreation.setChecked(true);
 
                 }));
-        compositeDisposable.add(RxView.clicks(scene5)
+        compositeDisposable.add(RxView.clicks(romanticLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(unit -> {
                     cleanScene();

@@ -89,11 +89,11 @@ public class WifiSettingActivity extends BaseActivity {
             EventBus.getDefault().register(this);
         }
 
-        View picturePassword = findViewById(R.id.rl_wifi_password_visibility);
+        View passwordVisibilityToggle = findViewById(R.id.rl_wifi_password_visibility);
         ivPasswordEye = (ImageView) findViewById(R.id.iv_wifi_password_visibility);
         // throttleFirst drops any click within one second of the last accepted one, so a double
         // tap does not toggle the password visibility twice.
-        compositeDisposable.add(RxView.clicks(picturePassword).throttleFirst(1, TimeUnit.SECONDS).subscribe(v -> {
+        compositeDisposable.add(RxView.clicks(passwordVisibilityToggle).throttleFirst(1, TimeUnit.SECONDS).subscribe(v -> {
             visible = !visible;
             ivPasswordEye.setImageResource(visible ? R.drawable.visible : R.drawable.unvisible);
             etWiFiPassword.setInputType(visible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :

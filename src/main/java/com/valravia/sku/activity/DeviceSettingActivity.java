@@ -347,7 +347,7 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
                 .subscribe(aVoid -> {
                     if (showDeviceOfflinePrompt()) return;
                     Intent result = new Intent(this, DeviceSettingDelayActivity.class);
-                    result.putExtra("key_device", device);
+                    result.putExtra(DeviceSettingDelayActivity.KEY_DEVICE, device);
                     result.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(result);
                 }));
@@ -492,8 +492,8 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
                     String hwver = this.device.getHwver();
                     String swver = this.device.getSwver();
 
-                    int hwver_i = StringUtilKt.parseVersion(hwver);
-                    int swver_i = StringUtilKt.parseVersion(swver);
+                    int parsedHwver = StringUtilKt.parseVersion(hwver);
+                    int parsedSwver = StringUtilKt.parseVersion(swver);
 
                     // Only the first entry that lists this device type is compared; the loop
                     // breaks after it whether or not it is newer. The Wi-Fi version is compared
@@ -507,7 +507,7 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
                         int wifiVersion = availableUpgradeInfo.getWifi().getVersion();
                         int mcuVersion = availableUpgradeInfo.getMcu().getVersion();
 
-                        if (wifiVersion > swver_i || mcuVersion > hwver_i) {
+                        if (wifiVersion > parsedSwver || mcuVersion > parsedHwver) {
                             viewCheckUpgrade.setVisibility(View.VISIBLE);
                         }
                         break;

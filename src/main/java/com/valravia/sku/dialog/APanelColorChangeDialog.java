@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ScreenUtils;
 import com.valravia.sku.R;
+import com.valravia.sku.entity.Device;
 
 /**
  * Centered dialog for picking one of seven fixed panel colors. The pick is reported as a byte code
@@ -141,7 +142,7 @@ public class APanelColorChangeDialog extends Dialog implements View.OnClickListe
         switch (buttonId) {
             case R.id.apanel_color_blue:
                 mBlueChecked.setVisibility(View.VISIBLE);
-                mColor = 3;
+                mColor = Device.KEY_BACKGROUND_LIGHT_COLOR_BLUE;
                 mColorSmall.setImageResource(R.drawable.apanel_color_blue_small);
                 mColorR.setText("0");
                 mColorG.setText("0");
@@ -149,7 +150,7 @@ public class APanelColorChangeDialog extends Dialog implements View.OnClickListe
                 break;
             case R.id.apanel_color_cyan:
                 mCyanChecked.setVisibility(View.VISIBLE);
-                mColor = 5;
+                mColor = Device.KEY_BACKGROUND_LIGHT_COLOR_CYAN;
                 mColorSmall.setImageResource(R.drawable.apanel_color_cyan_small);
                 mColorR.setText("0");
                 mColorG.setText("255");
@@ -157,7 +158,7 @@ public class APanelColorChangeDialog extends Dialog implements View.OnClickListe
                 break;
             case R.id.apanel_color_fuchsine:
                 mFuchsineChecked.setVisibility(View.VISIBLE);
-                mColor = 6;
+                mColor = Device.KEY_BACKGROUND_LIGHT_COLOR_FUCHSIN;
                 mColorSmall.setImageResource(R.drawable.apanel_color_fuchsine_small);
                 mColorR.setText("255");
                 mColorG.setText("0");
@@ -165,7 +166,7 @@ public class APanelColorChangeDialog extends Dialog implements View.OnClickListe
                 break;
             case R.id.apanel_color_green:
                 mGreenChecked.setVisibility(View.VISIBLE);
-                mColor = 2;
+                mColor = Device.KEY_BACKGROUND_LIGHT_COLOR_GREEN;
                 mColorSmall.setImageResource(R.drawable.apanel_color_green_small);
                 mColorR.setText("0");
                 mColorG.setText("255");
@@ -173,14 +174,14 @@ public class APanelColorChangeDialog extends Dialog implements View.OnClickListe
                 break;
             case R.id.apanel_color_red:
                 mRedChecked.setVisibility(View.VISIBLE);
-                mColor = 1;
+                mColor = Device.KEY_BACKGROUND_LIGHT_COLOR_RED;
                 mColorSmall.setImageResource(R.drawable.apanel_color_red_small);
                 mColorR.setText("255");
                 mColorG.setText("0");
                 mColorB.setText("0");
                 break;
             case R.id.apanel_color_white:
-                mColor = 0;
+                mColor = Device.KEY_BACKGROUND_LIGHT_COLOR_WHITE;
                 mWhiteChecked.setVisibility(View.VISIBLE);
                 mColorSmall.setImageResource(R.drawable.apanel_color_white_small);
                 mColorR.setText("255");
@@ -189,7 +190,7 @@ public class APanelColorChangeDialog extends Dialog implements View.OnClickListe
                 break;
             case R.id.apanel_color_yellow:
                 mYellowChecked.setVisibility(View.VISIBLE);
-                mColor = 4;
+                mColor = Device.KEY_BACKGROUND_LIGHT_COLOR_YELLOW;
                 mColorSmall.setImageResource(R.drawable.apanel_color_yellow_small);
                 mColorR.setText("255");
                 mColorG.setText("255");
@@ -209,25 +210,25 @@ public class APanelColorChangeDialog extends Dialog implements View.OnClickListe
      */
     public void chooseColor(int id) {
         switch (id) {
-            case 0:
+            case Device.KEY_BACKGROUND_LIGHT_COLOR_WHITE:
                 changeColor(R.id.apanel_color_white);
                 break;
-            case 1:
+            case Device.KEY_BACKGROUND_LIGHT_COLOR_RED:
                 changeColor(R.id.apanel_color_red);
                 break;
-            case 2:
+            case Device.KEY_BACKGROUND_LIGHT_COLOR_GREEN:
                 changeColor(R.id.apanel_color_green);
                 break;
-            case 3:
+            case Device.KEY_BACKGROUND_LIGHT_COLOR_BLUE:
                 changeColor(R.id.apanel_color_blue);
                 break;
-            case 4:
+            case Device.KEY_BACKGROUND_LIGHT_COLOR_YELLOW:
                 changeColor(R.id.apanel_color_yellow);
                 break;
-            case 5:
+            case Device.KEY_BACKGROUND_LIGHT_COLOR_CYAN:
                 changeColor(R.id.apanel_color_cyan);
                 break;
-            case 6:
+            case Device.KEY_BACKGROUND_LIGHT_COLOR_FUCHSIN:
                 changeColor(R.id.apanel_color_fuchsine);
                 break;
             default:

@@ -412,34 +412,34 @@ public class DeviceSettingActivity extends BaseActivity implements APanelColorCh
 
         // Only these two model strings count as curtain-capable, compared ignoring case. The same
         // flag also gates the upgrade, key-function, curtain, IR and extender entries.
-        boolean isSupportControlingCurtain = "APanel-LN03-BF".equalsIgnoreCase(device.getType()) || "APanel-LN03-C".equalsIgnoreCase(device.getType());
+        boolean isSupportControllingCurtain = "APanel-LN03-BF".equalsIgnoreCase(device.getType()) || "APanel-LN03-C".equalsIgnoreCase(device.getType());
 
-        checkUpgrade.setVisibility(isSupportControlingCurtain ? View.VISIBLE : View.GONE);
+        checkUpgrade.setVisibility(isSupportControllingCurtain ? View.VISIBLE : View.GONE);
 
         // The IR entry needs both a curtain-capable type and a parsed software version of at least
         // 20196.
         boolean isSupportIr = StringUtilKt.parseVersion(device.getSwver()) >= ConstantKt.MIN_WIFI_FIRMWARE_VERSION_SUPPORTS_IR;
 
-        ir.setVisibility(isSupportControlingCurtain && isSupportIr ? View.VISIBLE : View.GONE);
+        ir.setVisibility(isSupportControllingCurtain && isSupportIr ? View.VISIBLE : View.GONE);
 
         // Model LN03-B and the curtain-capable models hide the background-lamp color and effect
         // sections and their dividers.
-        if ("APanel-LN03-B".equalsIgnoreCase(device.getType()) || isSupportControlingCurtain) {
+        if ("APanel-LN03-B".equalsIgnoreCase(device.getType()) || isSupportControllingCurtain) {
             viewLampBackground.setVisibility(View.GONE);
             viewLampBackgroundEffect.setVisibility(View.GONE);
             viewDivider1.setVisibility(View.GONE);
             viewDivider2.setVisibility(View.GONE);
         }
 
-        keyFunction.setVisibility(isSupportControlingCurtain ? View.VISIBLE : View.GONE);
-        curtainSetting.setVisibility(isSupportControlingCurtain ? View.VISIBLE : View.GONE);
+        keyFunction.setVisibility(isSupportControllingCurtain ? View.VISIBLE : View.GONE);
+        curtainSetting.setVisibility(isSupportControllingCurtain ? View.VISIBLE : View.GONE);
 
 
         // The extending-panel entry needs a parsed software version of at least 20000, on top of
         // being curtain-capable.
         boolean isSupportExtendingPanel = StringUtilKt.parseVersion(device.getSwver()) >= ConstantKt.MIN_WIFI_FIRMWARE_VERSION_SUPPORTS_DOUBLE_CTRL_PANEL;
 
-        extendingPanelSetting.setVisibility(isSupportControlingCurtain && isSupportExtendingPanel ? View.VISIBLE : View.GONE);
+        extendingPanelSetting.setVisibility(isSupportControllingCurtain && isSupportExtendingPanel ? View.VISIBLE : View.GONE);
 
         TextView deviceHardwareVersion = (TextView) findViewById(R.id.device_setting_device_hardware_version);
         TextView deviceSoftwareVersion = (TextView) findViewById(R.id.device_setting_device_software_version);

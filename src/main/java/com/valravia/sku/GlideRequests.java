@@ -57,7 +57,7 @@ public class GlideRequests extends RequestManager {
     // GlideOptions are stored as they are; other options are copied into a new GlideOptions, so
     // stored options are always GlideOptions.
     if (requestOptions instanceof GlideOptions) {
-      super.setRequestOptions((GlideOptions) requestOptions);
+      super.setRequestOptions(requestOptions);
     } else {
       super.setRequestOptions(new GlideOptions().apply(requestOptions));
     }

@@ -35,7 +35,7 @@ class DeviceHelper(sqliteDatabase: SQLiteDatabase) {
                channelAllCloseDelayStr: String) {
         // Order must match the column list in TABLE_DEVICE_INSERT_STATEMENT. A shifted entry is
         // stored under the wrong column without any error.
-        val os: Array<Any> = arrayOf(hardwareVersion,
+        val args: Array<Any> = arrayOf(hardwareVersion,
             softwareVersion,
             model,
             name,
@@ -59,6 +59,6 @@ class DeviceHelper(sqliteDatabase: SQLiteDatabase) {
         )
         // Boolean arguments are bound as 1 or 0 into the INTEGER switch columns. Failures throw
         // SQLException, and the new row id is not returned.
-        sqliteDatabase.execSQL(TABLE_DEVICE_INSERT_STATEMENT, os)
+        sqliteDatabase.execSQL(TABLE_DEVICE_INSERT_STATEMENT, args)
     }
 }

@@ -1,5 +1,6 @@
 package com.valravia.sku.setting.bean;
 
+import com.valravia.sku.wifi.ConstantKt;
 import com.valravia.sku.wifi.util.ByteUtil;
 
 import java.util.Arrays;
@@ -72,13 +73,13 @@ public class SearchExtendingPanelBoundResp {
         public String toString() {
             String type;
             switch (extendingPanelType) {
-                case 0:
+                case ConstantKt.EXTENDING_PANEL_TYPE_BD:
                     type = "APanel-BD";
                     break;
                 case 0x3:
                     type = "APanel-IR";
                     break;
-                case 0x80:
+                case ConstantKt.EXTENDING_PANEL_TYPE_CD:
                     type = "APanel-CD";
                     break;
                 default:

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.valravia.sku.R;
 import com.valravia.sku.device.events.DeviceStateChangedEvent;
 import com.valravia.sku.utils.StringUtilKt;
+import com.valravia.sku.wifi.Constants;
 import com.valravia.sku.wifi.util.ByteUtil;
 
 import java.util.Arrays;
@@ -144,19 +145,19 @@ public class Device implements Parcelable {
      * event's arrays must hold at least this device's channelAmount entries, or arraycopy throws.
      */
     public void changeStatesByDeviceStateChangedEvent(DeviceStateChangedEvent event){
-        Device devcie = event.getDevice();
+        Device changed = event.getDevice();
         byte cmd = event.getCommand();
 
-        if(!devcie.ip.equals(ip)){
+        if(!changed.ip.equals(ip)){
             return;
         }
 
         switch (cmd){
-            case 4:
-                System.arraycopy(devcie.channelOpenDelay, 0, channelOpenDelay, 0, channelAmount);
+            case Constants.CMD_ALL_OPEN_DELAY_CONFIG:
+                System.arraycopy(changed.channelOpenDelay, 0, channelOpenDelay, 0, channelAmount);
                 break;
-            case 5:
-                System.arraycopy(devcie.channelCloseDelay, 0, channelCloseDelay, 0, channelAmount);
+            case Constants.CMD_ALL_CLOSE_DELAY_CONFIG:
+                System.arraycopy(changed.channelCloseDelay, 0, channelCloseDelay, 0, channelAmount);
                break;
         }
     }

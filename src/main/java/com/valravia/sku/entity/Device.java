@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.valravia.sku.R;
 import com.valravia.sku.device.events.DeviceStateChangedEvent;
 import com.valravia.sku.utils.StringUtilKt;
+import com.valravia.sku.wifi.ConstantKt;
 import com.valravia.sku.wifi.Constants;
 import com.valravia.sku.wifi.util.ByteUtil;
 
@@ -941,12 +942,12 @@ public class Device implements Parcelable {
      */
     public static String getCurtainNameByCommand(byte command) {
         switch (command) {
-            case 0:
-            case 30:
+            case ConstantKt.CHANNEL_VOICE_CMD_WINDOW_CURTAIN_DEFAULT:
+            case ConstantKt.CHANNEL_VOICE_CMD_WINDOW_CURTAIN:
                 return "窗帘";
-            case 29:
+            case ConstantKt.CHANNEL_VOICE_CMD_YARN_CURTAIN:
                 return "纱帘";
-            case 28:
+            case ConstantKt.CHANNEL_VOICE_CMD_CLOTH_CURTAIN:
                 return "布帘";
             default:
                 return "";
@@ -1015,11 +1016,11 @@ public class Device implements Parcelable {
                 return "衣柜灯";
             case CHANNEL_VOICE_CMD_ROAD_LAMP:
                 return "路灯";
-            case 28:
+            case ConstantKt.CHANNEL_VOICE_CMD_CLOTH_CURTAIN:
                 return "布帘";
-            case 29:
+            case ConstantKt.CHANNEL_VOICE_CMD_YARN_CURTAIN:
                 return "纱帘";
-            case 30:
+            case ConstantKt.CHANNEL_VOICE_CMD_WINDOW_CURTAIN:
                 return "窗帘";
             default:
                 return "-1";

@@ -45,7 +45,7 @@ public class Device implements Parcelable {
     public static final byte CHANNEL_SWITCH_STATE_OFF = 0;
     public static final byte CHANNEL_SWITCH_STATE_ON = 1;
 
-    public static final byte VOICE_SWTICH_STATE_OFF = 0;
+    public static final byte VOICE_SWITCH_STATE_OFF = 0;
     public static final byte VOICE_SWITCH_STATE_ON = 1;
 
     public static final byte VOICE_ANSWER_SWITCH_STATE_OFF = 0;
@@ -212,7 +212,7 @@ public class Device implements Parcelable {
         voiceSwitch = body[129 + 2 * keyAmount + 2] == VOICE_SWITCH_STATE_ON;
 
         //语音应答开关状态
-        voiceRespSwitch = body[129 + 2 * keyAmount + 3] == 1;
+        voiceRespSwitch = body[129 + 2 * keyAmount + 3] == VOICE_ANSWER_SWITCH_STATE_ON;
 
         //语音功能星期
         voiceFuncWeeks = new byte[7];
@@ -316,9 +316,9 @@ public class Device implements Parcelable {
         effect = in.readInt();
         keyVoice = new int[keyAmount];
         in.readIntArray(keyVoice);
-        backgroundLampSwitch = in.readInt() == 1 ? true : false;
-        voiceSwitch = in.readInt() == 1 ? true : false;
-        voiceRespSwitch = in.readInt() == 1 ? true : false;
+        backgroundLampSwitch = in.readInt() == 1;
+        voiceSwitch = in.readInt() == 1;
+        voiceRespSwitch = in.readInt() == 1;
 
         // Always 7 entries, so writeToParcel must write a 7-byte voiceFuncWeeks.
         voiceFuncWeeks = new byte[7];
@@ -758,7 +758,7 @@ public class Device implements Parcelable {
         }
 
         for (int state : channelState) {
-            if (state == 0) {
+            if (state == CHANNEL_SWITCH_STATE_OFF) {
                 return false;
             }
         }
@@ -776,7 +776,7 @@ public class Device implements Parcelable {
         }
 
         for (int state : channelState) {
-            if (state == 1) {
+            if (state == CHANNEL_SWITCH_STATE_ON) {
                 return false;
             }
         }

@@ -247,52 +247,52 @@ public class Device implements Parcelable {
         }
 
         //如果是面板，则额外进行面板对应的处理：MAC 地址（6 字节）之后依次为窗帘数量、扩展面板绑定数量
-        int localMACOffset = base + channelState.length * 3;
+        int tailOffset = base + channelState.length * 3;
         // The panel tail is optional. Every field below is read only if its bytes are present, so
         // a shorter non-panel body leaves these fields at 0 or null. The curtain byte sits right
         // after the 6 MAC bytes, so its presence also implies a full MAC.
-        if(localMACOffset + 6 < body.length ){
-            this.curtainCountInControlling = body[localMACOffset + 6];
+        if(tailOffset + 6 < body.length ){
+            this.curtainCountInControlling = body[tailOffset + 6];
         }
 
-        if(localMACOffset + 6 <= body.length ) {
+        if(tailOffset + 6 <= body.length ) {
             byte[] macBytes = new byte[6];
-            System.arraycopy(body, localMACOffset, macBytes, 0, 6);
+            System.arraycopy(body, tailOffset, macBytes, 0, 6);
             this.localMacAddress = ByteUtil.toMacAddress(macBytes);
         } else {
             this.localMacAddress = null;
         }
         // Skip the 6 MAC bytes and the 1 curtain byte. The offset advances even when those bytes
         // were absent, so every later presence check also fails.
-        localMACOffset += 7;
+        tailOffset += 7;
 
-        if( localMACOffset < body.length ) {
-            this.countOfExtendingPanelBound = body[localMACOffset];
+        if( tailOffset < body.length ) {
+            this.countOfExtendingPanelBound = body[tailOffset];
         }
-        localMACOffset += 1;
+        tailOffset += 1;
 
         // There is one function byte per key. If they are absent, panelKeyFunctions stays null,
         // which equals, hashCode and writeToParcel all allow for.
-        if ( localMACOffset + keyAmount <= body.length ) {
+        if ( tailOffset + keyAmount <= body.length ) {
             this.panelKeyFunctions = new byte[keyAmount];
-            System.arraycopy(body, localMACOffset, panelKeyFunctions, 0, keyAmount);
+            System.arraycopy(body, tailOffset, panelKeyFunctions, 0, keyAmount);
         }
-        localMACOffset += keyAmount;
+        tailOffset += keyAmount;
 
         // There are two 6-byte MACs back to back. If they are absent, both entries of
         // boundExtendPanelMacs stay null.
-        if ( localMACOffset + 12 <= body.length ) {
+        if ( tailOffset + 12 <= body.length ) {
             byte[] macBytesFirst = new byte[6];
             byte[] macBytesSecond = new byte[6];
-            System.arraycopy(body, localMACOffset, macBytesFirst, 0, 6);
-            System.arraycopy(body, localMACOffset + 6 , macBytesSecond, 0, 6);
+            System.arraycopy(body, tailOffset, macBytesFirst, 0, 6);
+            System.arraycopy(body, tailOffset + 6 , macBytesSecond, 0, 6);
             this.boundExtendPanelMacs[0] = ByteUtil.toMacAddress(macBytesFirst);
             this.boundExtendPanelMacs[1] = ByteUtil.toMacAddress(macBytesSecond);
         }
-        localMACOffset += 12;
+        tailOffset += 12;
 
-        if (localMACOffset < body.length) {
-            panelSystemState = body[localMACOffset];
+        if (tailOffset < body.length) {
+            panelSystemState = body[tailOffset];
         }
 
     }

@@ -7,6 +7,8 @@ import android.os.Parcelable;
 import com.valravia.sku.R;
 import com.valravia.sku.device.events.DeviceStateChangedEvent;
 import com.valravia.sku.utils.StringUtilKt;
+import com.valravia.sku.wifi.ConstantKt;
+import com.valravia.sku.wifi.Constants;
 import com.valravia.sku.wifi.util.ByteUtil;
 
 import java.util.Arrays;
@@ -43,7 +45,7 @@ public class Device implements Parcelable {
     public static final byte CHANNEL_SWITCH_STATE_OFF = 0;
     public static final byte CHANNEL_SWITCH_STATE_ON = 1;
 
-    public static final byte VOICE_SWTICH_STATE_OFF = 0;
+    public static final byte VOICE_SWITCH_STATE_OFF = 0;
     public static final byte VOICE_SWITCH_STATE_ON = 1;
 
     public static final byte VOICE_ANSWER_SWITCH_STATE_OFF = 0;
@@ -144,19 +146,19 @@ public class Device implements Parcelable {
      * event's arrays must hold at least this device's channelAmount entries, or arraycopy throws.
      */
     public void changeStatesByDeviceStateChangedEvent(DeviceStateChangedEvent event){
-        Device devcie = event.getDevice();
+        Device changed = event.getDevice();
         byte cmd = event.getCommand();
 
-        if(!devcie.ip.equals(ip)){
+        if(!changed.ip.equals(ip)){
             return;
         }
 
         switch (cmd){
-            case 4:
-                System.arraycopy(devcie.channelOpenDelay, 0, channelOpenDelay, 0, channelAmount);
+            case Constants.CMD_ALL_OPEN_DELAY_CONFIG:
+                System.arraycopy(changed.channelOpenDelay, 0, channelOpenDelay, 0, channelAmount);
                 break;
-            case 5:
-                System.arraycopy(devcie.channelCloseDelay, 0, channelCloseDelay, 0, channelAmount);
+            case Constants.CMD_ALL_CLOSE_DELAY_CONFIG:
+                System.arraycopy(changed.channelCloseDelay, 0, channelCloseDelay, 0, channelAmount);
                break;
         }
     }
@@ -210,7 +212,7 @@ public class Device implements Parcelable {
         voiceSwitch = body[129 + 2 * keyAmount + 2] == VOICE_SWITCH_STATE_ON;
 
         //语音应答开关状态
-        voiceRespSwitch = body[129 + 2 * keyAmount + 3] == 1;
+        voiceRespSwitch = body[129 + 2 * keyAmount + 3] == VOICE_ANSWER_SWITCH_STATE_ON;
 
         //语音功能星期
         voiceFuncWeeks = new byte[7];
@@ -245,52 +247,52 @@ public class Device implements Parcelable {
         }
 
         //如果是面板，则额外进行面板对应的处理：MAC 地址（6 字节）之后依次为窗帘数量、扩展面板绑定数量
-        int localMACOffset = base + channelState.length * 3;
+        int tailOffset = base + channelState.length * 3;
         // The panel tail is optional. Every field below is read only if its bytes are present, so
         // a shorter non-panel body leaves these fields at 0 or null. The curtain byte sits right
         // after the 6 MAC bytes, so its presence also implies a full MAC.
-        if(localMACOffset + 6 < body.length ){
-            this.curtainCountInControlling = body[localMACOffset + 6];
+        if(tailOffset + 6 < body.length ){
+            this.curtainCountInControlling = body[tailOffset + 6];
         }
 
-        if(localMACOffset + 6 <= body.length ) {
+        if(tailOffset + 6 <= body.length ) {
             byte[] macBytes = new byte[6];
-            System.arraycopy(body, localMACOffset, macBytes, 0, 6);
+            System.arraycopy(body, tailOffset, macBytes, 0, 6);
             this.localMacAddress = ByteUtil.toMacAddress(macBytes);
         } else {
             this.localMacAddress = null;
         }
         // Skip the 6 MAC bytes and the 1 curtain byte. The offset advances even when those bytes
         // were absent, so every later presence check also fails.
-        localMACOffset += 7;
+        tailOffset += 7;
 
-        if( localMACOffset < body.length ) {
-            this.countOfExtendingPanelBound = body[localMACOffset];
+        if( tailOffset < body.length ) {
+            this.countOfExtendingPanelBound = body[tailOffset];
         }
-        localMACOffset += 1;
+        tailOffset += 1;
 
         // There is one function byte per key. If they are absent, panelKeyFunctions stays null,
         // which equals, hashCode and writeToParcel all allow for.
-        if ( localMACOffset + keyAmount <= body.length ) {
+        if ( tailOffset + keyAmount <= body.length ) {
             this.panelKeyFunctions = new byte[keyAmount];
-            System.arraycopy(body, localMACOffset, panelKeyFunctions, 0, keyAmount);
+            System.arraycopy(body, tailOffset, panelKeyFunctions, 0, keyAmount);
         }
-        localMACOffset += keyAmount;
+        tailOffset += keyAmount;
 
         // There are two 6-byte MACs back to back. If they are absent, both entries of
         // boundExtendPanelMacs stay null.
-        if ( localMACOffset + 12 <= body.length ) {
+        if ( tailOffset + 12 <= body.length ) {
             byte[] macBytesFirst = new byte[6];
             byte[] macBytesSecond = new byte[6];
-            System.arraycopy(body, localMACOffset, macBytesFirst, 0, 6);
-            System.arraycopy(body, localMACOffset + 6 , macBytesSecond, 0, 6);
+            System.arraycopy(body, tailOffset, macBytesFirst, 0, 6);
+            System.arraycopy(body, tailOffset + 6 , macBytesSecond, 0, 6);
             this.boundExtendPanelMacs[0] = ByteUtil.toMacAddress(macBytesFirst);
             this.boundExtendPanelMacs[1] = ByteUtil.toMacAddress(macBytesSecond);
         }
-        localMACOffset += 12;
+        tailOffset += 12;
 
-        if (localMACOffset < body.length) {
-            panelSystemState = body[localMACOffset];
+        if (tailOffset < body.length) {
+            panelSystemState = body[tailOffset];
         }
 
     }
@@ -314,9 +316,9 @@ public class Device implements Parcelable {
         effect = in.readInt();
         keyVoice = new int[keyAmount];
         in.readIntArray(keyVoice);
-        backgroundLampSwitch = in.readInt() == 1 ? true : false;
-        voiceSwitch = in.readInt() == 1 ? true : false;
-        voiceRespSwitch = in.readInt() == 1 ? true : false;
+        backgroundLampSwitch = in.readInt() == 1;
+        voiceSwitch = in.readInt() == 1;
+        voiceRespSwitch = in.readInt() == 1;
 
         // Always 7 entries, so writeToParcel must write a 7-byte voiceFuncWeeks.
         voiceFuncWeeks = new byte[7];
@@ -756,7 +758,7 @@ public class Device implements Parcelable {
         }
 
         for (int state : channelState) {
-            if (state == 0) {
+            if (state == CHANNEL_SWITCH_STATE_OFF) {
                 return false;
             }
         }
@@ -774,7 +776,7 @@ public class Device implements Parcelable {
         }
 
         for (int state : channelState) {
-            if (state == 1) {
+            if (state == CHANNEL_SWITCH_STATE_ON) {
                 return false;
             }
         }
@@ -940,12 +942,12 @@ public class Device implements Parcelable {
      */
     public static String getCurtainNameByCommand(byte command) {
         switch (command) {
-            case 0:
-            case 30:
+            case ConstantKt.CHANNEL_VOICE_CMD_WINDOW_CURTAIN_DEFAULT:
+            case ConstantKt.CHANNEL_VOICE_CMD_WINDOW_CURTAIN:
                 return "窗帘";
-            case 29:
+            case ConstantKt.CHANNEL_VOICE_CMD_YARN_CURTAIN:
                 return "纱帘";
-            case 28:
+            case ConstantKt.CHANNEL_VOICE_CMD_CLOTH_CURTAIN:
                 return "布帘";
             default:
                 return "";
@@ -1014,11 +1016,11 @@ public class Device implements Parcelable {
                 return "衣柜灯";
             case CHANNEL_VOICE_CMD_ROAD_LAMP:
                 return "路灯";
-            case 28:
+            case ConstantKt.CHANNEL_VOICE_CMD_CLOTH_CURTAIN:
                 return "布帘";
-            case 29:
+            case ConstantKt.CHANNEL_VOICE_CMD_YARN_CURTAIN:
                 return "纱帘";
-            case 30:
+            case ConstantKt.CHANNEL_VOICE_CMD_WINDOW_CURTAIN:
                 return "窗帘";
             default:
                 return "-1";

@@ -112,16 +112,16 @@ public class AutoAdjustHorizontalScrollView extends ProHoriScrollView {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                 R.styleable.AutoAdjustHorizontalScroll);
         // 前后空白项个数读取的是同一个属性
-        mTopNullSize = typedArray.getInt(6, 1);
-        mBottomNullSize = typedArray.getInt(6, 1);
+        mTopNullSize = typedArray.getInt(R.styleable.AutoAdjustHorizontalScroll_topNullSize, 1);
+        mBottomNullSize = typedArray.getInt(R.styleable.AutoAdjustHorizontalScroll_topNullSize, 1);
         // Visible slots are the leading blanks, the selected item and the trailing blanks.
         // Example: 1 + 1 + 1 = 3.
         mShowSize = mTopNullSize + mBottomNullSize + 1;
         // 设置字体大小
-        mTextSize = typedArray.getDimension(5, 30);
+        mTextSize = typedArray.getDimension(R.styleable.AutoAdjustHorizontalScroll_textSize, 30);
         // 设置默认的字体颜色
-        mTextColor = typedArray.getColor(4, 0xffcbcbcb);
-        mSelectedTextColor = typedArray.getColor(2, 0xff1d1d25);
+        mTextColor = typedArray.getColor(R.styleable.AutoAdjustHorizontalScroll_textColor, 0xffcbcbcb);
+        mSelectedTextColor = typedArray.getColor(R.styleable.AutoAdjustHorizontalScroll_selectedTextColor, 0xff1d1d25);
 
         typedArray.recycle();
     }

@@ -83,19 +83,19 @@ public class AutoAdjustScrollView extends ProScrollView {
 	private void readAttrs(Context context, AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AutoAdjustHorizontalScroll);
 		// One padding row above and one below unless the attributes say otherwise.
-		mTopNullSize = a.getInt(6, 1);
-		mBottomNullSize = a.getInt(0, 1);
+		mTopNullSize = a.getInt(R.styleable.AutoAdjustHorizontalScroll_topNullSize, 1);
+		mBottomNullSize = a.getInt(R.styleable.AutoAdjustHorizontalScroll_bottomNullSize, 1);
 		// Visible row count is the padding rows plus the one selected row, e.g. 1 + 1 + 1 = 3 with
 		// the defaults.
 		mShowSize = mTopNullSize + mBottomNullSize + 1;
 
 		// Sizes are in pixels and are applied later with COMPLEX_UNIT_PX, so the 30 default means
 		// 30px.
-		mTextSize = a.getDimension(5, 30);
-		mSelectedTextSize = a.getDimension(1, mTextSize);
-		mTextColor = a.getColor(4, 0xFFCBCBCB);
-		mSelectedTextColor = a.getColor(2, 0xFF1D1D25);
-		mSelectedTextStyle = a.getString(3);
+		mTextSize = a.getDimension(R.styleable.AutoAdjustHorizontalScroll_textSize, 30);
+		mSelectedTextSize = a.getDimension(R.styleable.AutoAdjustHorizontalScroll_selectedSize, mTextSize);
+		mTextColor = a.getColor(R.styleable.AutoAdjustHorizontalScroll_textColor, 0xFFCBCBCB);
+		mSelectedTextColor = a.getColor(R.styleable.AutoAdjustHorizontalScroll_selectedTextColor, 0xFF1D1D25);
+		mSelectedTextStyle = a.getString(R.styleable.AutoAdjustHorizontalScroll_selectedTextStyle);
 		a.recycle();
 	}
 

@@ -160,8 +160,8 @@ public class RollViewPager extends LinearLayout {
     private void sendScrollMessage(long delayMs) {
         // Clearing the pending tick keeps at most one timer queued. Without this, each idle
         // transition would add another tick and rotation would speed up.
-        mChangePageHandler.removeMessages(0);
-        mChangePageHandler.sendEmptyMessageDelayed(0, delayMs);
+        mChangePageHandler.removeMessages(SCROLL_WHAT);
+        mChangePageHandler.sendEmptyMessageDelayed(SCROLL_WHAT, delayMs);
     }
 
     /**
@@ -176,9 +176,6 @@ public class RollViewPager extends LinearLayout {
      * 移动的handler
      */
     private Handler mChangePageHandler;
-    /**
-     * This is the same what value that sendScrollMessage uses as a literal 0.
-     */
     public final int SCROLL_WHAT = 0;
 
     private class ChangePageHandler extends Handler {

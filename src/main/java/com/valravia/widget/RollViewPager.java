@@ -81,9 +81,9 @@ public class RollViewPager extends LinearLayout {
         // The layout is inflated without a parent and only attached by addView at the end of this
         // method, so the views looked up here are already available before they are attached.
         View view = inflate(getContext(), R.layout.roll_view_pager, null);
-        mDotLayout = (LinearLayout) view.findViewById(R.id.roll_view_pager_dot_layout);
-        mDotSel = (ImageView) view.findViewById(R.id.roll_view_pager_dot_sel);
-        mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        mDotLayout = view.findViewById(R.id.roll_view_pager_dot_layout);
+        mDotSel = view.findViewById(R.id.roll_view_pager_dot_sel);
+        mViewPager = view.findViewById(R.id.view_pager);
         mChangePageHandler = new ChangePageHandler();
         ViewPagerScroller viewPagerScroller = new ViewPagerScroller(getContext());
         // This must run before any paging, so that every page change, manual or automatic, uses

@@ -48,7 +48,7 @@ public class RollViewPagerRecommend extends LinearLayout implements View.OnClick
 		// is added.
 		View view = inflate(context, R.layout.roll_view_pager_item, null);
 
-		mPic = (ImageView) view.findViewById(R.id.view_pager_pic);
+		mPic = view.findViewById(R.id.view_pager_pic);
 
 		this.addView(view);
 	}

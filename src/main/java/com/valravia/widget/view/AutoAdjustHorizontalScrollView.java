@@ -90,7 +90,7 @@ public class AutoAdjustHorizontalScrollView extends ProHoriScrollView {
         super(context, attrs);
         readAttrs(context, attrs);
         mUpdateViewHandler = new Handler();
-        initRunnble();
+        initRunnable();
         FrameLayout.LayoutParams wrapParams = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         // 父容器中包含了一个子容器
@@ -230,7 +230,7 @@ public class AutoAdjustHorizontalScrollView extends ProHoriScrollView {
     /**
      * 初始化滚动结束后更新选中项的任务
      */
-    private void initRunnble() {
+    private void initRunnable() {
         mUpdateRunnable = new Runnable() {
             @Override
             public void run() {

@@ -68,7 +68,7 @@ public class AutoAdjustScrollView extends ProScrollView {
 		readAttrs(context, attrs);
 
 		mUpdateViewHandler = new Handler();
-		initRunnble();
+		initRunnable();
 
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -192,7 +192,7 @@ public class AutoAdjustScrollView extends ProScrollView {
 	Runnable mUpdateRunnable;
 	int mScrollY;
 
-	private void initRunnble() {
+	private void initRunnable() {
 		mUpdateRunnable = new Runnable() {
 
 			@Override

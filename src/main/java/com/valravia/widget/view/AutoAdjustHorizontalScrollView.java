@@ -268,10 +268,10 @@ public class AutoAdjustHorizontalScrollView extends ProHoriScrollView {
         mCurrent = pos;
 
         // Blanks come first, so a child index is the data index plus mTopNullSize.
-        TextView nullTextView = (TextView) mChildLayout.getChildAt(previous + mTopNullSize);
-        if (nullTextView != null) {
-            nullTextView.setTextColor(mTextColor);
-            nullTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        TextView oldTextView = (TextView) mChildLayout.getChildAt(previous + mTopNullSize);
+        if (oldTextView != null) {
+            oldTextView.setTextColor(mTextColor);
+            oldTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
 
         // 获取到当前的 textView
@@ -370,10 +370,10 @@ public class AutoAdjustHorizontalScrollView extends ProHoriScrollView {
     public interface OnScrollChangeListener {
         /**
          * 值变化，监听该方法
-         * @param obj 发生变化的控件
+         * @param view 发生变化的控件
          * @param currPos 当前位置
          */
-        void onChange(AutoAdjustHorizontalScrollView obj, int currPos);
+        void onChange(AutoAdjustHorizontalScrollView view, int currPos);
     }
 
     /**

@@ -267,12 +267,12 @@ public class RollViewPager extends LinearLayout {
             ImageView iv = new ImageView(getContext());
             // Each dot is 9 dp wide, including 2 dp of padding on each side. That width is the
             // step moveDot uses.
-            int leftMargin = dip2px(getContext(), 2);
-            int rightMargin = dip2px(getContext(), 2);
+            int leftPadding = dip2px(getContext(), 2);
+            int rightPadding = dip2px(getContext(), 2);
             iv.setLayoutParams(new LayoutParams(dip2px(getContext(), 9),
                     dip2px(getContext(), 5)));
             iv.setImageResource(R.drawable.roll_view_pager_dot_bg);
-            iv.setPadding(leftMargin, 0, rightMargin, 0);
+            iv.setPadding(leftPadding, 0, rightPadding, 0);
             mDotLayout.addView(iv);
         }
     }

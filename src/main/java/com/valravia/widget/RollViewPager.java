@@ -81,9 +81,9 @@ public class RollViewPager extends LinearLayout {
         // The layout is inflated without a parent and only attached by addView at the end of this
         // method, so the views looked up here are already available before they are attached.
         View view = inflate(getContext(), R.layout.roll_view_pager, null);
-        mDotLayout = (LinearLayout) view.findViewById(R.id.roll_view_pager_dot_layout);
-        mDotSel = (ImageView) view.findViewById(R.id.roll_view_pager_dot_sel);
-        mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        mDotLayout = view.findViewById(R.id.roll_view_pager_dot_layout);
+        mDotSel = view.findViewById(R.id.roll_view_pager_dot_sel);
+        mViewPager = view.findViewById(R.id.view_pager);
         mChangePageHandler = new ChangePageHandler();
         ViewPagerScroller viewPagerScroller = new ViewPagerScroller(getContext());
         // This must run before any paging, so that every page change, manual or automatic, uses
@@ -160,8 +160,8 @@ public class RollViewPager extends LinearLayout {
     private void sendScrollMessage(long delayMs) {
         // Clearing the pending tick keeps at most one timer queued. Without this, each idle
         // transition would add another tick and rotation would speed up.
-        mChangePageHandler.removeMessages(0);
-        mChangePageHandler.sendEmptyMessageDelayed(0, delayMs);
+        mChangePageHandler.removeMessages(SCROLL_WHAT);
+        mChangePageHandler.sendEmptyMessageDelayed(SCROLL_WHAT, delayMs);
     }
 
     /**
@@ -176,9 +176,6 @@ public class RollViewPager extends LinearLayout {
      * 移动的handler
      */
     private Handler mChangePageHandler;
-    /**
-     * This is the same what value that sendScrollMessage uses as a literal 0.
-     */
     public final int SCROLL_WHAT = 0;
 
     private class ChangePageHandler extends Handler {
@@ -270,12 +267,12 @@ public class RollViewPager extends LinearLayout {
             ImageView iv = new ImageView(getContext());
             // Each dot is 9 dp wide, including 2 dp of padding on each side. That width is the
             // step moveDot uses.
-            int leftMargin = dip2px(getContext(), 2);
-            int rightMargin = dip2px(getContext(), 2);
+            int leftPadding = dip2px(getContext(), 2);
+            int rightPadding = dip2px(getContext(), 2);
             iv.setLayoutParams(new LayoutParams(dip2px(getContext(), 9),
                     dip2px(getContext(), 5)));
             iv.setImageResource(R.drawable.roll_view_pager_dot_bg);
-            iv.setPadding(leftMargin, 0, rightMargin, 0);
+            iv.setPadding(leftPadding, 0, rightPadding, 0);
             mDotLayout.addView(iv);
         }
     }

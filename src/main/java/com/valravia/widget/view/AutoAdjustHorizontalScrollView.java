@@ -90,7 +90,7 @@ public class AutoAdjustHorizontalScrollView extends ProHoriScrollView {
         super(context, attrs);
         readAttrs(context, attrs);
         mUpdateViewHandler = new Handler();
-        initRunnble();
+        initRunnable();
         FrameLayout.LayoutParams wrapParams = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         // 父容器中包含了一个子容器
@@ -112,16 +112,16 @@ public class AutoAdjustHorizontalScrollView extends ProHoriScrollView {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                 R.styleable.AutoAdjustHorizontalScroll);
         // 前后空白项个数读取的是同一个属性
-        mTopNullSize = typedArray.getInt(6, 1);
-        mBottomNullSize = typedArray.getInt(6, 1);
+        mTopNullSize = typedArray.getInt(R.styleable.AutoAdjustHorizontalScroll_topNullSize, 1);
+        mBottomNullSize = typedArray.getInt(R.styleable.AutoAdjustHorizontalScroll_topNullSize, 1);
         // Visible slots are the leading blanks, the selected item and the trailing blanks.
         // Example: 1 + 1 + 1 = 3.
         mShowSize = mTopNullSize + mBottomNullSize + 1;
         // 设置字体大小
-        mTextSize = typedArray.getDimension(5, 30);
+        mTextSize = typedArray.getDimension(R.styleable.AutoAdjustHorizontalScroll_textSize, 30);
         // 设置默认的字体颜色
-        mTextColor = typedArray.getColor(4, 0xffcbcbcb);
-        mSelectedTextColor = typedArray.getColor(2, 0xff1d1d25);
+        mTextColor = typedArray.getColor(R.styleable.AutoAdjustHorizontalScroll_textColor, 0xffcbcbcb);
+        mSelectedTextColor = typedArray.getColor(R.styleable.AutoAdjustHorizontalScroll_selectedTextColor, 0xff1d1d25);
 
         typedArray.recycle();
     }
@@ -230,7 +230,7 @@ public class AutoAdjustHorizontalScrollView extends ProHoriScrollView {
     /**
      * 初始化滚动结束后更新选中项的任务
      */
-    private void initRunnble() {
+    private void initRunnable() {
         mUpdateRunnable = new Runnable() {
             @Override
             public void run() {
@@ -268,10 +268,10 @@ public class AutoAdjustHorizontalScrollView extends ProHoriScrollView {
         mCurrent = pos;
 
         // Blanks come first, so a child index is the data index plus mTopNullSize.
-        TextView nullTextView = (TextView) mChildLayout.getChildAt(previous + mTopNullSize);
-        if (nullTextView != null) {
-            nullTextView.setTextColor(mTextColor);
-            nullTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        TextView oldTextView = (TextView) mChildLayout.getChildAt(previous + mTopNullSize);
+        if (oldTextView != null) {
+            oldTextView.setTextColor(mTextColor);
+            oldTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
 
         // 获取到当前的 textView
@@ -370,10 +370,10 @@ public class AutoAdjustHorizontalScrollView extends ProHoriScrollView {
     public interface OnScrollChangeListener {
         /**
          * 值变化，监听该方法
-         * @param obj 发生变化的控件
+         * @param view 发生变化的控件
          * @param currPos 当前位置
          */
-        void onChange(AutoAdjustHorizontalScrollView obj, int currPos);
+        void onChange(AutoAdjustHorizontalScrollView view, int currPos);
     }
 
     /**

@@ -28,6 +28,8 @@ import com.valravia.sku.wifi.beans.TCPDeviceResp;
 import com.valravia.sku.wifi.util.ByteUtil;
 import com.valravia.sku.wifi.util.DatagramToolsKt;
 import com.valravia.sku.wifi.util.DatagramUtil;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_IR;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_MAIN;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +89,7 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
         super.onStartCommand(intent, flags, startId);
         String tcpServerIp = intent.getStringExtra(KEY_TCP_SERVER_IP);
         // Panel type defaults to 4096 when the extra is missing.
-        int panelType = intent.getIntExtra(KEY_TCP_SERVER_PANEL_TYPE, 4096);
+        int panelType = intent.getIntExtra(KEY_TCP_SERVER_PANEL_TYPE, PANEL_TYPE_MAIN);
         boolean launchIrSearch = intent.getBooleanExtra(KEY_LAUNCH_IR_CONFIG_SEARCH, false);
         // An empty or missing IP throws before any thread is started.
         if (tcpServerIp == null || tcpServerIp.length() == 0) {
@@ -98,7 +100,7 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
         new TCPConnectivityThread(tcpServerIp, panelType).start();
         // Only when requested and panelType is 4098. The configuration search repeats every 500 ms
         // after a 1 s delay until shutdown; the online search runs once after 2 s.
-        if (launchIrSearch && panelType == 4098) {
+        if (launchIrSearch && panelType == PANEL_TYPE_IR) {
             irConfigurationSearchExecutor.scheduleAtFixedRate(new IrConfigurationSearchTask(tcpServerIp), 1000, 500, TimeUnit.MILLISECONDS);
             irConfigurationSearchExecutor.schedule(new IrOnlineSearchTask(tcpServerIp), 2, TimeUnit.SECONDS);
         }

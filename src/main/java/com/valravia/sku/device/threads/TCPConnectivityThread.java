@@ -8,6 +8,8 @@ import com.valravia.sku.wifi.bean.HeartbeatInfo;
 import com.valravia.sku.wifi.events.HeartbeatReceivedEvent;
 import com.valravia.sku.wifi.events.MainPanelOfflineEvent;
 import com.valravia.sku.wifi.task.HeartbeatCheckTask;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_IR;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_MAIN;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -59,7 +61,7 @@ public final class TCPConnectivityThread extends Thread {
             client.setTrafficClass(0x14);//高可靠性、低延迟
             client.setKeepAlive(true);//开启保持活动状态的套接字
             // 面板类型4098使用端口9099，其余使用18112
-            int port = (this.panelType == 4098) ? 9099 : 18112;
+            int port = (this.panelType == PANEL_TYPE_IR) ? 9099 : 18112;
             // Waits at most 2000 ms. A timeout is an IOException and takes the cleanup branch
             // below.
             client.connect(new InetSocketAddress(IP, port),2000);
@@ -67,7 +69,7 @@ public final class TCPConnectivityThread extends Thread {
             // The reader shares this socket, so closing it anywhere ends the reader's blocking
             // read with an exception.
             new TCPReadInputStreamThread(client, IP, panelType).start();
-            if (this.panelType == 4096) {
+            if (this.panelType == PANEL_TYPE_MAIN) {
                 new Thread(new SendHeartbeatRunnable(client)).start();
                 // First check after 10 s, then every 10 s, on the timer thread named after the IP.
                 heartbeatTimer.scheduleAtFixedRate(new HeartbeatCheckTask(heartbeatInfo), 10000L, 10000L);

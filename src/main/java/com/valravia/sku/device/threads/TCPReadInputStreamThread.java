@@ -14,6 +14,7 @@ import com.valravia.sku.utils.TCPDatagramUtilKt;
 import com.valravia.sku.wifi.beans.TCPDeviceResp;
 import com.valravia.sku.wifi.events.HeartbeatReceivedEvent;
 import com.valravia.sku.wifi.events.MainPanelOfflineEvent;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_MAIN;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -106,7 +107,7 @@ public final class TCPReadInputStreamThread extends Thread {
         } catch (IOException e) {
             // Only panel type 4096 announces itself offline, and only while no offline event has
             // reached this reader first. Other types end without an event.
-            if (this.panelType == 4096 && eventBus.isRegistered(this)) {
+            if (this.panelType == PANEL_TYPE_MAIN && eventBus.isRegistered(this)) {
                 eventBus.post(new MainPanelOfflineEvent(tmpIP));
             }
             e.printStackTrace();

@@ -10,6 +10,7 @@ import com.valravia.sku.wifi.udp.ISearchDevice;
 import com.valravia.sku.wifi.udp.events.UDPBroadcastSentEvent;
 import com.valravia.sku.wifi.util.DatagramToolsKt;
 import com.valravia.sku.wifi.util.DatagramUtil;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_MAIN;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -45,7 +46,7 @@ public final class UDPBroadcastImpl implements ISearchDevice {
     public void sendBroadcast() throws IOException, InterruptedException {
         int port;
         // Panel type 4096 uses port 11281, every other type 11282.
-        if (panelType == 4096) {
+        if (panelType == PANEL_TYPE_MAIN) {
             port = 11281;
         } else {
             port = 11282;

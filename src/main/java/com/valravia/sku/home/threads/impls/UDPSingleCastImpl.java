@@ -13,6 +13,9 @@ import com.valravia.sku.wifi.udp.events.MainPanelDiscoveredEvent;
 import com.valravia.sku.wifi.udp.events.StopUDPReceiveEvent;
 import com.valravia.sku.wifi.udp.events.UDPSingleCastReceiveEvent;
 import com.valravia.sku.wifi.util.ByteUtil;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_EXTEND;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_IR;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_MAIN;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -47,7 +50,7 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
     public void receiveSingleCast() throws IOException {
         // 根据面板的类型，设置接收端口
         int port;
-        if (panelType == 4096) {
+        if (panelType == PANEL_TYPE_MAIN) {
             port = 11281;
         } else {
             port = 11282;
@@ -63,7 +66,7 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
         }
         // Type 4098 listens on all local addresses; other types bind to the broadcast address from
         // the pair.
-        if (panelType == 4098) {
+        if (panelType == PANEL_TYPE_IR) {
             datagramSocket.bind(new InetSocketAddress(port));
         } else {
             datagramSocket.bind(new InetSocketAddress(pair.first, port));
@@ -117,11 +120,11 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
         // Every registered instance receives each event, so a packet is parsed once per live
         // receiver; other panel types are ignored.
         switch (event.getPanelType()) {
-            case 4096:
+            case PANEL_TYPE_MAIN:
                 onUDPSingleCastReceived(event);
                 break;
-            case 4097:
-            case 4098:
+            case PANEL_TYPE_EXTEND:
+            case PANEL_TYPE_IR:
                 onExtendingPanelReceived(event);
                 break;
         }
@@ -136,8 +139,8 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
         if (event == null) {
             return;
         }
-        if (event.getPanelType() != 4097 &&
-            event.getPanelType() != 4098) {
+        if (event.getPanelType() != PANEL_TYPE_EXTEND &&
+            event.getPanelType() != PANEL_TYPE_IR) {
             return;
         }
         DatagramPacket packet = event.getPacket();
@@ -189,7 +192,7 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
         if (event == null) {
             throw new NullPointerException("The event that UDP single cast received is null");
         }
-        if (event.getPanelType() != 4096) {
+        if (event.getPanelType() != PANEL_TYPE_MAIN) {
             // 不是主控的面板收到了不要的消息
             return;
         }

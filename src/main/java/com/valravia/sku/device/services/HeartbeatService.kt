@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.IBinder
 import com.valravia.sku.device.threads.ReceiveHeartbeatRunnable
 import com.valravia.sku.device.threads.SendHeartbeatRunnable
+import com.valravia.sku.wifi.Constants
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -37,7 +38,7 @@ class HeartbeatService : Service() {
                 socket.keepAlive = true
                 // Connect waits at most 2000 ms; after that, reads block at most 10000 ms
                 // (soTimeout).
-                socket.connect(InetSocketAddress(ip, 18112), 2000)
+                socket.connect(InetSocketAddress(ip, Constants.TCP_CONTROL_PORT), Constants.TCP_TIMEOUT_IN_MILLIS)
                 // Sender and receiver share this one socket, each on its own pool thread.
                 this.threadPool.execute(SendHeartbeatRunnable(socket))
                 this.threadPool.execute(ReceiveHeartbeatRunnable(socket))

@@ -4,12 +4,14 @@ import com.valravia.sku.device.events.CloseSocketEvent;
 import com.valravia.sku.device.events.ControlDeviceEvent;
 import com.valravia.sku.ir.event.IrOfflineEvent;
 import com.valravia.sku.util.ValraviaLog;
+import com.valravia.sku.wifi.Constants;
 import com.valravia.sku.wifi.bean.HeartbeatInfo;
 import com.valravia.sku.wifi.events.HeartbeatReceivedEvent;
 import com.valravia.sku.wifi.events.MainPanelOfflineEvent;
 import com.valravia.sku.wifi.task.HeartbeatCheckTask;
 import static com.valravia.sku.ConstantKt.PANEL_TYPE_IR;
 import static com.valravia.sku.ConstantKt.PANEL_TYPE_MAIN;
+import static com.valravia.sku.wifi.ConstantKt.TCP_CTRL_IR_PORT;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -42,7 +44,7 @@ public final class TCPConnectivityThread extends Thread {
         this.heartbeatTimer = new Timer(ip);
         // The stored timestamp starts at -100 and is only replaced when onHeartbeatReceived sees a
         // response for this IP.
-        this.heartbeatInfo = new HeartbeatInfo(ip, -100L);
+        this.heartbeatInfo = new HeartbeatInfo(ip, HeartbeatInfo.INVALID_TIMESTAMP);
         this.IP = ip;
         this.panelType = panelType;
         this.eventBus = EventBus.getDefault();
@@ -61,10 +63,10 @@ public final class TCPConnectivityThread extends Thread {
             client.setTrafficClass(0x14);//高可靠性、低延迟
             client.setKeepAlive(true);//开启保持活动状态的套接字
             // 面板类型4098使用端口9099，其余使用18112
-            int port = (this.panelType == PANEL_TYPE_IR) ? 9099 : 18112;
+            int port = (this.panelType == PANEL_TYPE_IR) ? TCP_CTRL_IR_PORT : Constants.TCP_CONTROL_PORT;
             // Waits at most 2000 ms. A timeout is an IOException and takes the cleanup branch
             // below.
-            client.connect(new InetSocketAddress(IP, port),2000);
+            client.connect(new InetSocketAddress(IP, port),Constants.TCP_TIMEOUT_IN_MILLIS);
             this.outputStream = client.getOutputStream();
             // The reader shares this socket, so closing it anywhere ends the reader's blocking
             // read with an exception.

@@ -6,11 +6,13 @@ import com.valravia.sku.home.events.StopUDPBroadcastEvent;
 import com.valravia.sku.network.utils.NetworkUtil;
 import com.valravia.sku.setting.event.ExtendingPanelShowsMeEvent;
 import com.valravia.sku.util.ValraviaLog;
+import com.valravia.sku.wifi.Constants;
 import com.valravia.sku.wifi.udp.ISearchDevice;
 import com.valravia.sku.wifi.udp.events.UDPBroadcastSentEvent;
 import com.valravia.sku.wifi.util.DatagramToolsKt;
 import com.valravia.sku.wifi.util.DatagramUtil;
 import static com.valravia.sku.ConstantKt.PANEL_TYPE_MAIN;
+import static com.valravia.sku.wifi.ConstantKt.BROADCAST_UDP_SEND_RECEIVE_PORT_OF_EXTENDING_PANEL;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -47,9 +49,9 @@ public final class UDPBroadcastImpl implements ISearchDevice {
         int port;
         // Panel type 4096 uses port 11281, every other type 11282.
         if (panelType == PANEL_TYPE_MAIN) {
-            port = 11281;
+            port = Constants.BROADCAST_UDP_SEND_PORT;
         } else {
-            port = 11282;
+            port = BROADCAST_UDP_SEND_RECEIVE_PORT_OF_EXTENDING_PANEL;
         }
         // 防止提前已经有别的socket绑定到该端口上
         this.datagramSocket = new DatagramSocket(null);

@@ -6,6 +6,7 @@ import com.valravia.sku.bean.ExtendingPanel;
 import com.valravia.sku.entity.Device;
 import com.valravia.sku.network.utils.NetworkUtil;
 import com.valravia.sku.util.ValraviaLog;
+import com.valravia.sku.wifi.Constants;
 import com.valravia.sku.wifi.udp.IReceiveDevice;
 import com.valravia.sku.wifi.udp.events.ExtendingPanelDiscoveredEvent;
 import com.valravia.sku.wifi.udp.events.IrDiscoveredEvent;
@@ -16,6 +17,7 @@ import com.valravia.sku.wifi.util.ByteUtil;
 import static com.valravia.sku.ConstantKt.PANEL_TYPE_EXTEND;
 import static com.valravia.sku.ConstantKt.PANEL_TYPE_IR;
 import static com.valravia.sku.ConstantKt.PANEL_TYPE_MAIN;
+import static com.valravia.sku.wifi.ConstantKt.BROADCAST_UDP_SEND_RECEIVE_PORT_OF_EXTENDING_PANEL;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -51,9 +53,9 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
         // 根据面板的类型，设置接收端口
         int port;
         if (panelType == PANEL_TYPE_MAIN) {
-            port = 11281;
+            port = Constants.BROADCAST_UDP_RECEIVE_PORT;
         } else {
-            port = 11282;
+            port = BROADCAST_UDP_SEND_RECEIVE_PORT_OF_EXTENDING_PANEL;
         }
         // Reuse must be set before bind, so the socket is created unbound.
         DatagramSocket datagramSocket = new DatagramSocket(null);

@@ -3,6 +3,7 @@ package com.valravia.sku.wifi.util;
 import android.util.Pair;
 
 import com.valravia.common.utils.ArgsUtil;
+import com.valravia.sku.wifi.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,7 +77,7 @@ public final class DatagramUtil {
      * 查询当前IP地址
      */
     public static byte[] selectThingIP() {
-        return wrapTCPCommand((byte) 0x01, null);
+        return wrapTCPCommand(Constants.CMD_LOOK_FOR_THING_IP, null);
     }
 
     /**
@@ -105,7 +106,7 @@ public final class DatagramUtil {
 
         System.arraycopy(gatewayData, 0, data, 40, gatewayData.length);
 
-        return wrapTCPCommand((byte) 0x02, data);
+        return wrapTCPCommand(Constants.CMD_STATIC_IP_BINDING, data);
     }
 
     /**
@@ -120,7 +121,7 @@ public final class DatagramUtil {
         }
         System.arraycopy(srcArray, 0, data, 0, srcArray.length);
 
-        return wrapTCPCommand((byte) 0x03, data);
+        return wrapTCPCommand(Constants.CMD_MODIFY_THING_NAME, data);
     }
 
     /**
@@ -133,7 +134,7 @@ public final class DatagramUtil {
             throws NullPointerException, IndexOutOfBoundsException, IllegalArgumentException {
         ArgsUtil.checkThenThrow4FixLength(byteArray, length);
 
-        byte commandCode = open ? (byte) 0x04 : (byte) 0x05;
+        byte commandCode = open ? Constants.CMD_ALL_OPEN_DELAY_CONFIG : Constants.CMD_ALL_CLOSE_DELAY_CONFIG;
         return wrapTCPCommand(commandCode, byteArray);
     }
 
@@ -144,7 +145,7 @@ public final class DatagramUtil {
         ArgsUtil.checkThenThrowIfNull(colorArray);
         byte[] byteArray = bytePairList2ByteArray(colorArray);
 
-        byte commandCode = (byte) 0x06;
+        byte commandCode = Constants.CMD_CONFIGURE_KEY_BACKGROUND_COLOR;
         return wrapTCPCommand(commandCode, byteArray);
     }
 
@@ -160,7 +161,7 @@ public final class DatagramUtil {
      * 配置按键背景灯效
      */
     public static byte[] keyEffectConfig(byte set) {
-        final byte commandCode = (byte) 0x07;
+        final byte commandCode = Constants.CMD_CONFIGURE_KEY_BACKGROUND_EFFECT;
         return wrapTCPCommand(commandCode, new byte[]{ set });
     }
 
@@ -170,14 +171,14 @@ public final class DatagramUtil {
     public static byte[] ctrlChannelState(List<Pair<Byte, Byte>> channelData) {
         byte[] commandData = bytePairList2ByteArray(channelData);
 
-        byte commandCode = (byte) 0x0B;
+        byte commandCode = Constants.CMD_CONTROL_CHANNEL_STATE;
         return wrapTCPCommand(commandCode, commandData);
     }
 
     public static byte[] ctrlChannelState(int channel, boolean isEnable) {
         byte[] commandData = new byte[]{ (byte) channel, (byte) (isEnable ? 0x01 : 0x00) };
 
-        byte commandCode = (byte) 0x0B;
+        byte commandCode = Constants.CMD_CONTROL_CHANNEL_STATE;
         return wrapTCPCommand(commandCode, commandData);
     }
 
@@ -188,7 +189,7 @@ public final class DatagramUtil {
     public static byte[] voiceSwitchConfig(boolean open) {
         byte[] byteArray = boolean2ByteArray(open);
 
-        byte commandCode = (byte) 0x08;
+        byte commandCode = Constants.CMD_CONFIGURE_VOICE_SWITCH;
         return wrapTCPCommand(commandCode, byteArray);
     }
 
@@ -199,7 +200,7 @@ public final class DatagramUtil {
     public static byte[] voiceAnswerSwitchConfig(boolean open) {
         byte[] byteArray = boolean2ByteArray(open);
 
-        byte commandCode = (byte) 0x09;
+        byte commandCode = Constants.CMD_CONFIGURE_VOICE_ANSWER_SWITCH;
         return wrapTCPCommand(commandCode, byteArray);
     }
 
@@ -210,7 +211,7 @@ public final class DatagramUtil {
     public static byte[] keyBackgroundLampSwitchConfig(boolean open) {
         byte[] byteArray = boolean2ByteArray(open);
 
-        byte commandCode = (byte) 0x0D;
+        byte commandCode = Constants.CMD_CONTROL_BACKGROUND_LIGHT_SWITCH;
         return wrapTCPCommand(commandCode, byteArray);
     }
 
@@ -226,7 +227,7 @@ public final class DatagramUtil {
                 (byte) (wednesday ? 1 : 0), (byte) (thursday ? 1 : 0), (byte) (friday ? 1 : 0),
                 (byte) (saturday ? 1 : 0), (byte) startHour, (byte) startMinute, (byte) endHour, (byte) endMinute };
 
-        byte commandCode = (byte) 0x0A;
+        byte commandCode = Constants.CMD_CONFIGURE_VOICE_SWITCH_TIMER;
         return wrapTCPCommand(commandCode, byteArray);
     }
 
@@ -235,7 +236,7 @@ public final class DatagramUtil {
      */
     public static byte[] voiceCommandConfig(List<? extends Pair<Byte, Byte>> cmdArray) {
         byte[] resultArray = bytePairList2ByteArray(cmdArray);
-        byte commandCode = (byte) 0x0C;
+        byte commandCode = Constants.CMD_CONFIGURE_THING_VOICE_COMMAND;
         return wrapTCPCommand(commandCode, resultArray);
     }
 
@@ -265,7 +266,7 @@ public final class DatagramUtil {
         heartbeatDatagram[4] = timeStamp[2];
         heartbeatDatagram[5] = timeStamp[3];
         // 指令码（心跳包）
-        heartbeatDatagram[6] = (byte) 0x00;
+        heartbeatDatagram[6] = Constants.CMD_HEARTBEAT;
         // 校验和
         heartbeatDatagram[7] = 0;
         heartbeatDatagram[7] = ByteUtil.CRC(heartbeatDatagram);
@@ -348,7 +349,7 @@ public final class DatagramUtil {
                 timeStamp[2],
                 timeStamp[3],
                 // 功能码 0xff，搜索当前的以太网设备
-                (byte) 0xff,
+                Constants.BROADCAST_TYPE_LOOK_FOR_DEVICE,
                 // 校验和，置0，默认填充0
                 0
         };

@@ -23,6 +23,7 @@ import com.valravia.sku.setting.event.KeyFunctionRespEvent;
 import com.valravia.sku.setting.event.LaunchedCurtainTeleControlPairEvent;
 import com.valravia.sku.setting.event.SearchExtendingPanelBoundEvent;
 import com.valravia.sku.setting.event.UpgradingFirmwareEvent;
+import com.valravia.sku.wifi.Constants;
 import com.valravia.sku.wifi.ErrorCodes;
 import com.valravia.sku.wifi.beans.TCPDeviceResp;
 import com.valravia.sku.wifi.util.ByteUtil;
@@ -30,6 +31,12 @@ import com.valravia.sku.wifi.util.DatagramToolsKt;
 import com.valravia.sku.wifi.util.DatagramUtil;
 import static com.valravia.sku.ConstantKt.PANEL_TYPE_IR;
 import static com.valravia.sku.ConstantKt.PANEL_TYPE_MAIN;
+import static com.valravia.sku.wifi.ConstantKt.CMD_BIND_UNBIND_EXTENDING_PANEL;
+import static com.valravia.sku.wifi.ConstantKt.CMD_BIND_UNBIND_EXTENDING_PANEL_EXPLICITLY;
+import static com.valravia.sku.wifi.ConstantKt.CMD_DEVICE_FIRMWARE_UPGRADE;
+import static com.valravia.sku.wifi.ConstantKt.CMD_LAUNCH_CURTAIN_TELECONTROL_PAIR;
+import static com.valravia.sku.wifi.ConstantKt.CMD_SEARCH_EXTENDING_PANEL_BOUND_INFO;
+import static com.valravia.sku.wifi.ConstantKt.CMD_SET_PANEL_KEY_FUNCTION;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +154,7 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
         }
         switch (resp.getRespType()) {
             // 通道开闭延时
-            case 4 : {
+            case Constants.CMD_ALL_OPEN_DELAY_CONFIG : {
                 Device device = new Device();
                 byte[] data = resp.obtainAllOpenDelayConfig();
                 if (data == null) {
@@ -164,7 +171,7 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
                         .post(new DeviceStateChangedEvent(resp.getRespType(), device));
                 break;
             }
-            case 5 : {
+            case Constants.CMD_ALL_CLOSE_DELAY_CONFIG : {
                 Device device = new Device();
                 byte[] data = resp.obtainAllCloseDelayConfig();
                 if (data == null) {
@@ -182,13 +189,13 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
                 break;
             }
             // 语音指令回包
-            case 12:{
+            case Constants.CMD_CONFIGURE_THING_VOICE_COMMAND:{
                 byte[] data = resp.obtainVoiceCommand();
                 eventBus.post(new VoiceCommandEvent(ip, data));
                 break;
             }
             // 已绑定扩展面板搜索回包
-            case 26:{
+            case CMD_SEARCH_EXTENDING_PANEL_BOUND_INFO:{
                 try{
                     // Only IllegalArgumentException is caught; it shows a toast and no event is
                     // posted.
@@ -199,7 +206,7 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
                 }
                 break;
             }
-            case 23: {
+            case CMD_SET_PANEL_KEY_FUNCTION: {
                 // 扩展面板动态配置回包
                 byte[] data = resp.obtainKeyFunctionConfiguredResp();
                 // Needs exactly two bytes; any other length drops the reply without notice.
@@ -210,21 +217,21 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
                         .post(new KeyFunctionRespEvent(ip, data[0], data[1]));
                 break;
             }
-            case 21: {
+            case CMD_LAUNCH_CURTAIN_TELECONTROL_PAIR: {
                 // 通知窗帘遥控匹配已启动
                 EventBus.getDefault()
                         .post(new LaunchedCurtainTeleControlPairEvent());
                 break;
             }
             // Both reply types post the same event, so subscribers cannot tell bind from unbind.
-            case 22 :
-            case 25 : {
+            case CMD_BIND_UNBIND_EXTENDING_PANEL :
+            case CMD_BIND_UNBIND_EXTENDING_PANEL_EXPLICITLY : {
                 // 绑定或取消绑定扩展面板回包
                 EventBus.getDefault()
                         .post(new BindOrUnbindExtendingPanelSucEvent());
                 break;
             }
-            case 14 : {
+            case CMD_DEVICE_FIRMWARE_UPGRADE : {
                 // 更新扩展面板固件成功回包
                 EventBus.getDefault()
                         .post(new UpgradingFirmwareEvent(ip));

@@ -3,6 +3,8 @@ package com.valravia.sku.wifi.beans;
 import com.valravia.sku.wifi.Constants;
 import com.valravia.sku.wifi.ErrorCodes;
 import com.valravia.sku.wifi.util.ByteUtil;
+import static com.valravia.sku.wifi.ConstantKt.CMD_CURTAIN_TELECONTROL_CONFIGURE;
+import static com.valravia.sku.wifi.ConstantKt.CMD_SET_PANEL_KEY_FUNCTION;
 
 import java.util.Arrays;
 
@@ -243,9 +245,8 @@ public class TCPDeviceResp extends TCPDatagram {
      * @return 当前窗帘配置数量，如果响应类型不符则返回Byte的最小值
      */
     public byte obtainCurtainCountConfigured() {
-        // Response types 20 and 23 have no named constant. Byte.MIN_VALUE (-128) marks a
-        // non-matching response.
-        if (this.respType != 20) {
+        // Byte.MIN_VALUE (-128) marks a non-matching response.
+        if (this.respType != CMD_CURTAIN_TELECONTROL_CONFIGURE) {
             return Byte.MIN_VALUE;
         }
         return this.data[0];
@@ -258,7 +259,7 @@ public class TCPDeviceResp extends TCPDatagram {
      */
     public byte[] obtainKeyFunctionConfiguredResp() {
         final byte[] ret = {Byte.MIN_VALUE, Byte.MIN_VALUE};
-        if (this.respType != 23) {
+        if (this.respType != CMD_SET_PANEL_KEY_FUNCTION) {
             return ret;
         }
         ret[0] = this.data[0];

@@ -15,6 +15,11 @@ import com.valravia.sku.wifi.beans.TCPDeviceResp;
 import com.valravia.sku.wifi.events.HeartbeatReceivedEvent;
 import com.valravia.sku.wifi.events.MainPanelOfflineEvent;
 import static com.valravia.sku.ConstantKt.PANEL_TYPE_MAIN;
+import static com.valravia.sku.ir.ConstantKt.TYPE_IR_MATCH_RESP;
+import static com.valravia.sku.ir.ConstantKt.TYPE_IR_MODIFY_NAME_RESP;
+import static com.valravia.sku.ir.ConstantKt.TYPE_IR_SAVE_CODE_REPO_RESP;
+import static com.valravia.sku.ir.ConstantKt.TYPE_IR_SEARCH_RESP;
+import static com.valravia.sku.ir.ConstantKt.TYPE_IR_TEST_RESP;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -131,24 +136,24 @@ public final class TCPReadInputStreamThread extends Thread {
         tlvData.setFromIP(ip);
         // Any type not listed is dropped without an event.
         switch (tlvData.getType()) {
-            case -125: {
+            case TYPE_IR_SAVE_CODE_REPO_RESP: {
                 EventBus.getDefault().post(new ReceiveIrSaveCodeEvent(ip, tlvData.obtainStatus()));
                 break;
             }
-            case -124: {
+            case TYPE_IR_SEARCH_RESP: {
                 IrDeviceStatus[] statuses = tlvData.obtainIrDevicesStatuses();
                 EventBus.getDefault().post(new ReceiveIrConfigEvent(ip, statuses));
                 break;
             }
-            case -126: {
+            case TYPE_IR_TEST_RESP: {
                 EventBus.getDefault().post(new ReceiveIrTestEvent(ip, tlvData.obtainStatus()));
                 break;
             }
-            case -122: {
+            case TYPE_IR_MODIFY_NAME_RESP: {
                 EventBus.getDefault().post(new ReceiveIrNameEvent(ip, tlvData.obtainIrName()));
                 break;
             }
-            case -127: {
+            case TYPE_IR_MATCH_RESP: {
                 EventBus.getDefault().post(new ReceiveIrMatchEvent(ip, tlvData.obtainStatus()));
                 break;
             }

@@ -310,31 +310,31 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
     }
 
     @Override
-    public void configureDeviceTime(boolean openCloseFanEnabled,
-                                    boolean airConditionEndEnabled,
-                                    boolean closeAllEnabled,
-                                    boolean normalOpenEnabled,
-                                    boolean darkLampEnabled,
-                                    boolean goOutEnabled,
-                                    boolean coupleModeEnabled,
-                                    int openCloseFanHour,
-                                    int backlightHour,
-                                    int voiceHour,
-                                    int airConditionHour,
+    public void configureDeviceTime(boolean sun,
+                                    boolean mon,
+                                    boolean tue,
+                                    boolean wed,
+                                    boolean thu,
+                                    boolean fri,
+                                    boolean sat,
+                                    int startHour,
+                                    int startMin,
+                                    int endHour,
+                                    int endMin,
                                     String ip) {
         EventBus.getDefault()
                 .post(new ControlDeviceEvent(
-                        DatagramUtil.voiceSwitchTimingConfig(openCloseFanEnabled,
-                                                             airConditionEndEnabled,
-                                                             closeAllEnabled,
-                                                             normalOpenEnabled,
-                                                             darkLampEnabled,
-                                                             goOutEnabled,
-                                                             coupleModeEnabled,
-                                                             openCloseFanHour,
-                                                             backlightHour,
-                                                             voiceHour,
-                                                             airConditionHour), ip));
+                        DatagramUtil.voiceSwitchTimingConfig(sun,
+                                                             mon,
+                                                             tue,
+                                                             wed,
+                                                             thu,
+                                                             fri,
+                                                             sat,
+                                                             startHour,
+                                                             startMin,
+                                                             endHour,
+                                                             endMin), ip));
     }
 
     @Override

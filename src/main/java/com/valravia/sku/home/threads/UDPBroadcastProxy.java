@@ -22,7 +22,7 @@ public final class UDPBroadcastProxy implements ISearchDevice {
     }
 
     @Override
-    public void showExtendingPanel(String panelId) throws IOException {
-        udpBroadcast.showExtendingPanel(panelId);
+    public void showExtendingPanel(String mac) throws IOException {
+        udpBroadcast.showExtendingPanel(mac);
     }
 }

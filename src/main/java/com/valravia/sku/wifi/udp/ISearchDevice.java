@@ -12,6 +12,6 @@ public interface ISearchDevice {
     /**
      * 显示延伸面板
      */
-    void showExtendingPanel(String targetSSID) throws IOException;
+    void showExtendingPanel(String mac) throws IOException;
 
 }

@@ -93,8 +93,8 @@ public final class UDPBroadcastImpl implements ISearchDevice {
     }
 
     @Override
-    public void showExtendingPanel(String hexIdOfExtendingPanel) throws IOException {
-        byte[] buffer = DatagramToolsKt.showExtendingPanel(hexIdOfExtendingPanel);
+    public void showExtendingPanel(String mac) throws IOException {
+        byte[] buffer = DatagramToolsKt.showExtendingPanel(mac);
         ValraviaLog.printUDPCommandLog(buffer);
         DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
         this.datagramSocket.send(datagramPacket);

@@ -55,12 +55,12 @@ public final class DeviceSettingDelayActivity extends BaseActivity {
 	 */
 	private DeviceVoiceChangeDelayAdapter.OnChannelDelayChangedListener allOpenListener = (position, delay) -> {
 		allOpenDelay[position - 1] = delay;
-		tvAllOpenDelay.setText(String.format(Locale.ENGLISH,"%ds", NumericUtilKt.sum_1(allOpenDelay)));
+		tvAllOpenDelay.setText(String.format(Locale.ENGLISH,"%ds", NumericUtilKt.total(allOpenDelay)));
 	};
 
 	private DeviceVoiceChangeDelayAdapter.OnChannelDelayChangedListener allCloseListener = (position, delay) -> {
 		allCloseDelay[position - 1] = delay;
-		tvAllCloseDelay.setText(String.format(Locale.ENGLISH,"%ds", NumericUtilKt.sum_1(allCloseDelay)));
+		tvAllCloseDelay.setText(String.format(Locale.ENGLISH,"%ds", NumericUtilKt.total(allCloseDelay)));
 	};
 
 	private TCPConnectivityService connectivityService;
@@ -105,8 +105,8 @@ public final class DeviceSettingDelayActivity extends BaseActivity {
 		tvAllCloseDelay = findViewById(R.id.tv_all_close_delay);
 		// The first totals come from the device's int arrays. Later totals come from the edited
 		// byte arrays.
-		final int sum1 = NumericUtilKt.sum_1(device.getChannelOpenDelay());
-		final int sum2 = NumericUtilKt.sum_1(device.getChannelCloseDelay());
+		final int sum1 = NumericUtilKt.total(device.getChannelOpenDelay());
+		final int sum2 = NumericUtilKt.total(device.getChannelCloseDelay());
 		final String delay1 = String.format(Locale.ENGLISH, "%ds", sum1);
 		final String delay2 = String.format(Locale.ENGLISH, "%ds", sum2);
 		tvAllOpenDelay.setText(delay1);

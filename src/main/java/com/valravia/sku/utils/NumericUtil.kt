@@ -7,9 +7,9 @@ import com.valravia.sku.wifi.util.ByteUtil
  * @desc : 数字操作相关工具方法
  */
 
-fun IntArray.sum_1(): Int = sum()
+fun IntArray.total(): Int = sum()
 
-fun ByteArray.sum_1(): Int = sum()
+fun ByteArray.total(): Int = sum()
 
 fun main() {
     val bs = byteArrayOf(-80, -8, -109, 41, -40, -73)

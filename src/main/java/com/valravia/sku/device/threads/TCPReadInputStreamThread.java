@@ -62,19 +62,19 @@ public final class TCPReadInputStreamThread extends Thread {
         if (socketWeakReference==null || (s=socketWeakReference.get())==null) return;
         // Execution and heartbeat events carry this socket address, while IR events carry the ip
         // passed to the constructor.
-        String tmpIP = s.getInetAddress().getHostAddress();
+        String socketIP = s.getInetAddress().getHostAddress();
         try {
             InputStream inputStream = s.getInputStream();
             // isConnected() stays true after close, so the loop ends through the exception thrown
             // by read, or thrown below at end of stream, not through this condition.
             while (s.isConnected()) {
-                byte[] b2048 = new byte[100];
+                byte[] readBuffer = new byte[100];
                 // The array is fresh each pass, so bytes beyond the count returned by read are 0.
                 // The chunk is always parsed as 100 bytes.
-                int read = inputStream.read(b2048);
+                int read = inputStream.read(readBuffer);
                 if (read == -1) throw new EOFException("The panel closed the connection");
                 byte[] bytes = new byte[100];
-                System.arraycopy(b2048, 0, bytes, 0, 100);
+                System.arraycopy(readBuffer, 0, bytes, 0, 100);
                 if (TCPDatagramUtilKt.isValidTCPRespDatagram(bytes) && hasValidRespLength(bytes)) {
                     // A frame is len + 3 bytes, with its last byte at index len + 2. Example: len
                     // 10 gives a 13-byte buffer whose last byte comes from bytes[12].
@@ -95,13 +95,13 @@ public final class TCPReadInputStreamThread extends Thread {
                         len -= 6;
                         System.arraycopy(bytes, 8, buffer, 8, len);
                         ValraviaLog.printTCPResponseLog(buffer);
-                        EventBus.getDefault().post(new TCPExecutionEvent(tmpIP, new TCPDeviceResp(buffer)));
+                        EventBus.getDefault().post(new TCPExecutionEvent(socketIP, new TCPDeviceResp(buffer)));
                     } else {
                         //实际心跳检测，判断主面板在线状态
-                        ValraviaLog.printTCPHeartbeatResponseLog(buffer, tmpIP);
+                        ValraviaLog.printTCPHeartbeatResponseLog(buffer, socketIP);
                         // A heartbeat frame with the minimum len of 4 is 7 bytes, all copied by
                         // the indices 0..6 above.
-                        eventBus.post(new HeartbeatReceivedEvent(tmpIP, System.currentTimeMillis()));
+                        eventBus.post(new HeartbeatReceivedEvent(socketIP, System.currentTimeMillis()));
                     }
                 }
                 //红外子面板回应报文
@@ -113,7 +113,7 @@ public final class TCPReadInputStreamThread extends Thread {
             // Only panel type 4096 announces itself offline, and only while no offline event has
             // reached this reader first. Other types end without an event.
             if (this.panelType == PANEL_TYPE_MAIN && eventBus.isRegistered(this)) {
-                eventBus.post(new MainPanelOfflineEvent(tmpIP));
+                eventBus.post(new MainPanelOfflineEvent(socketIP));
             }
             e.printStackTrace();
             unregister();

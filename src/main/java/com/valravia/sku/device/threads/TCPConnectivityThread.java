@@ -36,7 +36,7 @@ public final class TCPConnectivityThread extends Thread {
     private Socket client;
     private Timer heartbeatTimer;
     private HeartbeatInfo heartbeatInfo;
-    private String IP;
+    private String ip;
     private int panelType;
     private EventBus eventBus;
 
@@ -45,7 +45,7 @@ public final class TCPConnectivityThread extends Thread {
         // The stored timestamp starts at -100 and is only replaced when onHeartbeatReceived sees a
         // response for this IP.
         this.heartbeatInfo = new HeartbeatInfo(ip, HeartbeatInfo.INVALID_TIMESTAMP);
-        this.IP = ip;
+        this.ip = ip;
         this.panelType = panelType;
         this.eventBus = EventBus.getDefault();
         // Registration happens before start(), so events can arrive while outputStream is still
@@ -66,11 +66,11 @@ public final class TCPConnectivityThread extends Thread {
             int port = (this.panelType == PANEL_TYPE_IR) ? TCP_CTRL_IR_PORT : Constants.TCP_CONTROL_PORT;
             // Waits at most 2000 ms. A timeout is an IOException and takes the cleanup branch
             // below.
-            client.connect(new InetSocketAddress(IP, port),Constants.TCP_TIMEOUT_IN_MILLIS);
+            client.connect(new InetSocketAddress(ip, port),Constants.TCP_TIMEOUT_IN_MILLIS);
             this.outputStream = client.getOutputStream();
             // The reader shares this socket, so closing it anywhere ends the reader's blocking
             // read with an exception.
-            new TCPReadInputStreamThread(client, IP, panelType).start();
+            new TCPReadInputStreamThread(client, ip, panelType).start();
             if (this.panelType == PANEL_TYPE_MAIN) {
                 new Thread(new SendHeartbeatRunnable(client)).start();
                 // First check after 10 s, then every 10 s, on the timer thread named after the IP.
@@ -148,7 +148,7 @@ public final class TCPConnectivityThread extends Thread {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHeartbeatReceived(HeartbeatReceivedEvent receivedEvent) {
         //接收到心跳PING包的响应
-        if (IP.equals(receivedEvent.getIp())) {
+        if (ip.equals(receivedEvent.getIp())) {
             // Written on the main thread and read by the timer thread inside HeartbeatCheckTask.
             heartbeatInfo.setLastReceiveTimestamp(receivedEvent.getReceiveTimestamp());
         }
@@ -177,7 +177,7 @@ public final class TCPConnectivityThread extends Thread {
     }
 
     private boolean isNotThisIP(String ip) {
-        return !ip.equals(this.IP);
+        return !ip.equals(this.ip);
     }
 
     /**

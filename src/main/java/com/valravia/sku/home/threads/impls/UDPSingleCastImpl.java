@@ -83,9 +83,7 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
                 final DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
                 datagramSocket.receive(datagramPacket);
                 // 通过判断第二个字节的信息之后，过滤信息
-                int position = 2;
-                byte secondByte = buffer[position - 1];
-                if (secondByte == 0x05) {
+                if (buffer[1] == 0x05) {
                     continue; // 跳过自己发出的扫描命令
                 }
                 ValraviaLog.printUDPResponseLog(buffer);
@@ -180,13 +178,11 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
         ExtendingPanel extendingPanel = new ExtendingPanel(payload);
         extendingPanel.setIp(hostAddress);
         if (extendingPanel.isIR()) {
-            IrDiscoveredEvent irDiscoveredEvent = new IrDiscoveredEvent(extendingPanel);
             EventBus.getDefault()
-                    .post(irDiscoveredEvent);
+                    .post(new IrDiscoveredEvent(extendingPanel));
         } else {
-            ExtendingPanelDiscoveredEvent extendingPanelDiscoveredEvent = new ExtendingPanelDiscoveredEvent(extendingPanel);
             EventBus.getDefault()
-                    .post(extendingPanelDiscoveredEvent);
+                    .post(new ExtendingPanelDiscoveredEvent(extendingPanel));
         }
     }
 
@@ -220,7 +216,7 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
         int CRCIndex = (totalLength - 1);
         // Both sides are sign-extended bytes, so this int comparison equals a byte comparison.
         int crcFromBuffer = buffer[CRCIndex];
-        int crcCalculatedAfterwards = (int) ByteUtil.CRC(Arrays.copyOfRange(buffer, 0, CRCIndex));
+        int crcCalculatedAfterwards = ByteUtil.CRC(Arrays.copyOfRange(buffer, 0, CRCIndex));
         if (crcFromBuffer != crcCalculatedAfterwards) {
             return;
         }

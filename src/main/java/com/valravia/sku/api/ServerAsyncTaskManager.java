@@ -40,13 +40,13 @@ public class ServerAsyncTaskManager {
 		public static final int GET_VALRAVIA_NEWS = 100;
 	}
 
-	private void onSuccessListener(AsyncTaskListener listener, com.valravia.sku.api.Result result) {
+	private void onSuccessListener(AsyncTaskListener listener, Result result) {
 		if (listener != null) {
 			listener.onSuccessListener(result);
 		}
 	}
 
-	private void onFailListener(AsyncTaskListener listener, com.valravia.sku.api.Result result) {
+	private void onFailListener(AsyncTaskListener listener, Result result) {
 		if (listener != null) {
 			listener.onFailListener(result);
 		}
@@ -55,8 +55,8 @@ public class ServerAsyncTaskManager {
 	/**
 	 * A null result counts as failure; otherwise success means the code equals CODE_SUCCESS.
 	 */
-	public static boolean isSuccess(com.valravia.sku.api.Result result) {
-		return result != null &&  result.getCode().intValue() == com.valravia.sku.api.Result.CODE_SUCCESS;
+	public static boolean isSuccess(Result result) {
+		return result != null &&  result.getCode().intValue() == Result.CODE_SUCCESS;
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class ServerAsyncTaskManager {
 	}
 
 	//获取公司新闻列表
-	private class GetValraviaNews extends AsyncTask<Object, Void, com.valravia.sku.api.Result> {
+	private class GetValraviaNews extends AsyncTask<Object, Void, Result> {
 
 		private Context context;
         private AsyncTaskListener listener;
@@ -110,7 +110,7 @@ public class ServerAsyncTaskManager {
         }
 
 		@Override
-		protected com.valravia.sku.api.Result doInBackground(Object... param) {
+		protected Result doInBackground(Object... param) {
 			// Requires at least one param. A null News sends the request with an empty map.
 			News news = (News) param[0];
 			HashMap<String, String> map = new HashMap<String, String>();
@@ -119,12 +119,12 @@ public class ServerAsyncTaskManager {
 			}
             // Stays UNKOWN_ERROR when the response is empty or not JSON (an error page), so
             // onPostExecute routes it to onFailListener.
-            com.valravia.sku.api.Result result = ResultUtil.error(ResultEnum.UNKOWN_ERROR);
+            Result result = ResultUtil.error(ResultEnum.UNKOWN_ERROR);
 			String json = OKHttpUtil.post("https://api.example/sku/getNews", map);
 			if (!TextUtils.isEmpty(json)) {
 				Log.d("获取公司新闻", json);
 				try {
-					result = new Gson().fromJson(json, new TypeToken<com.valravia.sku.api.Result<List<News>>>(){}.getType());
+					result = new Gson().fromJson(json, new TypeToken<Result<List<News>>>(){}.getType());
 				} catch (JsonParseException e) {
 					// result stays UNKOWN_ERROR
 				}
@@ -133,7 +133,7 @@ public class ServerAsyncTaskManager {
 		}
 
 		@Override
-		protected void onPostExecute(com.valravia.sku.api.Result result) {
+		protected void onPostExecute(Result result) {
 			super.onPostExecute(result);
 			if (isSuccess(result)) {
 				onSuccessListener(listener, result);
@@ -146,9 +146,9 @@ public class ServerAsyncTaskManager {
 
 	public interface AsyncTaskListener {
 		
-		public void onSuccessListener(com.valravia.sku.api.Result result);
+		public void onSuccessListener(Result result);
 		
-		public void onFailListener(com.valravia.sku.api.Result result);
+		public void onFailListener(Result result);
 		
 	}
 	

@@ -55,12 +55,12 @@ public final class DeviceSettingDelayActivity extends BaseActivity {
 	 */
 	private DeviceVoiceChangeDelayAdapter.OnChannelDelayChangedListener allOpenListener = (position, delay) -> {
 		allOpenDelay[position - 1] = delay;
-		tvAllOpenDelay.setText(String.format(Locale.ENGLISH,"%ds", NumericUtilKt.sum_1(allOpenDelay)));
+		tvAllOpenDelay.setText(String.format(Locale.ENGLISH,"%ds", NumericUtilKt.total(allOpenDelay)));
 	};
 
 	private DeviceVoiceChangeDelayAdapter.OnChannelDelayChangedListener allCloseListener = (position, delay) -> {
 		allCloseDelay[position - 1] = delay;
-		tvAllCloseDelay.setText(String.format(Locale.ENGLISH,"%ds", NumericUtilKt.sum_1(allCloseDelay)));
+		tvAllCloseDelay.setText(String.format(Locale.ENGLISH,"%ds", NumericUtilKt.total(allCloseDelay)));
 	};
 
 	private TCPConnectivityService connectivityService;
@@ -104,8 +104,8 @@ public final class DeviceSettingDelayActivity extends BaseActivity {
 		tvAllCloseDelay = findViewById(R.id.tv_all_close_delay);
 		// The first totals come from the device's int arrays. Later totals come from the edited
 		// byte arrays.
-		tvAllOpenDelay.setText(String.format(Locale.ENGLISH, "%ds", NumericUtilKt.sum_1(device.getChannelOpenDelay())));
-		tvAllCloseDelay.setText(String.format(Locale.ENGLISH, "%ds", NumericUtilKt.sum_1(device.getChannelCloseDelay())));
+		tvAllOpenDelay.setText(String.format(Locale.ENGLISH, "%ds", NumericUtilKt.total(device.getChannelOpenDelay())));
+		tvAllCloseDelay.setText(String.format(Locale.ENGLISH, "%ds", NumericUtilKt.total(device.getChannelCloseDelay())));
 
 		setTitleText("延时设置");
 		showTitleRightTextBtn(R.string.common_title_btn_done);

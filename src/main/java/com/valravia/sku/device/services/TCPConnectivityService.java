@@ -23,11 +23,20 @@ import com.valravia.sku.setting.event.KeyFunctionRespEvent;
 import com.valravia.sku.setting.event.LaunchedCurtainTeleControlPairEvent;
 import com.valravia.sku.setting.event.SearchExtendingPanelBoundEvent;
 import com.valravia.sku.setting.event.UpgradingFirmwareEvent;
+import com.valravia.sku.wifi.Constants;
 import com.valravia.sku.wifi.ErrorCodes;
 import com.valravia.sku.wifi.beans.TCPDeviceResp;
 import com.valravia.sku.wifi.util.ByteUtil;
 import com.valravia.sku.wifi.util.DatagramToolsKt;
 import com.valravia.sku.wifi.util.DatagramUtil;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_IR;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_MAIN;
+import static com.valravia.sku.wifi.ConstantKt.CMD_BIND_UNBIND_EXTENDING_PANEL;
+import static com.valravia.sku.wifi.ConstantKt.CMD_BIND_UNBIND_EXTENDING_PANEL_EXPLICITLY;
+import static com.valravia.sku.wifi.ConstantKt.CMD_DEVICE_FIRMWARE_UPGRADE;
+import static com.valravia.sku.wifi.ConstantKt.CMD_LAUNCH_CURTAIN_TELECONTROL_PAIR;
+import static com.valravia.sku.wifi.ConstantKt.CMD_SEARCH_EXTENDING_PANEL_BOUND_INFO;
+import static com.valravia.sku.wifi.ConstantKt.CMD_SET_PANEL_KEY_FUNCTION;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +96,7 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
         super.onStartCommand(intent, flags, startId);
         String tcpServerIp = intent.getStringExtra(KEY_TCP_SERVER_IP);
         // Panel type defaults to 4096 when the extra is missing.
-        int panelType = intent.getIntExtra(KEY_TCP_SERVER_PANEL_TYPE, 4096);
+        int panelType = intent.getIntExtra(KEY_TCP_SERVER_PANEL_TYPE, PANEL_TYPE_MAIN);
         boolean launchIrSearch = intent.getBooleanExtra(KEY_LAUNCH_IR_CONFIG_SEARCH, false);
         // An empty or missing IP throws before any thread is started.
         if (tcpServerIp == null || tcpServerIp.length() == 0) {
@@ -98,7 +107,7 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
         new TCPConnectivityThread(tcpServerIp, panelType).start();
         // Only when requested and panelType is 4098. The configuration search repeats every 500 ms
         // after a 1 s delay until shutdown; the online search runs once after 2 s.
-        if (launchIrSearch && panelType == 4098) {
+        if (launchIrSearch && panelType == PANEL_TYPE_IR) {
             irConfigurationSearchExecutor.scheduleAtFixedRate(new IrConfigurationSearchTask(tcpServerIp), 1000, 500, TimeUnit.MILLISECONDS);
             irConfigurationSearchExecutor.schedule(new IrOnlineSearchTask(tcpServerIp), 2, TimeUnit.SECONDS);
         }
@@ -145,7 +154,7 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
         }
         switch (resp.getRespType()) {
             // 通道开闭延时
-            case 4 : {
+            case Constants.CMD_ALL_OPEN_DELAY_CONFIG : {
                 Device device = new Device();
                 byte[] data = resp.obtainAllOpenDelayConfig();
                 if (data == null) {
@@ -162,7 +171,7 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
                         .post(new DeviceStateChangedEvent(resp.getRespType(), device));
                 break;
             }
-            case 5 : {
+            case Constants.CMD_ALL_CLOSE_DELAY_CONFIG : {
                 Device device = new Device();
                 byte[] data = resp.obtainAllCloseDelayConfig();
                 if (data == null) {
@@ -180,13 +189,13 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
                 break;
             }
             // 语音指令回包
-            case 12:{
+            case Constants.CMD_CONFIGURE_THING_VOICE_COMMAND:{
                 byte[] data = resp.obtainVoiceCommand();
                 eventBus.post(new VoiceCommandEvent(ip, data));
                 break;
             }
             // 已绑定扩展面板搜索回包
-            case 26:{
+            case CMD_SEARCH_EXTENDING_PANEL_BOUND_INFO:{
                 try{
                     // Only IllegalArgumentException is caught; it shows a toast and no event is
                     // posted.
@@ -197,7 +206,7 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
                 }
                 break;
             }
-            case 23: {
+            case CMD_SET_PANEL_KEY_FUNCTION: {
                 // 扩展面板动态配置回包
                 byte[] data = resp.obtainKeyFunctionConfiguredResp();
                 // Needs exactly two bytes; any other length drops the reply without notice.
@@ -208,21 +217,21 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
                         .post(new KeyFunctionRespEvent(ip, data[0], data[1]));
                 break;
             }
-            case 21: {
+            case CMD_LAUNCH_CURTAIN_TELECONTROL_PAIR: {
                 // 通知窗帘遥控匹配已启动
                 EventBus.getDefault()
                         .post(new LaunchedCurtainTeleControlPairEvent());
                 break;
             }
             // Both reply types post the same event, so subscribers cannot tell bind from unbind.
-            case 22 :
-            case 25 : {
+            case CMD_BIND_UNBIND_EXTENDING_PANEL :
+            case CMD_BIND_UNBIND_EXTENDING_PANEL_EXPLICITLY : {
                 // 绑定或取消绑定扩展面板回包
                 EventBus.getDefault()
                         .post(new BindOrUnbindExtendingPanelSucEvent());
                 break;
             }
-            case 14 : {
+            case CMD_DEVICE_FIRMWARE_UPGRADE : {
                 // 更新扩展面板固件成功回包
                 EventBus.getDefault()
                         .post(new UpgradingFirmwareEvent(ip));
@@ -301,31 +310,31 @@ public final class TCPConnectivityService extends Service implements ITCPConnect
     }
 
     @Override
-    public void configureDeviceTime(boolean openCloseFanEnabled,
-                                    boolean airConditionEndEnabled,
-                                    boolean closeAllEnabled,
-                                    boolean normalOpenEnabled,
-                                    boolean darkLampEnabled,
-                                    boolean goOutEnabled,
-                                    boolean coupleModeEnabled,
-                                    int openCloseFanHour,
-                                    int backlightHour,
-                                    int voiceHour,
-                                    int airConditionHour,
+    public void configureDeviceTime(boolean sun,
+                                    boolean mon,
+                                    boolean tue,
+                                    boolean wed,
+                                    boolean thu,
+                                    boolean fri,
+                                    boolean sat,
+                                    int startHour,
+                                    int startMin,
+                                    int endHour,
+                                    int endMin,
                                     String ip) {
         EventBus.getDefault()
                 .post(new ControlDeviceEvent(
-                        DatagramUtil.voiceSwitchTimingConfig(openCloseFanEnabled,
-                                                             airConditionEndEnabled,
-                                                             closeAllEnabled,
-                                                             normalOpenEnabled,
-                                                             darkLampEnabled,
-                                                             goOutEnabled,
-                                                             coupleModeEnabled,
-                                                             openCloseFanHour,
-                                                             backlightHour,
-                                                             voiceHour,
-                                                             airConditionHour), ip));
+                        DatagramUtil.voiceSwitchTimingConfig(sun,
+                                                             mon,
+                                                             tue,
+                                                             wed,
+                                                             thu,
+                                                             fri,
+                                                             sat,
+                                                             startHour,
+                                                             startMin,
+                                                             endHour,
+                                                             endMin), ip));
     }
 
     @Override

@@ -4,10 +4,14 @@ import com.valravia.sku.device.events.CloseSocketEvent;
 import com.valravia.sku.device.events.ControlDeviceEvent;
 import com.valravia.sku.ir.event.IrOfflineEvent;
 import com.valravia.sku.util.ValraviaLog;
+import com.valravia.sku.wifi.Constants;
 import com.valravia.sku.wifi.bean.HeartbeatInfo;
 import com.valravia.sku.wifi.events.HeartbeatReceivedEvent;
 import com.valravia.sku.wifi.events.MainPanelOfflineEvent;
 import com.valravia.sku.wifi.task.HeartbeatCheckTask;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_IR;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_MAIN;
+import static com.valravia.sku.wifi.ConstantKt.TCP_CTRL_IR_PORT;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -32,7 +36,7 @@ public final class TCPConnectivityThread extends Thread {
     private Socket client;
     private Timer heartbeatTimer;
     private HeartbeatInfo heartbeatInfo;
-    private String IP;
+    private String ip;
     private int panelType;
     private EventBus eventBus;
 
@@ -40,8 +44,8 @@ public final class TCPConnectivityThread extends Thread {
         this.heartbeatTimer = new Timer(ip);
         // The stored timestamp starts at -100 and is only replaced when onHeartbeatReceived sees a
         // response for this IP.
-        this.heartbeatInfo = new HeartbeatInfo(ip, -100L);
-        this.IP = ip;
+        this.heartbeatInfo = new HeartbeatInfo(ip, HeartbeatInfo.INVALID_TIMESTAMP);
+        this.ip = ip;
         this.panelType = panelType;
         this.eventBus = EventBus.getDefault();
         // Registration happens before start(), so events can arrive while outputStream is still
@@ -59,15 +63,15 @@ public final class TCPConnectivityThread extends Thread {
             client.setTrafficClass(0x14);//高可靠性、低延迟
             client.setKeepAlive(true);//开启保持活动状态的套接字
             // 面板类型4098使用端口9099，其余使用18112
-            int port = (this.panelType == 4098) ? 9099 : 18112;
+            int port = (this.panelType == PANEL_TYPE_IR) ? TCP_CTRL_IR_PORT : Constants.TCP_CONTROL_PORT;
             // Waits at most 2000 ms. A timeout is an IOException and takes the cleanup branch
             // below.
-            client.connect(new InetSocketAddress(IP, port),2000);
+            client.connect(new InetSocketAddress(ip, port),Constants.TCP_TIMEOUT_IN_MILLIS);
             this.outputStream = client.getOutputStream();
             // The reader shares this socket, so closing it anywhere ends the reader's blocking
             // read with an exception.
-            new TCPReadInputStreamThread(client, IP, panelType).start();
-            if (this.panelType == 4096) {
+            new TCPReadInputStreamThread(client, ip, panelType).start();
+            if (this.panelType == PANEL_TYPE_MAIN) {
                 new Thread(new SendHeartbeatRunnable(client)).start();
                 // First check after 10 s, then every 10 s, on the timer thread named after the IP.
                 heartbeatTimer.scheduleAtFixedRate(new HeartbeatCheckTask(heartbeatInfo), 10000L, 10000L);
@@ -144,7 +148,7 @@ public final class TCPConnectivityThread extends Thread {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHeartbeatReceived(HeartbeatReceivedEvent receivedEvent) {
         //接收到心跳PING包的响应
-        if (IP.equals(receivedEvent.getIp())) {
+        if (ip.equals(receivedEvent.getIp())) {
             // Written on the main thread and read by the timer thread inside HeartbeatCheckTask.
             heartbeatInfo.setLastReceiveTimestamp(receivedEvent.getReceiveTimestamp());
         }
@@ -173,7 +177,7 @@ public final class TCPConnectivityThread extends Thread {
     }
 
     private boolean isNotThisIP(String ip) {
-        return !ip.equals(this.IP);
+        return !ip.equals(this.ip);
     }
 
     /**

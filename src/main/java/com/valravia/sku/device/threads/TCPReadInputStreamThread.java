@@ -14,6 +14,12 @@ import com.valravia.sku.utils.TCPDatagramUtilKt;
 import com.valravia.sku.wifi.beans.TCPDeviceResp;
 import com.valravia.sku.wifi.events.HeartbeatReceivedEvent;
 import com.valravia.sku.wifi.events.MainPanelOfflineEvent;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_MAIN;
+import static com.valravia.sku.ir.ConstantKt.TYPE_IR_MATCH_RESP;
+import static com.valravia.sku.ir.ConstantKt.TYPE_IR_MODIFY_NAME_RESP;
+import static com.valravia.sku.ir.ConstantKt.TYPE_IR_SAVE_CODE_REPO_RESP;
+import static com.valravia.sku.ir.ConstantKt.TYPE_IR_SEARCH_RESP;
+import static com.valravia.sku.ir.ConstantKt.TYPE_IR_TEST_RESP;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -56,19 +62,19 @@ public final class TCPReadInputStreamThread extends Thread {
         if (socketWeakReference==null || (s=socketWeakReference.get())==null) return;
         // Execution and heartbeat events carry this socket address, while IR events carry the ip
         // passed to the constructor.
-        String tmpIP = s.getInetAddress().getHostAddress();
+        String socketIP = s.getInetAddress().getHostAddress();
         try {
             InputStream inputStream = s.getInputStream();
             // isConnected() stays true after close, so the loop ends through the exception thrown
             // by read, or thrown below at end of stream, not through this condition.
             while (s.isConnected()) {
-                byte[] b2048 = new byte[100];
+                byte[] readBuffer = new byte[100];
                 // The array is fresh each pass, so bytes beyond the count returned by read are 0.
                 // The chunk is always parsed as 100 bytes.
-                int read = inputStream.read(b2048);
+                int read = inputStream.read(readBuffer);
                 if (read == -1) throw new EOFException("The panel closed the connection");
                 byte[] bytes = new byte[100];
-                System.arraycopy(b2048, 0, bytes, 0, 100);
+                System.arraycopy(readBuffer, 0, bytes, 0, 100);
                 if (TCPDatagramUtilKt.isValidTCPRespDatagram(bytes) && hasValidRespLength(bytes)) {
                     // A frame is len + 3 bytes, with its last byte at index len + 2. Example: len
                     // 10 gives a 13-byte buffer whose last byte comes from bytes[12].
@@ -89,13 +95,13 @@ public final class TCPReadInputStreamThread extends Thread {
                         len -= 6;
                         System.arraycopy(bytes, 8, buffer, 8, len);
                         ValraviaLog.printTCPResponseLog(buffer);
-                        EventBus.getDefault().post(new TCPExecutionEvent(tmpIP, new TCPDeviceResp(buffer)));
+                        EventBus.getDefault().post(new TCPExecutionEvent(socketIP, new TCPDeviceResp(buffer)));
                     } else {
                         //实际心跳检测，判断主面板在线状态
-                        ValraviaLog.printTCPHeartbeatResponseLog(buffer, tmpIP);
+                        ValraviaLog.printTCPHeartbeatResponseLog(buffer, socketIP);
                         // A heartbeat frame with the minimum len of 4 is 7 bytes, all copied by
                         // the indices 0..6 above.
-                        eventBus.post(new HeartbeatReceivedEvent(tmpIP, System.currentTimeMillis()));
+                        eventBus.post(new HeartbeatReceivedEvent(socketIP, System.currentTimeMillis()));
                     }
                 }
                 //红外子面板回应报文
@@ -106,8 +112,8 @@ public final class TCPReadInputStreamThread extends Thread {
         } catch (IOException e) {
             // Only panel type 4096 announces itself offline, and only while no offline event has
             // reached this reader first. Other types end without an event.
-            if (this.panelType == 4096 && eventBus.isRegistered(this)) {
-                eventBus.post(new MainPanelOfflineEvent(tmpIP));
+            if (this.panelType == PANEL_TYPE_MAIN && eventBus.isRegistered(this)) {
+                eventBus.post(new MainPanelOfflineEvent(socketIP));
             }
             e.printStackTrace();
             unregister();
@@ -130,24 +136,24 @@ public final class TCPReadInputStreamThread extends Thread {
         tlvData.setFromIP(ip);
         // Any type not listed is dropped without an event.
         switch (tlvData.getType()) {
-            case -125: {
+            case TYPE_IR_SAVE_CODE_REPO_RESP: {
                 EventBus.getDefault().post(new ReceiveIrSaveCodeEvent(ip, tlvData.obtainStatus()));
                 break;
             }
-            case -124: {
+            case TYPE_IR_SEARCH_RESP: {
                 IrDeviceStatus[] statuses = tlvData.obtainIrDevicesStatuses();
                 EventBus.getDefault().post(new ReceiveIrConfigEvent(ip, statuses));
                 break;
             }
-            case -126: {
+            case TYPE_IR_TEST_RESP: {
                 EventBus.getDefault().post(new ReceiveIrTestEvent(ip, tlvData.obtainStatus()));
                 break;
             }
-            case -122: {
+            case TYPE_IR_MODIFY_NAME_RESP: {
                 EventBus.getDefault().post(new ReceiveIrNameEvent(ip, tlvData.obtainIrName()));
                 break;
             }
-            case -127: {
+            case TYPE_IR_MATCH_RESP: {
                 EventBus.getDefault().post(new ReceiveIrMatchEvent(ip, tlvData.obtainStatus()));
                 break;
             }

@@ -6,6 +6,7 @@ import com.valravia.sku.bean.ExtendingPanel;
 import com.valravia.sku.entity.Device;
 import com.valravia.sku.network.utils.NetworkUtil;
 import com.valravia.sku.util.ValraviaLog;
+import com.valravia.sku.wifi.Constants;
 import com.valravia.sku.wifi.udp.IReceiveDevice;
 import com.valravia.sku.wifi.udp.events.ExtendingPanelDiscoveredEvent;
 import com.valravia.sku.wifi.udp.events.IrDiscoveredEvent;
@@ -13,6 +14,10 @@ import com.valravia.sku.wifi.udp.events.MainPanelDiscoveredEvent;
 import com.valravia.sku.wifi.udp.events.StopUDPReceiveEvent;
 import com.valravia.sku.wifi.udp.events.UDPSingleCastReceiveEvent;
 import com.valravia.sku.wifi.util.ByteUtil;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_EXTEND;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_IR;
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_MAIN;
+import static com.valravia.sku.wifi.ConstantKt.BROADCAST_UDP_SEND_RECEIVE_PORT_OF_EXTENDING_PANEL;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -47,10 +52,10 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
     public void receiveSingleCast() throws IOException {
         // 根据面板的类型，设置接收端口
         int port;
-        if (panelType == 4096) {
-            port = 11281;
+        if (panelType == PANEL_TYPE_MAIN) {
+            port = Constants.BROADCAST_UDP_RECEIVE_PORT;
         } else {
-            port = 11282;
+            port = BROADCAST_UDP_SEND_RECEIVE_PORT_OF_EXTENDING_PANEL;
         }
         // Reuse must be set before bind, so the socket is created unbound.
         DatagramSocket datagramSocket = new DatagramSocket(null);
@@ -63,7 +68,7 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
         }
         // Type 4098 listens on all local addresses; other types bind to the broadcast address from
         // the pair.
-        if (panelType == 4098) {
+        if (panelType == PANEL_TYPE_IR) {
             datagramSocket.bind(new InetSocketAddress(port));
         } else {
             datagramSocket.bind(new InetSocketAddress(pair.first, port));
@@ -78,9 +83,7 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
                 final DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
                 datagramSocket.receive(datagramPacket);
                 // 通过判断第二个字节的信息之后，过滤信息
-                int position = 2;
-                byte secondByte = buffer[position - 1];
-                if (secondByte == 0x05) {
+                if (buffer[1] == 0x05) {
                     continue; // 跳过自己发出的扫描命令
                 }
                 ValraviaLog.printUDPResponseLog(buffer);
@@ -117,11 +120,11 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
         // Every registered instance receives each event, so a packet is parsed once per live
         // receiver; other panel types are ignored.
         switch (event.getPanelType()) {
-            case 4096:
+            case PANEL_TYPE_MAIN:
                 onUDPSingleCastReceived(event);
                 break;
-            case 4097:
-            case 4098:
+            case PANEL_TYPE_EXTEND:
+            case PANEL_TYPE_IR:
                 onExtendingPanelReceived(event);
                 break;
         }
@@ -136,8 +139,8 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
         if (event == null) {
             return;
         }
-        if (event.getPanelType() != 4097 &&
-            event.getPanelType() != 4098) {
+        if (event.getPanelType() != PANEL_TYPE_EXTEND &&
+            event.getPanelType() != PANEL_TYPE_IR) {
             return;
         }
         DatagramPacket packet = event.getPacket();
@@ -175,13 +178,11 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
         ExtendingPanel extendingPanel = new ExtendingPanel(payload);
         extendingPanel.setIp(hostAddress);
         if (extendingPanel.isIR()) {
-            IrDiscoveredEvent irDiscoveredEvent = new IrDiscoveredEvent(extendingPanel);
             EventBus.getDefault()
-                    .post(irDiscoveredEvent);
+                    .post(new IrDiscoveredEvent(extendingPanel));
         } else {
-            ExtendingPanelDiscoveredEvent extendingPanelDiscoveredEvent = new ExtendingPanelDiscoveredEvent(extendingPanel);
             EventBus.getDefault()
-                    .post(extendingPanelDiscoveredEvent);
+                    .post(new ExtendingPanelDiscoveredEvent(extendingPanel));
         }
     }
 
@@ -189,7 +190,7 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
         if (event == null) {
             throw new NullPointerException("The event that UDP single cast received is null");
         }
-        if (event.getPanelType() != 4096) {
+        if (event.getPanelType() != PANEL_TYPE_MAIN) {
             // 不是主控的面板收到了不要的消息
             return;
         }
@@ -215,7 +216,7 @@ public final class UDPSingleCastImpl implements IReceiveDevice {
         int CRCIndex = (totalLength - 1);
         // Both sides are sign-extended bytes, so this int comparison equals a byte comparison.
         int crcFromBuffer = buffer[CRCIndex];
-        int crcCalculatedAfterwards = (int) ByteUtil.CRC(Arrays.copyOfRange(buffer, 0, CRCIndex));
+        int crcCalculatedAfterwards = ByteUtil.CRC(Arrays.copyOfRange(buffer, 0, CRCIndex));
         if (crcFromBuffer != crcCalculatedAfterwards) {
             return;
         }

@@ -40,6 +40,7 @@ import com.valravia.sku.home.events.ToggleDeviceAllChannelStatesEvent;
 import com.valravia.sku.home.receivers.NetworkStateBroadcastReceiver;
 import com.valravia.sku.home.services.BindableUDPBroadcastService;
 import com.valravia.sku.utils.RomUtilKt;
+import com.valravia.sku.wifi.Constants;
 import com.valravia.sku.wifi.ErrorCodes;
 import com.valravia.sku.wifi.beans.TCPDeviceResp;
 import com.valravia.sku.wifi.events.MainPanelOfflineEvent;
@@ -60,6 +61,8 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import static com.valravia.sku.ConstantKt.PANEL_TYPE_MAIN;
 
 public class DevListFragment extends BaseFragment implements HomeDeviceListContract.View {
     public static final String TAG = "DevListFragment";
@@ -85,8 +88,8 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
             broadcastService = udpReceiverCast.getService();
             // In case that error occurs when startUDPReceive gets called when Wi-Fi module is OFF.
             if (wifiManager.isWifiEnabled()) {
-                broadcastService.startUDPReceive(TAG, 4096);
-                broadcastService.startUDPBroadcast(4096, TAG);
+                broadcastService.startUDPReceive(TAG, PANEL_TYPE_MAIN);
+                broadcastService.startUDPBroadcast(PANEL_TYPE_MAIN, TAG);
             }
         }
 
@@ -172,14 +175,14 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(o -> {
                     rlPopWifiConfigure.setVisibility(View.GONE);
-                    toConfigureWifi(1);
+                    toConfigureWifi(WifiSettingActivity.WIFI_CONFIGURE_FOR_PANEL);
                 }));
 
         compositeDisposable.add(RxView.clicks(llPopIrWifiConfigure)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(o -> {
                     rlPopWifiConfigure.setVisibility(View.GONE);
-                    toConfigureWifi(2);
+                    toConfigureWifi(WifiSettingActivity.WIFI_CONFIGURE_FOR_IR);
                 }));
 
         // Notch (display cutout) screens
@@ -254,8 +257,8 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
             return;
         }
         if (broadcastService != null) {
-            broadcastService.stopUDPBroadcast(4096, TAG);
-            broadcastService.stopUDPReceive(TAG, 4096);
+            broadcastService.stopUDPBroadcast(PANEL_TYPE_MAIN, TAG);
+            broadcastService.stopUDPReceive(TAG, PANEL_TYPE_MAIN);
         }
         FragmentActivity activity = this.getActivity();
         activity.unbindService(serviceConnection);
@@ -295,7 +298,7 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
         if (event == null) {
             throw new NullPointerException("The event that UDP single cast received is null");
         }
-        if (event.getPanelType() != 4096) {
+        if (event.getPanelType() != PANEL_TYPE_MAIN) {
             return;
         }
         byte[] dataArray;
@@ -366,12 +369,12 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
         byte errorCode = resp.getErrorCode();
         // Shows a toast for error responses
         ErrorCodes.showErrorToast(getActivity(), errorCode);
-        boolean isSuccess = errorCode == 0x0;
+        boolean isSuccess = errorCode == ErrorCodes.ERR_CODE_SUCCESS;
         if (!isSuccess) {
             return;
         }
         // Updates the channel states for the channel state response type.
-        if (resp.getRespType() == 11) {
+        if (resp.getRespType() == Constants.CMD_CONTROL_CHANNEL_STATE) {
             int[] channelStates = resp.obtainChannelStates();
             deviceListAdapter.updateDevice(ip, channelStates);
         }
@@ -442,7 +445,7 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
             return;
         }
         Intent launch = new Intent(activity, TCPConnectivityService.class);
-        launch.putExtra("key_tcp_server_ip", ip);
+        launch.putExtra(TCPConnectivityService.KEY_TCP_SERVER_IP, ip);
         activity.startService(launch);
     }
 
@@ -501,7 +504,7 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
         //Jump to configuration page
         Intent intent = new Intent(this.getContext(), WifiSettingActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("key_wifi_configure_for_what", deviceType);
+        intent.putExtra(WifiSettingActivity.KEY_WIFI_CONFIGURE_FOR, deviceType);
         startActivity(intent);
     }
 

@@ -8,6 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 
+import com.valravia.sku.IR_TYPE_AIR_CONDITIONER
+import com.valravia.sku.IR_TYPE_FAN
+import com.valravia.sku.PANEL_TYPE_IR
 import com.valravia.sku.R
 import com.valravia.sku.device.services.TCPConnectivityService
 import com.valravia.sku.fragment.BaseFragment
@@ -41,9 +44,9 @@ class IrFragment : BaseFragment() {
       // discovered module starts its own TCP service with configuration search on.
       val item = irAdapter.content[positionStart]
       activity?.startService<TCPConnectivityService>(
-        "key_tcp_server_ip" to item.ip,
-        "key_tcp_server_panel_type" to 4098,
-        "key_launch_ir_configuration_search" to true
+        TCPConnectivityService.KEY_TCP_SERVER_IP to item.ip,
+        TCPConnectivityService.KEY_TCP_SERVER_PANEL_TYPE to PANEL_TYPE_IR,
+        TCPConnectivityService.KEY_LAUNCH_IR_CONFIG_SEARCH to true
       )
     }
   }
@@ -77,14 +80,14 @@ class IrFragment : BaseFragment() {
     super.onStart()
     // join scanning tasks.
     EventBus.getDefault()
-      .post(ScanEvent(tag = TAG, panelType = 4098))
+      .post(ScanEvent(tag = TAG, panelType = PANEL_TYPE_IR))
   }
 
   override fun onStop() {
     super.onStop()
     // quit scanning tasks.
     EventBus.getDefault()
-      .post(ScanEvent(false, TAG, 4098))
+      .post(ScanEvent(false, TAG, PANEL_TYPE_IR))
   }
 
   override fun onDestroyView() {
@@ -105,8 +108,8 @@ class IrFragment : BaseFragment() {
       irAdapter.push(
         MainIrItem(
           it.name, it.localMacAddress, it.ip, irDevicesConfigs = arrayOf(
-            MainIrDeviceItem(it.ip, 65536, "空调"),
-            MainIrDeviceItem(it.ip, 65537, "风扇")
+            MainIrDeviceItem(it.ip, IR_TYPE_AIR_CONDITIONER, "空调"),
+            MainIrDeviceItem(it.ip, IR_TYPE_FAN, "风扇")
           )
         )
       )

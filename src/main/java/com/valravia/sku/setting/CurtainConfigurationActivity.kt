@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 
+import com.valravia.sku.PANEL_TYPE_MAIN
 import com.valravia.sku.R
 import com.valravia.sku.activity.BaseActivity
 import com.valravia.sku.device.services.TCPConnectivityService
@@ -66,8 +67,8 @@ class CurtainConfigurationActivity : BaseActivity(), CurtainConfigAdapter.OnPair
             udpService = (service as BindableUDPBroadcastService.BindableUDPBroadcastServiceBind).service
             // Receiving starts before broadcasting, with port 4096 and TAG, which onStop passes
             // back to stop both.
-            udpService?.startUDPReceive(TAG, 4096)
-            udpService?.startUDPBroadcast(4096, TAG)
+            udpService?.startUDPReceive(TAG, PANEL_TYPE_MAIN)
+            udpService?.startUDPBroadcast(PANEL_TYPE_MAIN, TAG)
         }
     }
 
@@ -144,8 +145,8 @@ class CurtainConfigurationActivity : BaseActivity(), CurtainConfigAdapter.OnPair
         unbindService(serviceConnection)
         // Stop broadcast and receive while the service is still bound, using the same port and tag
         // given at start. The reference is not cleared on unbind.
-        udpService?.stopUDPBroadcast(4096, TAG)
-        udpService?.stopUDPReceive(TAG, 4096)
+        udpService?.stopUDPBroadcast(PANEL_TYPE_MAIN, TAG)
+        udpService?.stopUDPReceive(TAG, PANEL_TYPE_MAIN)
         unbindService(udpServiceConnection)
     }
 

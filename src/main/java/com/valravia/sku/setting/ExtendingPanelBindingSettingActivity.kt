@@ -12,6 +12,9 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.widget.EditText
 
+import com.valravia.sku.MAX_SIZE_OF_EXTENDING_PANEL_TO_BE_BOUND
+import com.valravia.sku.PANEL_TYPE_EXTEND
+import com.valravia.sku.PANEL_TYPE_MAIN
 import com.valravia.sku.R
 import com.valravia.sku.activity.BaseActivity
 import com.valravia.sku.device.services.TCPConnectivityService
@@ -97,7 +100,7 @@ class ExtendingPanelBindingSettingActivity : BaseActivity(), ExtendingPanelChild
               if (showDeviceOfflinePrompt()) return
               // At most two panels can be bound to one main panel. The count is refreshed by
               // onMainPanelDiscovered.
-              if (device.countOfExtendingPanelBound.toInt() == 2) {
+              if (device.countOfExtendingPanelBound.toInt() == MAX_SIZE_OF_EXTENDING_PANEL_TO_BE_BOUND) {
                      val dialog = AlertDialog.Builder(this)
                              .setMessage("绑定设备数量已达上限！")
                              .create()
@@ -192,10 +195,10 @@ class ExtendingPanelBindingSettingActivity : BaseActivity(), ExtendingPanelChild
                             extendingPanelScanService?.apply {
                                    // On each port, receiving starts before broadcasting, so
                                    // replies to the broadcast have a listener.
-                                   startUDPReceive(TAG, 4097)
-                                   startUDPBroadcast(4097, TAG)
-                                   startUDPReceive(TAG, 4096)
-                                   startUDPBroadcast(4096, TAG)
+                                   startUDPReceive(TAG, PANEL_TYPE_EXTEND)
+                                   startUDPBroadcast(PANEL_TYPE_EXTEND, TAG)
+                                   startUDPReceive(TAG, PANEL_TYPE_MAIN)
+                                   startUDPBroadcast(PANEL_TYPE_MAIN, TAG)
                             }
                      }
               }
@@ -206,10 +209,10 @@ class ExtendingPanelBindingSettingActivity : BaseActivity(), ExtendingPanelChild
               // unbound.
               extendingPanelScanService?.apply {
                      // The stop calls reverse the start order, with the same ports and TAG.
-                     stopUDPBroadcast(4097, TAG)
-                     stopUDPReceive(TAG, 4097)
-                     stopUDPBroadcast(4096, TAG)
-                     stopUDPReceive(TAG, 4096)
+                     stopUDPBroadcast(PANEL_TYPE_EXTEND, TAG)
+                     stopUDPReceive(TAG, PANEL_TYPE_EXTEND)
+                     stopUDPBroadcast(PANEL_TYPE_MAIN, TAG)
+                     stopUDPReceive(TAG, PANEL_TYPE_MAIN)
               }
               unbindService(mExtendingPanelScanServiceConnection)
        }

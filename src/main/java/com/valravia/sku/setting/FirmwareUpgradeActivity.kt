@@ -13,6 +13,11 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
+import com.valravia.sku.PANEL_SYSTEM_STATE_MCU_UPGRADING
+import com.valravia.sku.PANEL_SYSTEM_STATE_NORMAL
+import com.valravia.sku.PANEL_SYSTEM_STATE_WIFI_UPGRADING
+import com.valravia.sku.PANEL_TYPE_EXTEND
+import com.valravia.sku.PANEL_TYPE_MAIN
 import com.valravia.sku.R
 import com.valravia.sku.activity.BaseActivity
 import com.valravia.sku.device.events.CloseSocketEvent
@@ -82,12 +87,12 @@ class FirmwareUpgradeActivity : BaseActivity() {
             if (wifiManager.isWifiEnabled) {
                 extendingPanelScanService?.run {
                     //扩展面板UDP通信
-                    this.startUDPReceive(TAG, 4097)
+                    this.startUDPReceive(TAG, PANEL_TYPE_EXTEND)
                     // Each start is paired with a stop in unbindExtendingPanelScanService, using
                     // the same number and TAG.
-                    this.startUDPBroadcast(4097, TAG)
-                    this.startUDPReceive(TAG, 4096)
-                    this.startUDPBroadcast(4096, TAG)
+                    this.startUDPBroadcast(PANEL_TYPE_EXTEND, TAG)
+                    this.startUDPReceive(TAG, PANEL_TYPE_MAIN)
+                    this.startUDPBroadcast(PANEL_TYPE_MAIN, TAG)
                 }
             }
         }
@@ -190,8 +195,8 @@ class FirmwareUpgradeActivity : BaseActivity() {
         if (extendingPanelsIPs.isEmpty()) return
         for (ip in extendingPanelsIPs) {
             val intent = Intent(this@FirmwareUpgradeActivity, TCPConnectivityService::class.java)
-            intent.putExtra("key_tcp_server_ip", ip)
-            intent.putExtra("key_tcp_server_panel_type", 4097)
+            intent.putExtra(TCPConnectivityService.KEY_TCP_SERVER_IP, ip)
+            intent.putExtra(TCPConnectivityService.KEY_TCP_SERVER_PANEL_TYPE, PANEL_TYPE_EXTEND)
             startService(intent)
         }
     }
@@ -326,10 +331,10 @@ class FirmwareUpgradeActivity : BaseActivity() {
         // The listeners are stopped while the service is still bound. onStart always binds, so
         // this unbind has a matching bind.
         extendingPanelScanService?.run {
-            this.stopUDPBroadcast(4097, TAG)
-            this.stopUDPReceive(TAG, 4097)
-            this.stopUDPBroadcast(4096, TAG)
-            this.stopUDPReceive(TAG, 4096)
+            this.stopUDPBroadcast(PANEL_TYPE_EXTEND, TAG)
+            this.stopUDPReceive(TAG, PANEL_TYPE_EXTEND)
+            this.stopUDPBroadcast(PANEL_TYPE_MAIN, TAG)
+            this.stopUDPReceive(TAG, PANEL_TYPE_MAIN)
         }
         unbindService(extendingPanelScanServiceConnection)
     }
@@ -373,8 +378,8 @@ class FirmwareUpgradeActivity : BaseActivity() {
             val ip = this.localMacAddress
             val panelName = this.name
             val panelState = this.panelSystemState
-            when(panelState.toInt()) {
-                0 -> {   //在线状态
+            when(panelState) {
+                PANEL_SYSTEM_STATE_NORMAL -> {   //在线状态
                     for (it in upgradeInfoList) {   //升级后检验版本
                         if (it.panelsSupported.contains(this.type)) {
                             // The panel counts as upgraded only on an exact version match with
@@ -399,7 +404,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                     }
                 }
 
-                1 -> {   //Wifi升级中状态
+                PANEL_SYSTEM_STATE_WIFI_UPGRADING -> {   //Wifi升级中状态
                     // Repeated reports from the same panel add nothing new to the set.
                     wifiUpgradingMacs.add(ip)
                     wifiSetAdded = true
@@ -407,7 +412,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                     tvWifiUpgrade.isClickable = false
                 }
 
-                2 -> {   //MCU升级中状态
+                PANEL_SYSTEM_STATE_MCU_UPGRADING -> {   //MCU升级中状态
                     mcuUpgradingMacs.add(ip)
                     mcuSetAdded = true
                     tvMcuUpgrade.text = getString(R.string.setting_firmware_upgrade_label_upgrading_text)
@@ -426,8 +431,8 @@ class FirmwareUpgradeActivity : BaseActivity() {
             val ip = this.localMacAddress
             val panelName = this.name
             val panelState = this.panelSystemState
-            when(panelState.toInt()) {
-                0 -> {   //在线状态
+            when(panelState) {
+                PANEL_SYSTEM_STATE_NORMAL -> {   //在线状态
                     for (it in upgradeInfoList) {   //升级后检验版本
                         if (it.panelsSupported.contains(this.model)) {
                             if (this.hardwareVersion.parseVersion() == it.mcu.version &&
@@ -448,14 +453,14 @@ class FirmwareUpgradeActivity : BaseActivity() {
                     }
                 }
 
-                1 -> {   //Wifi升级中状态
+                PANEL_SYSTEM_STATE_WIFI_UPGRADING -> {   //Wifi升级中状态
                     wifiUpgradingMacs.add(ip)
                     wifiSetAdded = true
                     tvWifiUpgrade.text = getString(R.string.setting_firmware_upgrade_label_upgrading_text)
                     tvWifiUpgrade.isClickable = false
                 }
 
-                2 -> {   //MCU升级中状态
+                PANEL_SYSTEM_STATE_MCU_UPGRADING -> {   //MCU升级中状态
                     mcuUpgradingMacs.add(ip)
                     mcuSetAdded = true
                     tvMcuUpgrade.text = getString(R.string.setting_firmware_upgrade_label_upgrading_text)

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.valravia.sku.MIN_WIFI_FIRMWARE_VERSION_SUPPORTS_SEARCH_EXTENDING_PANEL
+import com.valravia.sku.PANEL_TYPE_IR
 import com.valravia.sku.R
 import com.valravia.sku.activity.BaseActivity
 import com.valravia.sku.device.events.ControlDeviceEvent
@@ -34,7 +36,7 @@ class IrActivity : BaseActivity() {
 
             // Every insertion asks the main panel for its bound extending panels again, but only
             // on firmware 20206 or newer.
-            if (device.swver.parseVersion() >= 20206) {
+            if (device.swver.parseVersion() >= MIN_WIFI_FIRMWARE_VERSION_SUPPORTS_SEARCH_EXTENDING_PANEL) {
                 eventBus.post(ControlDeviceEvent(mainPanelSearchExtendingPanelsBound(), device.ip))
             }
         }
@@ -70,12 +72,12 @@ class IrActivity : BaseActivity() {
         super.onStart()
         // Scanning runs only while visible; onStop posts the matching stop with the same tag and
         // type.
-        eventBus.post(ScanEvent(tag = TAG, panelType = 4098))
+        eventBus.post(ScanEvent(tag = TAG, panelType = PANEL_TYPE_IR))
     }
 
     override fun onStop() {
         super.onStop()
-        eventBus.post(ScanEvent(false, TAG, 4098))
+        eventBus.post(ScanEvent(false, TAG, PANEL_TYPE_IR))
     }
 
     override fun onDestroy() {
@@ -102,7 +104,7 @@ class IrActivity : BaseActivity() {
     fun onBindOrUnbindExtendingPanelSuc(event: BindOrUnbindExtendingPanelSucEvent) {
         // A bind or unbind changes the bound set, so it is fetched again, with the same firmware
         // check as after insertions.
-        if (device.swver.parseVersion() >= 20206) {
+        if (device.swver.parseVersion() >= MIN_WIFI_FIRMWARE_VERSION_SUPPORTS_SEARCH_EXTENDING_PANEL) {
             eventBus.post(ControlDeviceEvent(mainPanelSearchExtendingPanelsBound(), device.ip))
         }
     }

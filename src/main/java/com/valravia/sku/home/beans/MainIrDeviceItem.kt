@@ -1,5 +1,7 @@
 package com.valravia.sku.home.beans
 
+import com.valravia.sku.IR_TYPE_AIR_CONDITIONER
+import com.valravia.sku.IR_TYPE_FAN
 import com.valravia.sku.R
 
 data class MainIrDeviceItem(
@@ -29,8 +31,8 @@ data class MainIrDeviceItem(
 
     // 65536: air conditioning, 65537: fan
     internal fun obtainIcon() = when (type) {
-        65536 -> R.drawable.air
-        65537 -> R.drawable.fan
+        IR_TYPE_AIR_CONDITIONER -> R.drawable.air
+        IR_TYPE_FAN -> R.drawable.fan
         else -> {
             // Any other type throws, so only these two types may reach this call.
             throw UnsupportedOperationException()

@@ -1,5 +1,9 @@
 package com.valravia.sku.home.beans
 
+import com.valravia.sku.PANEL_TYPE_EXTEND
+import com.valravia.sku.PANEL_TYPE_IR
+import com.valravia.sku.PANEL_TYPE_MAIN
+
 data class MainIrItem(
     /**
      * 红外面板名称
@@ -19,7 +23,7 @@ data class MainIrItem(
     /**
      * 面板类型
      * */
-    val panelType: Int = 4098,
+    val panelType: Int = PANEL_TYPE_IR,
 
     /**
      * 当前模块已经配置的设备信息
@@ -35,9 +39,9 @@ data class MainIrItem(
                 ", mac = $mac" +
                 ", ip = $ip" +
                 ", panelType = ${when (panelType) {
-                    4096 -> "主面板"
-                    4097 -> "扩展面板"
-                    4098 -> "红外扩展模块"
+                    PANEL_TYPE_MAIN -> "主面板"
+                    PANEL_TYPE_EXTEND -> "扩展面板"
+                    PANEL_TYPE_IR -> "红外扩展模块"
                     else -> "Unknown Panel"
                 }}" +
                 '}'

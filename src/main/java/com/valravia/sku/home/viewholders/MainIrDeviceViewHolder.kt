@@ -5,11 +5,17 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.valravia.sku.IR_TYPE_AIR_CONDITIONER
+import com.valravia.sku.IR_TYPE_FAN
 import com.valravia.sku.R
 import com.valravia.sku.home.beans.MainIrDeviceItem
 import com.valravia.sku.ir.BrandSelectActivity
+import com.valravia.sku.ir.CATEGORY_AIR_CONDITIONER
+import com.valravia.sku.ir.CATEGORY_FAN
 import com.valravia.sku.ir.CtrlAirConditionerActivity
 import com.valravia.sku.ir.CtrlFanActivity
+import com.valravia.sku.ir.KEY_CATEGORY
+import com.valravia.sku.ir.KEY_IR_IP
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -46,27 +52,27 @@ class MainIrDeviceViewHolder(itemView: View, private val compositeDisposable: Co
                 // Configured items whose type is neither 65536 nor 65537 do nothing on click.
                 when(item.type) {
                     // air conditioner
-                    65536 -> {
-                        itemView.context.startActivity(itemView.context.intentFor<CtrlAirConditionerActivity>("key_ir_ip" to item.irIP ).newTask())
+                    IR_TYPE_AIR_CONDITIONER -> {
+                        itemView.context.startActivity(itemView.context.intentFor<CtrlAirConditionerActivity>(KEY_IR_IP to item.irIP ).newTask())
                     }
                     // fan
-                    65537 -> {
-                        itemView.context.startActivity(itemView.context.intentFor<CtrlFanActivity>("key_ir_ip" to item.irIP ).newTask())
+                    IR_TYPE_FAN -> {
+                        itemView.context.startActivity(itemView.context.intentFor<CtrlFanActivity>(KEY_IR_IP to item.irIP ).newTask())
                     }
                 }
             } else {
                 val intent = Intent(itemView.context, BrandSelectActivity::class.java)
                 // Maps the device type to a brand category: 65536 gives 1 and 65537 gives 2. Any
                 // other type throws inside the click subscriber.
-                intent.putExtra("key_category", when(item.type) {
-                    65536 -> {1}
-                    65537 -> {2}
+                intent.putExtra(KEY_CATEGORY, when(item.type) {
+                    IR_TYPE_AIR_CONDITIONER -> {CATEGORY_AIR_CONDITIONER}
+                    IR_TYPE_FAN -> {CATEGORY_FAN}
                     else -> {
                         throw UnsupportedOperationException()
                     }
                 }
                 )
-                intent.putExtra("key_ir_ip", item.irIP)
+                intent.putExtra(KEY_IR_IP, item.irIP)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 itemView.context.startActivity(intent)
             }

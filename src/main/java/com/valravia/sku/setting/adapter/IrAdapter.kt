@@ -3,6 +3,7 @@ package com.valravia.sku.setting.adapter
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import com.valravia.sku.MIN_WIFI_FIRMWARE_VERSION_SUPPORTS_SEARCH_EXTENDING_PANEL
 import com.valravia.sku.R
 import com.valravia.sku.setting.bean.IrBindingInfo
 import com.valravia.sku.setting.viewholder.IrViewHolder
@@ -28,7 +29,7 @@ class IrAdapter(private val mainIP: String, private val mainWifiVersion: Int) : 
         content.forEachIndexed { index, irBindingInfo ->
             if (irBindingInfo.mac == item.mac) {
                 // Only main units below version 20206 update the bound state of a known device
-                if(mainWifiVersion < 20206) {
+                if(mainWifiVersion < MIN_WIFI_FIRMWARE_VERSION_SUPPORTS_SEARCH_EXTENDING_PANEL) {
                     if (irBindingInfo.bound != item.bound) {
                         irBindingInfo.bound = item.bound
                         notifyItemChanged(index)

@@ -18,7 +18,7 @@ class BrandSelectActivity : BaseActivity(), BrandSelectContract.View {
     private val groupAdapter = BrandSelectGroupAdapter()
     private lateinit var etBrand: EditText
     private lateinit var presenter: BrandSelectContract.Presenter
-    private var category: Int = -100
+    private var category: Int = CATEGORY_UNKNOWN
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,7 +27,7 @@ class BrandSelectActivity : BaseActivity(), BrandSelectContract.View {
         presenter.attachView(this)
 
         // Only 1 and 2 are accepted below, so a missing extra (default -100) makes onCreate throw.
-        category = intent.getIntExtra("key_category", -100)
+        category = intent.getIntExtra(KEY_CATEGORY, CATEGORY_UNKNOWN)
 
         setContentView(R.layout.activity_brand_select)
 
@@ -44,15 +44,15 @@ class BrandSelectActivity : BaseActivity(), BrandSelectContract.View {
 
         // Maps the intent category to the server category id: 1 requests id 1, 2 requests id 7.
         val categoryId = when (category) {
-            1 -> {
+            CATEGORY_AIR_CONDITIONER -> {
                 setTitleText("选择空调品牌")
                 etBrand.hint = "请输入空调品牌"
-                1
+                CATEGORY_ID_AIR_CONDITIONER
             }
-            2 -> {
+            CATEGORY_FAN -> {
                 setTitleText("选择风扇品牌")
                 etBrand.hint = "请输入风扇品牌"
-                7
+                CATEGORY_ID_FAN
             }
             else -> throw UnsupportedOperationException()
         }
@@ -63,14 +63,14 @@ class BrandSelectActivity : BaseActivity(), BrandSelectContract.View {
         // The adapter must be configured before it is attached to the RecyclerView.
         groupAdapter.compositeDisposable = compositeDisposable
         groupAdapter.category = category
-        groupAdapter.irIP = intent.getStringExtra("key_ir_ip")
+        groupAdapter.irIP = intent.getStringExtra(KEY_IR_IP)
         rvBrands.adapter = groupAdapter
 
         val tvSearch: TextView = findViewById(R.id.tv_bs_search)
 
-        val rlIcon2: android.view.View = findViewById(R.id.rl_bs_icon_2)
+        val tvClear: android.view.View = findViewById(R.id.rl_bs_icon_2)
         // throttleFirst ignores repeat taps within one second of the first.
-        compositeDisposable.add(rlIcon2.clicks().throttleFirst(1, TimeUnit.SECONDS)
+        compositeDisposable.add(tvClear.clicks().throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     etBrand.setText(null)
                 })

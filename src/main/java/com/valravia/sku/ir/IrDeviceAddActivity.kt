@@ -36,7 +36,7 @@ class IrDeviceAddActivity : BaseActivity(), IrDeviceAddContract.View, IrDeviceAd
      * Only 1, air conditioner, and 2, fan, are handled; any other value, including this default,
      * makes onCreate throw.
      */
-    private var category = -100
+    private var category = CATEGORY_UNKNOWN
     private lateinit var brand: IrDeviceBrand
     private val eventBus = EventBus.getDefault()
     private lateinit var presenter: IrDeviceAddContract.Presenter
@@ -53,9 +53,9 @@ class IrDeviceAddActivity : BaseActivity(), IrDeviceAddContract.View, IrDeviceAd
         presenter = IrDeviceAddPresenter(compositeDisposable)
         presenter.attachView(this)
 
-        category = intent.getIntExtra("key_category", -100)
-        irIP = intent.getStringExtra("key_ir_ip")
-        brand = intent.getParcelableExtra("key_ir_device_brand")
+        category = intent.getIntExtra(KEY_CATEGORY, CATEGORY_UNKNOWN)
+        irIP = intent.getStringExtra(KEY_IR_IP)
+        brand = intent.getParcelableExtra(KEY_IR_DEVICE_BRAND)
 
         setContentView(R.layout.ir_device_add_activity)
         onBack()
@@ -71,11 +71,11 @@ class IrDeviceAddActivity : BaseActivity(), IrDeviceAddContract.View, IrDeviceAd
         val rlRight: View = findViewById(R.id.rl_ir_device_add_right)
 
         when (category) {
-            1 -> {
+            CATEGORY_AIR_CONDITIONER -> {
                 setTitleText("添加空调遥控器")
                 tvLabel.text = "请将红外设备对准空调"
             }
-            2 -> {
+            CATEGORY_FAN -> {
                 setTitleText("添加风扇遥控器")
                 tvLabel.text = "请将红外设备对准风扇"
             }
@@ -140,7 +140,7 @@ class IrDeviceAddActivity : BaseActivity(), IrDeviceAddContract.View, IrDeviceAd
         if (irIP == event.ip) {
             if (event.state) {
                 // do ir test
-                val mode: Boolean = (category == 1) && (curAirConditionerStep == STEP_TURN_ON_AIR_CONDITIONER)
+                val mode: Boolean = (category == CATEGORY_AIR_CONDITIONER) && (curAirConditionerStep == STEP_TURN_ON_AIR_CONDITIONER)
                 EventBus.getDefault().post(ControlDeviceEvent(irTestReq(mode), irIP))
             } else {
                 Toast.makeText(this, "红外匹配失败了，您可以切换重试！", Toast.LENGTH_LONG).show()
@@ -166,20 +166,20 @@ class IrDeviceAddActivity : BaseActivity(), IrDeviceAddContract.View, IrDeviceAd
             if (event.state) {
                 // 跳转到控制界面
                 when(category) {
-                    1 -> {
+                    CATEGORY_AIR_CONDITIONER -> {
                         // The step is reset so the flow starts at turn-on if this screen is used
                         // again.
                         curAirConditionerStep = STEP_TURN_ON_AIR_CONDITIONER
                         val intentCtrlAirConditioner: Intent = Intent(this, CtrlAirConditionerActivity::class.java).apply {
                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            putExtra("key_ir_ip", irIP)
+                            putExtra(KEY_IR_IP, irIP)
                         }
                         startActivity(intentCtrlAirConditioner)
                     }
-                    2 -> {
+                    CATEGORY_FAN -> {
                         val intentCtrlFan = Intent(this, CtrlFanActivity::class.java).apply {
                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            putExtra("key_ir_ip", irIP)
+                            putExtra(KEY_IR_IP, irIP)
                         }
                         startActivity(intentCtrlFan)
                     }
@@ -228,7 +228,7 @@ class IrDeviceAddActivity : BaseActivity(), IrDeviceAddContract.View, IrDeviceAd
      */
     override fun onRejected() {
         // 不灵 切换到下一组
-        if (category == 1) {
+        if (category == CATEGORY_AIR_CONDITIONER) {
             curAirConditionerStep = STEP_TURN_ON_AIR_CONDITIONER
             changeLabelSwitchPower()
         }
@@ -238,7 +238,7 @@ class IrDeviceAddActivity : BaseActivity(), IrDeviceAddContract.View, IrDeviceAd
 
     override fun onConfirmed() {
         // 灵 保存红外
-        if ((category == 1) && (curAirConditionerStep == STEP_TURN_ON_AIR_CONDITIONER)) {
+        if ((category == CATEGORY_AIR_CONDITIONER) && (curAirConditionerStep == STEP_TURN_ON_AIR_CONDITIONER)) {
             curAirConditionerStep = STEP_TURN_OFF_AIR_CONDITIONER
             changeLabelSwitchPower()
         } else {
@@ -263,8 +263,8 @@ class IrDeviceAddActivity : BaseActivity(), IrDeviceAddContract.View, IrDeviceAd
                 ControlDeviceEvent(
                         irMatchReq(
                                 when (category) {
-                                    1 -> 1 // 空调
-                                    2 -> 2 // 风扇
+                                    CATEGORY_AIR_CONDITIONER -> CODE_TYPE_IR_MATCH_AIR_CONDITIONER // 空调
+                                    CATEGORY_FAN -> CODE_TYPE_IR_MATCH_FAN // 风扇
                                     else -> throw UnsupportedOperationException()
                                 },
                                 data
@@ -279,7 +279,7 @@ class IrDeviceAddActivity : BaseActivity(), IrDeviceAddContract.View, IrDeviceAd
     }
 
     private fun changeLabelSwitchPower() {
-        tvPowerSwitch.text = if (category == 1) {
+        tvPowerSwitch.text = if (category == CATEGORY_AIR_CONDITIONER) {
             if (curAirConditionerStep == STEP_TURN_ON_AIR_CONDITIONER) {
                 getString(R.string.ir_air_conditioner_turn_on_label)
             } else {
@@ -293,7 +293,7 @@ class IrDeviceAddActivity : BaseActivity(), IrDeviceAddContract.View, IrDeviceAd
     private fun changeCodeRepo() {
         // Switching code sets restarts the air conditioner at the turn-on step, so a confirmation
         // from the old set cannot carry over.
-        if ((category == 1)) {
+        if ((category == CATEGORY_AIR_CONDITIONER)) {
             curAirConditionerStep = STEP_TURN_ON_AIR_CONDITIONER
             changeLabelSwitchPower()
         }

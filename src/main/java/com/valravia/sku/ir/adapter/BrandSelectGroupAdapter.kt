@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 
 import com.valravia.sku.R
+import com.valravia.sku.ir.CATEGORY_UNKNOWN
 import com.valravia.sku.ir.bean.BrandSelectGroupItem
 import com.valravia.sku.ir.viewholder.BrandSelectGroupViewHolder
 
@@ -22,7 +23,7 @@ class BrandSelectGroupAdapter : RecyclerView.Adapter<BrandSelectGroupViewHolder>
      * irIP and category are read only when a holder is created, so later changes don't reach
      * existing holders.
      */
-    internal var category = -100
+    internal var category = CATEGORY_UNKNOWN
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BrandSelectGroupViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.recycler_item_brand_select_group, parent, false)

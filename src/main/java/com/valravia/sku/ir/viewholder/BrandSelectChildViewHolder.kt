@@ -6,6 +6,9 @@ import android.widget.TextView
 
 import com.valravia.sku.R
 import com.valravia.sku.ir.IrDeviceAddActivity
+import com.valravia.sku.ir.KEY_CATEGORY
+import com.valravia.sku.ir.KEY_IR_DEVICE_BRAND
+import com.valravia.sku.ir.KEY_IR_IP
 import com.valravia.sku.ir.bean.IrDeviceBrand
 import com.jakewharton.rxbinding3.view.clicks
 
@@ -32,9 +35,9 @@ class BrandSelectChildViewHolder(itemView: View, private val  compositeDisposabl
             // newTask() adds FLAG_ACTIVITY_NEW_TASK, which lets startActivity work from a context
             // that is not an activity.
             itemView.context.startActivity(itemView.context.intentFor<IrDeviceAddActivity>(
-                "key_category" to category,
-                "key_ir_device_brand" to item,
-                "key_ir_ip" to irIP
+                KEY_CATEGORY to category,
+                KEY_IR_DEVICE_BRAND to item,
+                KEY_IR_IP to irIP
             ).newTask())
         }.also { clicks = it })
     }

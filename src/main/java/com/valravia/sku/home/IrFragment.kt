@@ -18,6 +18,7 @@ import com.valravia.sku.home.adapters.MainIrAdapter
 import com.valravia.sku.home.beans.MainIrDeviceItem
 import com.valravia.sku.home.beans.MainIrItem
 import com.valravia.sku.home.beans.ScanEvent
+import com.valravia.sku.ir.IR_CONFIG_STATUS_CONFIGURED
 import com.valravia.sku.ir.event.IrOfflineEvent
 import com.valravia.sku.ir.event.ReceiveIrConfigEvent
 import com.valravia.sku.ir.event.ReceiveIrNameEvent
@@ -127,7 +128,7 @@ class IrFragment : BaseFragment() {
           // array is matched by index to irDevicesConfigs, so it must not have more entries than
           // that array has slots.
           array.forEachIndexed { defIndex, defStatus ->
-            val configured = defStatus.status.toInt() == 1
+            val configured = defStatus.status == IR_CONFIG_STATUS_CONFIGURED
             if (configured != mainIrItem.irDevicesConfigs[defIndex].configured) {
               mainIrItem.irDevicesConfigs[defIndex].configured = configured
               modified = true

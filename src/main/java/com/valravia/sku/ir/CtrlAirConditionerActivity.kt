@@ -47,7 +47,7 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
         if (!eventBus.isRegistered(this)) {
             eventBus.register(this)
         }
-        irIP = intent.getStringExtra("key_ir_ip")
+        irIP = intent.getStringExtra(KEY_IR_IP)
         setContentView(R.layout.activity_ctrl_air_conditioner)
         tvTempMode = findViewById(R.id.tv_ac_ctrl_temp_ctrl)
         tvWindSpeed = findViewById(R.id.tv_ac_ctrl_wind_speed)
@@ -63,7 +63,7 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
             // an existing BrandSelectActivity in the task, if there is one, instead of stacking a
             // new one.
             startActivity(AnkoInternals.createIntent(this, BrandSelectActivity::class.java,
-                arrayOf("key_category" to 1, "key_ir_ip" to irIP)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                arrayOf(KEY_CATEGORY to CATEGORY_AIR_CONDITIONER, KEY_IR_IP to irIP)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             )
         }, R.string.ir_device_rematch)
         setTitleText(getString(R.string.ir_device_category_air_conditioner))
@@ -91,9 +91,9 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
                 }
                 // Power toggle: on (1) turns off, any other state turns on
                 val switch: Byte = when (latestAirConditionerState!!.switch) {
-                    1.toByte() -> 0
-                    0.toByte() -> 1
-                    else -> 1
+                    IR_CONFIG_AIR_CONDITIONER_ON -> IR_CONFIG_AIR_CONDITIONER_OFF
+                    IR_CONFIG_AIR_CONDITIONER_OFF -> IR_CONFIG_AIR_CONDITIONER_ON
+                    else -> IR_CONFIG_AIR_CONDITIONER_ON
                 }
                 EventBus.getDefault().post(
                     ControlDeviceEvent(
@@ -119,10 +119,10 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
             // so the display and the next step change only when the device reports back. Kept
             // within 16..30; for example, 16 - 1 = 15 is never sent.
             val temp = latestAirConditionerState!!.temp - 1
-            if (temp >= 16) EventBus.getDefault().post(
+            if (temp >= IR_AIR_CONDITIONER_MIN_TEMP) EventBus.getDefault().post(
                     ControlDeviceEvent(
                         irCtrlAirConditionerReq(
-                            1.toByte(),
+                            IR_CONFIG_AIR_CONDITIONER_ON,
                             latestAirConditionerState!!.mode,
                             latestAirConditionerState!!.speed,
                             temp.toByte()
@@ -138,10 +138,10 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
             if (!latestAirConditionerState!!.isOn)
                 return@setOnClickListener
             val temp = latestAirConditionerState!!.temp + 1
-            if (temp <= 30) EventBus.getDefault().post(
+            if (temp <= IR_AIR_CONDITIONER_MAX_TEMP) EventBus.getDefault().post(
                     ControlDeviceEvent(
                         irCtrlAirConditionerReq(
-                            1.toByte(),
+                            IR_CONFIG_AIR_CONDITIONER_ON,
                             latestAirConditionerState!!.mode,
                             latestAirConditionerState!!.speed,
                             temp.toByte()
@@ -162,8 +162,8 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
             EventBus.getDefault().post(
                 ControlDeviceEvent(
                     irCtrlAirConditionerReq(
-                        1.toByte(),
-                        1.toByte(),
+                        IR_CONFIG_AIR_CONDITIONER_ON,
+                        IR_CONFIG_AIR_CONDITIONER_MODE_COLD,
                         latestAirConditionerState!!.speed,
                         latestAirConditionerState!!.temp
                     ), irIP
@@ -180,8 +180,8 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
             EventBus.getDefault().post(
                 ControlDeviceEvent(
                     irCtrlAirConditionerReq(
-                        1.toByte(),
-                        2.toByte(),
+                        IR_CONFIG_AIR_CONDITIONER_ON,
+                        IR_CONFIG_AIR_CONDITIONER_MODE_WARM,
                         latestAirConditionerState!!.speed,
                         latestAirConditionerState!!.temp
                     ), irIP
@@ -198,8 +198,8 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
             EventBus.getDefault().post(
                 ControlDeviceEvent(
                     irCtrlAirConditionerReq(
-                        1.toByte(),
-                        3.toByte(),
+                        IR_CONFIG_AIR_CONDITIONER_ON,
+                        IR_CONFIG_AIR_CONDITIONER_MODE_WIND,
                         latestAirConditionerState!!.speed,
                         latestAirConditionerState!!.temp
                     ), irIP
@@ -216,8 +216,8 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
             EventBus.getDefault().post(
                 ControlDeviceEvent(
                     irCtrlAirConditionerReq(
-                        1.toByte(),
-                        0.toByte(),
+                        IR_CONFIG_AIR_CONDITIONER_ON,
+                        IR_CONFIG_AIR_CONDITIONER_MODE_AUTO,
                         latestAirConditionerState!!.speed,
                         latestAirConditionerState!!.temp
                     ), irIP
@@ -236,9 +236,9 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
             EventBus.getDefault().post(
                 ControlDeviceEvent(
                     irCtrlAirConditionerReq(
-                        1.toByte(),
+                        IR_CONFIG_AIR_CONDITIONER_ON,
                         latestAirConditionerState!!.mode,
-                        0.toByte(),
+                        IR_CONFIG_AIR_CONDITIONER_SPEED_AUTO,
                         latestAirConditionerState!!.temp
                     ), irIP
                 )
@@ -254,9 +254,9 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
             EventBus.getDefault().post(
                 ControlDeviceEvent(
                     irCtrlAirConditionerReq(
-                        1.toByte(),
+                        IR_CONFIG_AIR_CONDITIONER_ON,
                         latestAirConditionerState!!.mode,
-                        1.toByte(),
+                        IR_CONFIG_AIR_CONDITIONER_SPEED_LOW,
                         latestAirConditionerState!!.temp
                     ), irIP
                 )
@@ -272,9 +272,9 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
             EventBus.getDefault().post(
                 ControlDeviceEvent(
                     irCtrlAirConditionerReq(
-                        1.toByte(),
+                        IR_CONFIG_AIR_CONDITIONER_ON,
                         latestAirConditionerState!!.mode,
-                        2.toByte(),
+                        IR_CONFIG_AIR_CONDITIONER_SPEED_MEDIUM,
                         latestAirConditionerState!!.temp
                     ), irIP
                 )
@@ -290,9 +290,9 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
             EventBus.getDefault().post(
                 ControlDeviceEvent(
                     irCtrlAirConditionerReq(
-                        1.toByte(),
+                        IR_CONFIG_AIR_CONDITIONER_ON,
                         latestAirConditionerState!!.mode,
-                        3.toByte(),
+                        IR_CONFIG_AIR_CONDITIONER_SPEED_HIGH,
                         latestAirConditionerState!!.temp
                     ), irIP
                 )
@@ -329,7 +329,7 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
         val state = event.array[0] as IrAirConditionerStatus
         // Reports with any status other than 1 are dropped, so the previous state and the whole UI
         // stay as they were.
-        if (state.status.toInt() != 1) return
+        if (state.status != IR_CONFIG_STATUS_CONFIGURED) return
         // Either branch ends with latestAirConditionerState equal to state. The equality check
         // only skips reassigning an equal object.
         if (latestAirConditionerState != null) {
@@ -347,25 +347,25 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
             // A mode outside 0..3 leaves the previous selection highlighted. The speed block below
             // behaves the same way.
             when (state.mode) {
-                1.toByte() -> {
+                IR_CONFIG_AIR_CONDITIONER_MODE_COLD -> {
                     viewTempCold.isSelected = true
                     viewTempWarm.isSelected = false
                     viewTempWind.isSelected = false
                     viewTempAuto.isSelected = false
                 }
-                2.toByte() -> {
+                IR_CONFIG_AIR_CONDITIONER_MODE_WARM -> {
                     viewTempCold.isSelected = false
                     viewTempWarm.isSelected = true
                     viewTempWind.isSelected = false
                     viewTempAuto.isSelected = false
                 }
-                3.toByte() -> {
+                IR_CONFIG_AIR_CONDITIONER_MODE_WIND -> {
                     viewTempCold.isSelected = false
                     viewTempWarm.isSelected = false
                     viewTempWind.isSelected = true
                     viewTempAuto.isSelected = false
                 }
-                0.toByte() -> {
+                IR_CONFIG_AIR_CONDITIONER_MODE_AUTO -> {
                     viewTempCold.isSelected = false
                     viewTempWarm.isSelected = false
                     viewTempWind.isSelected = false
@@ -373,25 +373,25 @@ class CtrlAirConditionerActivity : BaseIrCtrlActivity() {
                 }
             }
             when (state.speed) {
-                0.toByte() -> {
+                IR_CONFIG_AIR_CONDITIONER_SPEED_AUTO -> {
                     viewWindSpeedAuto.isSelected = true
                     viewWindSpeedLow.isSelected = false
                     viewWindSpeedMedium.isSelected = false
                     viewWindSpeedHigh.isSelected = false
                 }
-                1.toByte() -> {
+                IR_CONFIG_AIR_CONDITIONER_SPEED_LOW -> {
                     viewWindSpeedAuto.isSelected = false
                     viewWindSpeedLow.isSelected = true
                     viewWindSpeedMedium.isSelected = false
                     viewWindSpeedHigh.isSelected = false
                 }
-                2.toByte() -> {
+                IR_CONFIG_AIR_CONDITIONER_SPEED_MEDIUM -> {
                     viewWindSpeedAuto.isSelected = false
                     viewWindSpeedLow.isSelected = false
                     viewWindSpeedMedium.isSelected = true
                     viewWindSpeedHigh.isSelected = false
                 }
-                3.toByte() -> {
+                IR_CONFIG_AIR_CONDITIONER_SPEED_HIGH -> {
                     viewWindSpeedAuto.isSelected = false
                     viewWindSpeedLow.isSelected = false
                     viewWindSpeedMedium.isSelected = false

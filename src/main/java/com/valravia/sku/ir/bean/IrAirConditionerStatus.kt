@@ -1,5 +1,7 @@
 package com.valravia.sku.ir.bean
 
+import com.valravia.sku.ir.IR_CONFIG_AIR_CONDITIONER_ON
+
 class IrAirConditionerStatus(
         val switch: Byte,
         val mode: Byte,
@@ -11,7 +13,7 @@ class IrAirConditionerStatus(
      * Only a switch byte of 1 counts as on.
      */
     val isOn
-        get() = switch.toInt() == 1
+        get() = switch == IR_CONFIG_AIR_CONDITIONER_ON
 
     override fun toString(): String {
         return "IrAirConditionerStatus{type = $type, status = $status, switch = $switch, mode = $mode, speed = $speed, temp = $temp}"

@@ -1,5 +1,12 @@
 package com.valravia.sku.ir.bean
 
+import com.valravia.sku.ir.IR_RESP_STATUS_SUCCESS
+import com.valravia.sku.ir.TYPE_IR_CTRL_RESP
+import com.valravia.sku.ir.TYPE_IR_MATCH_RESP
+import com.valravia.sku.ir.TYPE_IR_MODIFY_NAME_RESP
+import com.valravia.sku.ir.TYPE_IR_SAVE_CODE_REPO_RESP
+import com.valravia.sku.ir.TYPE_IR_SEARCH_RESP
+import com.valravia.sku.ir.TYPE_IR_TEST_RESP
 import com.valravia.sku.wifi.util.ByteUtil
 
 data class TlvData(val type: Byte, val length: ByteArray, val value: ByteArray) {
@@ -10,20 +17,20 @@ data class TlvData(val type: Byte, val length: ByteArray, val value: ByteArray) 
      */
     fun obtainStatus(): Boolean {
         return when (type) {
-            0x81.toByte(),
-            0x82.toByte(),
-            0x83.toByte(),
-            0x85.toByte() -> value.isNotEmpty() && value[0]== 0x00.toByte()
+            TYPE_IR_MATCH_RESP,
+            TYPE_IR_TEST_RESP,
+            TYPE_IR_SAVE_CODE_REPO_RESP,
+            TYPE_IR_CTRL_RESP -> value.isNotEmpty() && value[0]== IR_RESP_STATUS_SUCCESS
             else -> false
         }
     }
 
     fun obtainIrName(): String {
-        return if (type == 0x86.toByte()) String(value) else ""
+        return if (type == TYPE_IR_MODIFY_NAME_RESP) String(value) else ""
     }
 
     fun obtainIrDevicesStatuses(): Array<IrDeviceStatus> {
-        if (type != 0x84.toByte()) return arrayOf()
+        if (type != TYPE_IR_SEARCH_RESP) return arrayOf()
         val len = ByteUtil.byteArray2Int(byteArrayOf(length[1], length[0]))
         // Byte 0 is the AC status, bytes 1-4 go to the AC constructor, and byte 5 is the fan
         // status.
@@ -87,16 +94,16 @@ data class TlvData(val type: Byte, val length: ByteArray, val value: ByteArray) 
          */
         @JvmStatic
         fun parseBytes(bytes: ByteArray): TlvData {
-            val i_type = bytes.getOrElse(0) { 0.toByte() }
-            val i_length = byteArrayOf(bytes.getOrElse(1) { 0.toByte() }, bytes.getOrElse(2) { 0.toByte() })
+            val type = bytes.getOrElse(0) { 0.toByte() }
+            val length = byteArrayOf(bytes.getOrElse(1) { 0.toByte() }, bytes.getOrElse(2) { 0.toByte() })
             val available = (bytes.size - 3).coerceAtLeast(0)
             // the length field is sent low byte first
-            val i_len = ByteUtil.byteArray2Int(byteArrayOf(i_length[1], i_length[0])).coerceIn(0, available)
-            val i_value = ByteArray(i_len)
-            // Keeps the source offset in range when input is under 3 bytes; i_len is then 0.
-            System.arraycopy(bytes, 3.coerceAtMost(bytes.size), i_value, 0, i_len)
+            val len = ByteUtil.byteArray2Int(byteArrayOf(length[1], length[0])).coerceIn(0, available)
+            val value = ByteArray(len)
+            // Keeps the source offset in range when input is under 3 bytes; len is then 0.
+            System.arraycopy(bytes, 3.coerceAtMost(bytes.size), value, 0, len)
 
-            return TlvData(type = i_type, length = i_length, value = i_value)
+            return TlvData(type = type, length = length, value = value)
         }
     }
 }

@@ -108,8 +108,8 @@ class IrDeviceAddPresenter(private val compositeDisposable: CompositeDisposable)
         val cachePath = checkLocal(categoryId, brandId)
         if (cachePath.isEmpty()) {
             compositeDisposable.add(Observable.just(Pair(categoryId, brandId)).map {
-                val ResourceUrl = BuildConfig.IR_BIN_REPO_BASE_URL + binaryNames[curBinaryIndex]
-                downloadFile(it.first, it.second, ResourceUrl)
+                val resourceUrl = BuildConfig.IR_BIN_REPO_BASE_URL + binaryNames[curBinaryIndex]
+                downloadFile(it.first, it.second, resourceUrl)
             }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -127,10 +127,10 @@ class IrDeviceAddPresenter(private val compositeDisposable: CompositeDisposable)
     }
 
     private fun checkLocal(categoryId: Int, brandId: Int): String {
-        val ResourceUrl = BuildConfig.IR_BIN_REPO_BASE_URL + binaryNames[curBinaryIndex]
+        val resourceUrl = BuildConfig.IR_BIN_REPO_BASE_URL + binaryNames[curBinaryIndex]
         // The file name is the String.hashCode of the resource URL, so it can be negative, e.g.
         // -123456.bin. Files are grouped under categoryId and brandId folders.
-        val irDeviceLocalPath = "${Environment.getExternalStorageDirectory().absolutePath}${File.separator}com.valravia.sku${File.separator}IrDeviceBinaries${File.separator}${categoryId}${File.separator}${brandId}${File.separator}${ResourceUrl.hashCode()}.bin"
+        val irDeviceLocalPath = "${Environment.getExternalStorageDirectory().absolutePath}${File.separator}com.valravia.sku${File.separator}${IR_DEVICE_BINARY_REPO_DIR_NAME}${File.separator}${categoryId}${File.separator}${brandId}${File.separator}${resourceUrl.hashCode()}.bin"
         val targetFile = File(irDeviceLocalPath)
         if (targetFile.exists()) {
             return targetFile.absolutePath

@@ -375,7 +375,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
         //获取面板的版本和状态等相关的信息
         event.device.run {
             // The upgrading sets are keyed by this value, which is the panel's localMacAddress.
-            val ip = this.localMacAddress
+            val mac = this.localMacAddress
             val panelName = this.name
             val panelState = this.panelSystemState
             when(panelState) {
@@ -386,16 +386,16 @@ class FirmwareUpgradeActivity : BaseActivity() {
                             // this entry and only if it was seen upgrading before. An online panel
                             // that was never seen upgrading is ignored.
                             if (this.hwver.parseVersion() == it.mcu.version &&
-                                    mcuUpgradingMacs.contains(ip)) {
+                                    mcuUpgradingMacs.contains(mac)) {
 
-                                mcuUpgradingMacs.remove(ip)
+                                mcuUpgradingMacs.remove(mac)
                                 Toast.makeText(this@FirmwareUpgradeActivity, "${panelName}的基础固件升级完成！", Toast.LENGTH_LONG).show()
                             }
 
                             if (this.swver.parseVersion() == it.wifi.version &&
-                                    wifiUpgradingMacs.contains(ip)) {
+                                    wifiUpgradingMacs.contains(mac)) {
 
-                                wifiUpgradingMacs.remove(ip)
+                                wifiUpgradingMacs.remove(mac)
                                 Toast.makeText(this@FirmwareUpgradeActivity, "${panelName}的扩展固件升级完成！", Toast.LENGTH_LONG).show()
                             }
                             // This runs once for each matching entry, not once per event.
@@ -406,14 +406,14 @@ class FirmwareUpgradeActivity : BaseActivity() {
 
                 PANEL_SYSTEM_STATE_WIFI_UPGRADING -> {   //Wifi升级中状态
                     // Repeated reports from the same panel add nothing new to the set.
-                    wifiUpgradingMacs.add(ip)
+                    wifiUpgradingMacs.add(mac)
                     wifiSetAdded = true
                     tvWifiUpgrade.text = getString(R.string.setting_firmware_upgrade_label_upgrading_text)
                     tvWifiUpgrade.isClickable = false
                 }
 
                 PANEL_SYSTEM_STATE_MCU_UPGRADING -> {   //MCU升级中状态
-                    mcuUpgradingMacs.add(ip)
+                    mcuUpgradingMacs.add(mac)
                     mcuSetAdded = true
                     tvMcuUpgrade.text = getString(R.string.setting_firmware_upgrade_label_upgrading_text)
                     tvMcuUpgrade.isClickable = false
@@ -428,7 +428,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
         event.extendingPanel.run {
             // The key is the localMacAddress, shared with main-panel events, so both kinds of
             // panel use the same upgrading sets.
-            val ip = this.localMacAddress
+            val mac = this.localMacAddress
             val panelName = this.name
             val panelState = this.panelSystemState
             when(panelState) {
@@ -436,16 +436,16 @@ class FirmwareUpgradeActivity : BaseActivity() {
                     for (it in upgradeInfoList) {   //升级后检验版本
                         if (it.panelsSupported.contains(this.model)) {
                             if (this.hardwareVersion.parseVersion() == it.mcu.version &&
-                                    mcuUpgradingMacs.contains(ip)) {
+                                    mcuUpgradingMacs.contains(mac)) {
 
-                                mcuUpgradingMacs.remove(ip)
+                                mcuUpgradingMacs.remove(mac)
                                 Toast.makeText(this@FirmwareUpgradeActivity, "${panelName}的基础固件升级完成！", Toast.LENGTH_LONG).show()
                             }
 
                             if (this.softwareVersion.parseVersion() == it.wifi.version &&
-                                    wifiUpgradingMacs.contains(ip)) {
+                                    wifiUpgradingMacs.contains(mac)) {
 
-                                wifiUpgradingMacs.remove(ip)
+                                wifiUpgradingMacs.remove(mac)
                                 Toast.makeText(this@FirmwareUpgradeActivity, "${panelName}的扩展固件升级完成！", Toast.LENGTH_LONG).show()
                             }
                             checkUpgraded()   //升级成功后再查看是否已经有更新后的最新版本
@@ -454,14 +454,14 @@ class FirmwareUpgradeActivity : BaseActivity() {
                 }
 
                 PANEL_SYSTEM_STATE_WIFI_UPGRADING -> {   //Wifi升级中状态
-                    wifiUpgradingMacs.add(ip)
+                    wifiUpgradingMacs.add(mac)
                     wifiSetAdded = true
                     tvWifiUpgrade.text = getString(R.string.setting_firmware_upgrade_label_upgrading_text)
                     tvWifiUpgrade.isClickable = false
                 }
 
                 PANEL_SYSTEM_STATE_MCU_UPGRADING -> {   //MCU升级中状态
-                    mcuUpgradingMacs.add(ip)
+                    mcuUpgradingMacs.add(mac)
                     mcuSetAdded = true
                     tvMcuUpgrade.text = getString(R.string.setting_firmware_upgrade_label_upgrading_text)
                     tvMcuUpgrade.isClickable = false

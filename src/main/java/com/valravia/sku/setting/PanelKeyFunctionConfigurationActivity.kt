@@ -21,6 +21,13 @@ import com.valravia.sku.setting.dialog.SetKeyFunctionDialog
 import com.valravia.sku.setting.event.KeyFunctionRespEvent
 import com.valravia.sku.setting.event.KeyFunctionSelectedEvent
 import com.valravia.sku.utils.showSucAlertDialog
+import com.valravia.sku.wifi.NO_PANEL_KEY_RIGHT_BOTTOM
+import com.valravia.sku.wifi.NO_PANEL_KEY_RIGHT_MIDDLE
+import com.valravia.sku.wifi.PANEL_KEY_FUNCTION_CONTROL_CURTAIN_1
+import com.valravia.sku.wifi.PANEL_KEY_FUNCTION_CONTROL_CURTAIN_2
+import com.valravia.sku.wifi.PANEL_KEY_FUNCTION_TURN_OFF_ALL_LIGHTS
+import com.valravia.sku.wifi.PANEL_KEY_FUNCTION_TURN_ON_ALL_LIGHTS
+import com.valravia.sku.wifi.PANEL_KEY_FUNCTION_TURN_ON_OR_OFF_ALL_LIGHTS
 import com.valravia.sku.wifi.events.MainPanelOfflineEvent
 import com.jakewharton.rxbinding3.view.clicks
 
@@ -59,7 +66,7 @@ class PanelKeyFunctionConfigurationActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        device = intent.getParcelableExtra("info") as Device
+        device = intent.getParcelableExtra("info")
         eventBus = EventBus.getDefault()
         // The check prevents registering this subscriber twice.
         if (!eventBus.isRegistered(this)) {
@@ -91,7 +98,7 @@ class PanelKeyFunctionConfigurationActivity : BaseActivity() {
                     if (showDeviceOfflinePrompt()) {
                         return@subscribe
                     }
-                    setKeyFunctionDialog5 = createSetDialog(5)
+                    setKeyFunctionDialog5 = createSetDialog(NO_PANEL_KEY_RIGHT_MIDDLE)
                     setKeyFunctionDialog5?.show()
                 })
         val llKeyFunction6 = findViewById<View>(R.id.ll_key_function_item_6)
@@ -100,7 +107,7 @@ class PanelKeyFunctionConfigurationActivity : BaseActivity() {
                     if (showDeviceOfflinePrompt()) {
                         return@subscribe
                     }
-                    setKeyFunctionDialog6 = createSetDialog(4)
+                    setKeyFunctionDialog6 = createSetDialog(NO_PANEL_KEY_RIGHT_BOTTOM)
                     setKeyFunctionDialog6?.show()
                 })
     }
@@ -130,21 +137,21 @@ class PanelKeyFunctionConfigurationActivity : BaseActivity() {
     fun onKeyFunctionSelected(event: KeyFunctionSelectedEvent) {
         val index = event.index
         // Maps the selected list position to the function code sent to the panel
-        val targetPosition: Int = when (index) {
-            0 -> 1
-            1 -> 2
-            2 -> 4
-            3 -> 5
-            4 -> 3
-            else -> 1
+        val function: Byte = when (index) {
+            0 -> PANEL_KEY_FUNCTION_CONTROL_CURTAIN_1
+            1 -> PANEL_KEY_FUNCTION_CONTROL_CURTAIN_2
+            2 -> PANEL_KEY_FUNCTION_TURN_ON_ALL_LIGHTS
+            3 -> PANEL_KEY_FUNCTION_TURN_OFF_ALL_LIGHTS
+            4 -> PANEL_KEY_FUNCTION_TURN_ON_OR_OFF_ALL_LIGHTS
+            else -> PANEL_KEY_FUNCTION_CONTROL_CURTAIN_1
         }
         // If the service is not bound, for example before onServiceConnected or after onStop, the
         // request is dropped silently.
-        tcpConnectivityService?.configureKeyFunction(device.ip, targetPosition.toByte(), event.panelKeyNO)
+        tcpConnectivityService?.configureKeyFunction(device.ip, function, event.panelKeyNO)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onKeyFunctionResponsed(event: KeyFunctionRespEvent) {
+    fun onKeyFunctionResponded(event: KeyFunctionRespEvent) {
         // Any response closes whichever key dialog is showing, whatever key it concerns.
         if (setKeyFunctionDialog5?.isShowing == true) {
             setKeyFunctionDialog5?.dismiss()
@@ -182,8 +189,7 @@ class PanelKeyFunctionConfigurationActivity : BaseActivity() {
     }
 
     private fun createSetDialog(panelKeyNO: Byte): SetKeyFunctionDialog {
-        val setKeyFunctionDialog = SetKeyFunctionDialog(this, panelKeyNO)
-        return setKeyFunctionDialog
+        return SetKeyFunctionDialog(this, panelKeyNO)
     }
 
     private fun displayPage() {

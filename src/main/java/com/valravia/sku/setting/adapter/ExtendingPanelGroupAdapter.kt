@@ -63,11 +63,11 @@ class ExtendingPanelGroupAdapter(context: Context, private val mainMac: String, 
     fun push(child: ExtendingPanelChildItem) {
         if(pauseReceivingExtendingPanel) return
         // 是否局域网扫描到的面板也在主板的两路拓展面板中
-        var scuccess = false
+        var found = false
         // Panels are matched by mac only.
         for (item in content[0].children) {
             if(child.mac == item.mac) {
-                scuccess = true
+                found = true
                 // 更新面板的ip
                 item.ip = child.ip
                 // 判断这台面板的主板地址是否与本拓展面板在主板里绑定的主板地址一致，如果不一致提醒用户
@@ -76,7 +76,7 @@ class ExtendingPanelGroupAdapter(context: Context, private val mainMac: String, 
             }
         }
         // 未在主板绑定的面板加入第二组，去重
-        if(!scuccess) {
+        if(!found) {
             val distinctList = content[1].children
             // A mac already in group 1 is left as it is, so its ip and name are not refreshed. New
             // macs go to the top.

@@ -111,15 +111,15 @@ public class BaseFragment extends Fragment {
     }
 
     public void showActivity(Class<?> cls) {
-        Intent inent = new Intent();
-        inent.setClass(mContext, cls);
-        showActivity(inent);
+        Intent intent = new Intent();
+        intent.setClass(mContext, cls);
+        showActivity(intent);
     }
 
     public void showActivity(Class<?> cls, int requestCode) {
-        Intent inent = new Intent();
-        inent.setClass(mContext, cls);
-        showActivity(inent, requestCode);
+        Intent intent = new Intent();
+        intent.setClass(mContext, cls);
+        showActivity(intent, requestCode);
     }
 
     public void showActivity(Intent intent) {

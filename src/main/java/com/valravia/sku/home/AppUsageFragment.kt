@@ -26,7 +26,7 @@ class AppUsageFragment : BaseFragment() {
         val ivBack = view.findViewById<View>(R.id.title_left_btn)
         val tvTitle = view.findViewById<View>(R.id.title_text)
 
-        val wvContent = view.findViewById<View>(R.id.wv_usage) as WebView
+        val wvContent = view.findViewById<WebView>(R.id.wv_usage)
         wvContent.settings.javaScriptEnabled = true
         wvContent.webChromeClient = object : WebChromeClient() {
             override fun onReceivedTitle(webView: WebView, title: String?) {

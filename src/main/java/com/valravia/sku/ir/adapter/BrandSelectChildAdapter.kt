@@ -24,9 +24,8 @@ class BrandSelectChildAdapter(private val compositeDisposable: CompositeDisposab
     override fun getItemCount() = content.size
 
     override fun onBindViewHolder(holder: BrandSelectChildViewHolder, position: Int) {
-        val o = content[position]
         // The holder receives the total row count as well as its own brand.
-        holder.fill(o, itemCount)
+        holder.fill(content[position], itemCount)
     }
 
     /**

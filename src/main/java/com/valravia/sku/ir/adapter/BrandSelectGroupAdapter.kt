@@ -33,8 +33,7 @@ class BrandSelectGroupAdapter : RecyclerView.Adapter<BrandSelectGroupViewHolder>
     override fun getItemCount() = content.size
 
     override fun onBindViewHolder(holder: BrandSelectGroupViewHolder, position: Int) {
-        val o = content[position]
-        holder.fill(o)
+        holder.fill(content[position])
     }
 
     /**

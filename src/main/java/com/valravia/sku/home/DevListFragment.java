@@ -83,9 +83,9 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            BindableUDPBroadcastService.BindableUDPBroadcastServiceBind udpReceiverCast =
+            BindableUDPBroadcastService.BindableUDPBroadcastServiceBind binder =
                     (BindableUDPBroadcastService.BindableUDPBroadcastServiceBind) service;
-            broadcastService = udpReceiverCast.getService();
+            broadcastService = binder.getService();
             // In case that error occurs when startUDPReceive gets called when Wi-Fi module is OFF.
             if (wifiManager.isWifiEnabled()) {
                 broadcastService.startUDPReceive(TAG, PANEL_TYPE_MAIN);

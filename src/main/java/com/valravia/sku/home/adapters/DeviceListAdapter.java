@@ -96,14 +96,14 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListView
             if (deviceIP.equals(device.getIp())) {
                 int[] oldPanelStates = device.getChannelState();
                 // 这一段实际上算优化子程序
-                boolean flag = true;
+                boolean unchanged = true;
                 for (int j = 0; j < newPanelStates.length; ++j) {
                     if (newPanelStates[j] != oldPanelStates[j]) {
-                        flag = false;
+                        unchanged = false;
                         break;
                     }
                 }
-                if (!flag) {
+                if (!unchanged) {
                     for (int j = 0; j < newPanelStates.length; ++j) {
                         oldPanelStates[j] = newPanelStates[j];
                     }

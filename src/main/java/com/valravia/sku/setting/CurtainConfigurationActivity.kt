@@ -43,7 +43,7 @@ class CurtainConfigurationActivity : BaseActivity(), CurtainConfigAdapter.OnPair
     private var tcpConnectivityService: TCPConnectivityService? = null
     private var udpService: BindableUDPBroadcastService? = null
     private lateinit var eventBus: EventBus
-    private lateinit var compositeDisposable1: CompositeDisposable
+    private lateinit var clickDisposables: CompositeDisposable
 
     // 链接TCPConnectivityService
     private val serviceConnection = object : ServiceConnection {
@@ -84,7 +84,7 @@ class CurtainConfigurationActivity : BaseActivity(), CurtainConfigAdapter.OnPair
         }
 
         device = intent.getParcelableExtra("info")
-        compositeDisposable1 = CompositeDisposable()
+        clickDisposables = CompositeDisposable()
 
         setContentView(R.layout.activity_curtain_configuration)
         // 设置默认title
@@ -94,7 +94,7 @@ class CurtainConfigurationActivity : BaseActivity(), CurtainConfigAdapter.OnPair
 
         // 设置复式面板按键功能配置跳转点击事件
         findViewById<View>(R.id.tv_key_function_configuration).let {
-            compositeDisposable1.add(it.clicks()
+            clickDisposables.add(it.clicks()
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe({
                         // An offline main panel shows a prompt and skips the navigation.
@@ -113,7 +113,7 @@ class CurtainConfigurationActivity : BaseActivity(), CurtainConfigAdapter.OnPair
         }
 
         // 设置适配器
-        adapter = CurtainConfigAdapter(compositeDisposable1, this)
+        adapter = CurtainConfigAdapter(clickDisposables, this)
         // 创建展示列表
         findViewById<RecyclerView>(R.id.rv_curtain_configuration)
                 .run {
@@ -153,8 +153,8 @@ class CurtainConfigurationActivity : BaseActivity(), CurtainConfigAdapter.OnPair
     override fun onDestroy() {
         super.onDestroy()
 
-        if (!compositeDisposable1.isDisposed) {
-            compositeDisposable1.dispose()
+        if (!clickDisposables.isDisposed) {
+            clickDisposables.dispose()
         }
 
         if (eventBus.isRegistered(this)) {

@@ -80,12 +80,12 @@ public class NewsFragment extends BaseFragment implements HomeNewsContract.View,
     public void onLoadMore(RefreshLayout refreshLayout) {
         // The paging key is the URL of the last loaded item. With no items, or an item with no
         // URL, no request is made and the footer is closed at once.
-        List<News> s = newsAdapter.datas;
-        if (ListUtil.isNullOrEmpty(s)) {
+        List<News> news = newsAdapter.datas;
+        if (ListUtil.isNullOrEmpty(news)) {
             refreshLayout.finishLoadMore(true);
             return;
         }
-        String nextUrl = s.get(s.size() - 1).getUrl();
+        String nextUrl = news.get(news.size() - 1).getUrl();
         if (nextUrl == null) {
             refreshLayout.finishLoadMore(true);
             return;

@@ -40,10 +40,10 @@ public class ClockingFragment extends BaseFragment {
         if (!eventBus.isRegistered(this)) {
             eventBus.register(this);
         }
-        View itemView = inflater.inflate(R.layout.frag_clocking, null);
-        bottomLine = itemView.findViewById(R.id.bottom_line);
-        ListView listView = itemView.findViewById(R.id.list_view);
-        TextView titleText = itemView.findViewById(R.id.title_text);
+        View root = inflater.inflate(R.layout.frag_clocking, null);
+        bottomLine = root.findViewById(R.id.bottom_line);
+        ListView listView = root.findViewById(R.id.list_view);
+        TextView titleText = root.findViewById(R.id.title_text);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("选择设备");
         if (mAdapter == null) {
@@ -63,7 +63,7 @@ public class ClockingFragment extends BaseFragment {
                 });
         compositeDisposable.add(disposable);
 
-        return itemView;
+        return root;
     }
 
     @Override

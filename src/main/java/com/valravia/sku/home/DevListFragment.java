@@ -381,8 +381,8 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPhoneNetworkStateChanged(PhoneOnlineStateEvent network) {
-        boolean isOnline = network.getOnlineState();
+    public void onPhoneNetworkStateChanged(PhoneOnlineStateEvent event) {
+        boolean isOnline = event.getOnlineState();
         if (!isOnline) {
             deviceListAdapter.clearAll();
             this.unbindUDPBroadcastService();
@@ -421,13 +421,13 @@ public class DevListFragment extends BaseFragment implements HomeDeviceListContr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUDPBroadcastSent(UDPBroadcastSentEvent bcs) {
+    public void onUDPBroadcastSent(UDPBroadcastSentEvent event) {
         if (deviceBroadcastReceiveStates.isEmpty()) {
             return;
         }
         synchronized (this) {
             for (DeviceBroadcastReceiveState state : deviceBroadcastReceiveStates) {
-                state.setBroadcastTime(bcs.getBroadcastTime());
+                state.setBroadcastTime(event.getBroadcastTime());
             }
         }
     }

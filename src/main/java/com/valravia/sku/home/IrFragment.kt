@@ -127,14 +127,14 @@ class IrFragment : BaseFragment() {
           var changedPosition = -1
           // array is matched by index to irDevicesConfigs, so it must not have more entries than
           // that array has slots.
-          array.forEachIndexed { defIndex, defStatus ->
-            val configured = defStatus.status == IR_CONFIG_STATUS_CONFIGURED
-            if (configured != mainIrItem.irDevicesConfigs[defIndex].configured) {
-              mainIrItem.irDevicesConfigs[defIndex].configured = configured
+          array.forEachIndexed { deviceIndex, deviceStatus ->
+            val configured = deviceStatus.status == IR_CONFIG_STATUS_CONFIGURED
+            if (configured != mainIrItem.irDevicesConfigs[deviceIndex].configured) {
+              mainIrItem.irDevicesConfigs[deviceIndex].configured = configured
               modified = true
               // Only the last changed index goes out as the payload, and MainIrAdapter refreshes
               // that single nested row with it.
-              changedPosition = defIndex
+              changedPosition = deviceIndex
             }
           }
           if (modified) {

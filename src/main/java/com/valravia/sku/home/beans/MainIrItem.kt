@@ -48,23 +48,23 @@ data class MainIrItem(
     }
 
     override fun equals(other: Any?): Boolean {
-        var isOrigin = false
+        var isEqual = false
         // The device arrays are compared by size and then element by element in order. Array's own
         // equality is by reference only.
         if (other != null && other is MainIrItem) {
-            isOrigin = name == other.name &&
+            isEqual = name == other.name &&
                     mac == other.mac &&
                     ip == other.ip &&
                     panelType == other.panelType &&
                     irDevicesConfigs.size == other.irDevicesConfigs.size
             var i = 0
             for (item in irDevicesConfigs) {
-                isOrigin = isOrigin && (item == other.irDevicesConfigs[i])
+                isEqual = isEqual && (item == other.irDevicesConfigs[i])
                 i++
             }
         }
 
-        return isOrigin
+        return isEqual
     }
 
     /**

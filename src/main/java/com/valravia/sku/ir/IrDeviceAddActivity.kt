@@ -204,9 +204,9 @@ class IrDeviceAddActivity : BaseActivity(), IrDeviceAddContract.View, IrDeviceAd
                 show(respDialogFragment)
             }  .commit()
         } else {
-            val fm = supportFragmentManager.findFragmentByTag(TAG_DIALOG)
+            val oldDialog = supportFragmentManager.findFragmentByTag(TAG_DIALOG)
             supportFragmentManager.beginTransaction().apply {
-                remove(fm!!)
+                remove(oldDialog!!)
                 add(respDialogFragment, TAG_DIALOG)
                 show(respDialogFragment)
             }.commit()

@@ -101,12 +101,12 @@ class ExtendingPanelGroupAdapter(context: Context, private val mainMac: String, 
 
     fun push(device: Device) {
         val extendPanelMacsInDevice = device.boundExtendPanelMacs
-        val onceMacs = arrayOf(extendPanelMacsInMainPanel[0], extendPanelMacsInMainPanel[1])
+        val oldMacs = arrayOf(extendPanelMacsInMainPanel[0], extendPanelMacsInMainPanel[1])
         // boundExtendPanelMacs needs exactly two entries: indices 0 and 1 are read here, and every
         // index is written into the two-slot array below.
-        val twiceMacs = arrayOf(if(extendPanelMacsInDevice[0] == null) { "00:00:00:00:00:00" } else { extendPanelMacsInDevice[0] }, if(extendPanelMacsInDevice[1] == null) { "00:00:00:00:00:00" } else { extendPanelMacsInDevice[1] })
+        val newMacs = arrayOf(if(extendPanelMacsInDevice[0] == null) { "00:00:00:00:00:00" } else { extendPanelMacsInDevice[0] }, if(extendPanelMacsInDevice[1] == null) { "00:00:00:00:00:00" } else { extendPanelMacsInDevice[1] })
         // If both slots are unchanged (null counted as the placeholder mac), nothing is rebuilt.
-        if(onceMacs[0] == twiceMacs[0] && onceMacs[1] == twiceMacs[1]) return
+        if(oldMacs[0] == newMacs[0] && oldMacs[1] == newMacs[1]) return
         pauseReceivingExtendingPanel = true
         extendPanelMacsInDevice.indices.forEach {
             extendPanelMacsInMainPanel[it] = extendPanelMacsInDevice[it] ?: "00:00:00:00:00:00"

@@ -26,6 +26,8 @@ import com.valravia.sku.device.services.TCPConnectivityService
 import com.valravia.sku.home.services.BindableUDPBroadcastService
 import com.valravia.sku.setting.bean.CheckUpgradeResult
 import com.valravia.sku.setting.bean.FirmwareUpgradeInfo
+import com.valravia.sku.setting.bean.FirmwareUpgradeInfo.FotaInfo.TARGET_MCU
+import com.valravia.sku.setting.bean.FirmwareUpgradeInfo.FotaInfo.TARGET_WIFI
 import com.valravia.sku.setting.event.UpgradingFirmwareEvent
 import com.valravia.sku.utils.parseVersion
 import com.valravia.sku.wifi.events.MainPanelOfflineEvent
@@ -150,14 +152,14 @@ class FirmwareUpgradeActivity : BaseActivity() {
                     // throttleFirst lets the first click through and drops any others for one
                     // second. Taps at 0.0 s, 0.4 s and 1.2 s open the dialog twice, for the first
                     // and third taps.
-                    showUpgradeDialog("mcu")
+                    showUpgradeDialog(TARGET_MCU)
                 })
         //WIFI升级按钮防抖处理
         compositeDisposable.add(tvWifiUpgrade
                 .clicks()
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
-                    showUpgradeDialog("wifi")
+                    showUpgradeDialog(TARGET_WIFI)
                 })
 
         //建立本地与扩展面板的TCP
@@ -222,7 +224,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
             forEach { it ->
                 if (it.panelsSupported.contains(mainPanelType)) {   //检查主控需要更新
                     when (type) {
-                        "mcu" -> {
+                        TARGET_MCU -> {
                             // The command is sent only when the remote version is strictly newer.
                             // An equal version sends nothing.
                             if (it.mcu.version > mainPanelHardwareVersion.parseVersion()) {   //主控的mcu需要更新
@@ -236,7 +238,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                             }
                         }
 
-                        "wifi" -> {
+                        TARGET_WIFI -> {
                             if (it.wifi.version > mainPanelSoftwareVersion.parseVersion()) {   //主控的wifi需要更新
                                 val version = it.wifi.version.toString()
                                 val url = it.wifi.url
@@ -259,7 +261,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                     forEach {
                         if (it.panelsSupported.contains(extendingPanelsModels[index])) {
                             when (type) {
-                                "mcu" -> {
+                                TARGET_MCU -> {
                                     if (it.mcu.version > extendingPanelsMcuVersions[index].parseVersion()) {
                                         val version = it.mcu.version.toString()
                                         val url = it.mcu.url
@@ -271,7 +273,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                                     }
                                 }
 
-                                "wifi" -> {
+                                TARGET_WIFI -> {
                                     if (it.wifi.version > extendingPanelsWifiVersions[index].parseVersion()) {
                                         val version = it.wifi.version.toString()
                                         val url = it.wifi.url
@@ -296,8 +298,8 @@ class FirmwareUpgradeActivity : BaseActivity() {
         // which button the user confirmed.
         upgradeDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确认") { _, _ ->
             when(type) {
-                "mcu" -> {clickedMcuUpgrade = true}
-                "wifi" -> {clickedWifiUpgrade = true}
+                TARGET_MCU -> {clickedMcuUpgrade = true}
+                TARGET_WIFI -> {clickedWifiUpgrade = true}
             }
             upgrade(type)
             upgradeDialog.dismiss()
@@ -308,10 +310,10 @@ class FirmwareUpgradeActivity : BaseActivity() {
         // installed when the dialog is shown.
         upgradeDialog.findViewById<TextView>(R.id.tv_upgrade_time)?.run {
             val time = when(type) {
-                "mcu" -> {
+                TARGET_MCU -> {
                     "基础固件升级，大约需要4分钟"
                 }
-                "wifi" -> {
+                TARGET_WIFI -> {
                     "扩展固件升级，大约需要2分钟"
                 }
                 else -> {

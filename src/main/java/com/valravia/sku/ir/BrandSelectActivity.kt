@@ -91,13 +91,11 @@ class BrandSelectActivity : BaseActivity(), BrandSelectContract.View {
     }
 
     override fun showReqServerFailure() {
-        val toast: Toast = Toast.makeText(this@BrandSelectActivity, "请求数据失败，请稍后重试！", Toast.LENGTH_LONG)
-        toast.show()
+        Toast.makeText(this@BrandSelectActivity, "请求数据失败，请稍后重试！", Toast.LENGTH_LONG).show()
     }
 
     override fun showParseDataFailure() {
-        val toast: Toast = Toast.makeText(this@BrandSelectActivity, "解析数据失败，请稍后重试！", Toast.LENGTH_LONG)
-        toast.show()
+        Toast.makeText(this@BrandSelectActivity, "解析数据失败，请稍后重试！", Toast.LENGTH_LONG).show()
     }
 
     override fun showBrands(list: List<BrandSelectGroupItem>) {

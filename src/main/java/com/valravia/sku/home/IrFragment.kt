@@ -8,6 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 
+import com.valravia.sku.IR_TYPE_AIR_CONDITIONER
+import com.valravia.sku.IR_TYPE_FAN
+import com.valravia.sku.PANEL_TYPE_IR
 import com.valravia.sku.R
 import com.valravia.sku.device.services.TCPConnectivityService
 import com.valravia.sku.fragment.BaseFragment
@@ -15,6 +18,7 @@ import com.valravia.sku.home.adapters.MainIrAdapter
 import com.valravia.sku.home.beans.MainIrDeviceItem
 import com.valravia.sku.home.beans.MainIrItem
 import com.valravia.sku.home.beans.ScanEvent
+import com.valravia.sku.ir.IR_CONFIG_STATUS_CONFIGURED
 import com.valravia.sku.ir.event.IrOfflineEvent
 import com.valravia.sku.ir.event.ReceiveIrConfigEvent
 import com.valravia.sku.ir.event.ReceiveIrNameEvent
@@ -41,9 +45,9 @@ class IrFragment : BaseFragment() {
       // discovered module starts its own TCP service with configuration search on.
       val item = irAdapter.content[positionStart]
       activity?.startService<TCPConnectivityService>(
-        "key_tcp_server_ip" to item.ip,
-        "key_tcp_server_panel_type" to 4098,
-        "key_launch_ir_configuration_search" to true
+        TCPConnectivityService.KEY_TCP_SERVER_IP to item.ip,
+        TCPConnectivityService.KEY_TCP_SERVER_PANEL_TYPE to PANEL_TYPE_IR,
+        TCPConnectivityService.KEY_LAUNCH_IR_CONFIG_SEARCH to true
       )
     }
   }
@@ -77,14 +81,14 @@ class IrFragment : BaseFragment() {
     super.onStart()
     // join scanning tasks.
     EventBus.getDefault()
-      .post(ScanEvent(tag = TAG, panelType = 4098))
+      .post(ScanEvent(tag = TAG, panelType = PANEL_TYPE_IR))
   }
 
   override fun onStop() {
     super.onStop()
     // quit scanning tasks.
     EventBus.getDefault()
-      .post(ScanEvent(false, TAG, 4098))
+      .post(ScanEvent(false, TAG, PANEL_TYPE_IR))
   }
 
   override fun onDestroyView() {
@@ -105,8 +109,8 @@ class IrFragment : BaseFragment() {
       irAdapter.push(
         MainIrItem(
           it.name, it.localMacAddress, it.ip, irDevicesConfigs = arrayOf(
-            MainIrDeviceItem(it.ip, 65536, "空调"),
-            MainIrDeviceItem(it.ip, 65537, "风扇")
+            MainIrDeviceItem(it.ip, IR_TYPE_AIR_CONDITIONER, "空调"),
+            MainIrDeviceItem(it.ip, IR_TYPE_FAN, "风扇")
           )
         )
       )
@@ -123,14 +127,14 @@ class IrFragment : BaseFragment() {
           var changedPosition = -1
           // array is matched by index to irDevicesConfigs, so it must not have more entries than
           // that array has slots.
-          array.forEachIndexed { defIndex, defStatus ->
-            val configured = defStatus.status.toInt() == 1
-            if (configured != mainIrItem.irDevicesConfigs[defIndex].configured) {
-              mainIrItem.irDevicesConfigs[defIndex].configured = configured
+          array.forEachIndexed { deviceIndex, deviceStatus ->
+            val configured = deviceStatus.status == IR_CONFIG_STATUS_CONFIGURED
+            if (configured != mainIrItem.irDevicesConfigs[deviceIndex].configured) {
+              mainIrItem.irDevicesConfigs[deviceIndex].configured = configured
               modified = true
               // Only the last changed index goes out as the payload, and MainIrAdapter refreshes
               // that single nested row with it.
-              changedPosition = defIndex
+              changedPosition = deviceIndex
             }
           }
           if (modified) {

@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 
+import com.valravia.sku.PANEL_TYPE_MAIN
 import com.valravia.sku.R
 import com.valravia.sku.activity.BaseActivity
 import com.valravia.sku.device.services.TCPConnectivityService
@@ -42,7 +43,7 @@ class CurtainConfigurationActivity : BaseActivity(), CurtainConfigAdapter.OnPair
     private var tcpConnectivityService: TCPConnectivityService? = null
     private var udpService: BindableUDPBroadcastService? = null
     private lateinit var eventBus: EventBus
-    private lateinit var compositeDisposable1: CompositeDisposable
+    private lateinit var clickDisposables: CompositeDisposable
 
     // 链接TCPConnectivityService
     private val serviceConnection = object : ServiceConnection {
@@ -66,8 +67,8 @@ class CurtainConfigurationActivity : BaseActivity(), CurtainConfigAdapter.OnPair
             udpService = (service as BindableUDPBroadcastService.BindableUDPBroadcastServiceBind).service
             // Receiving starts before broadcasting, with port 4096 and TAG, which onStop passes
             // back to stop both.
-            udpService?.startUDPReceive(TAG, 4096)
-            udpService?.startUDPBroadcast(4096, TAG)
+            udpService?.startUDPReceive(TAG, PANEL_TYPE_MAIN)
+            udpService?.startUDPBroadcast(PANEL_TYPE_MAIN, TAG)
         }
     }
 
@@ -83,7 +84,7 @@ class CurtainConfigurationActivity : BaseActivity(), CurtainConfigAdapter.OnPair
         }
 
         device = intent.getParcelableExtra("info")
-        compositeDisposable1 = CompositeDisposable()
+        clickDisposables = CompositeDisposable()
 
         setContentView(R.layout.activity_curtain_configuration)
         // 设置默认title
@@ -93,7 +94,7 @@ class CurtainConfigurationActivity : BaseActivity(), CurtainConfigAdapter.OnPair
 
         // 设置复式面板按键功能配置跳转点击事件
         findViewById<View>(R.id.tv_key_function_configuration).let {
-            compositeDisposable1.add(it.clicks()
+            clickDisposables.add(it.clicks()
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe({
                         // An offline main panel shows a prompt and skips the navigation.
@@ -112,7 +113,7 @@ class CurtainConfigurationActivity : BaseActivity(), CurtainConfigAdapter.OnPair
         }
 
         // 设置适配器
-        adapter = CurtainConfigAdapter(compositeDisposable1, this)
+        adapter = CurtainConfigAdapter(clickDisposables, this)
         // 创建展示列表
         findViewById<RecyclerView>(R.id.rv_curtain_configuration)
                 .run {
@@ -144,16 +145,16 @@ class CurtainConfigurationActivity : BaseActivity(), CurtainConfigAdapter.OnPair
         unbindService(serviceConnection)
         // Stop broadcast and receive while the service is still bound, using the same port and tag
         // given at start. The reference is not cleared on unbind.
-        udpService?.stopUDPBroadcast(4096, TAG)
-        udpService?.stopUDPReceive(TAG, 4096)
+        udpService?.stopUDPBroadcast(PANEL_TYPE_MAIN, TAG)
+        udpService?.stopUDPReceive(TAG, PANEL_TYPE_MAIN)
         unbindService(udpServiceConnection)
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        if (!compositeDisposable1.isDisposed) {
-            compositeDisposable1.dispose()
+        if (!clickDisposables.isDisposed) {
+            clickDisposables.dispose()
         }
 
         if (eventBus.isRegistered(this)) {

@@ -13,6 +13,11 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
+import com.valravia.sku.PANEL_SYSTEM_STATE_MCU_UPGRADING
+import com.valravia.sku.PANEL_SYSTEM_STATE_NORMAL
+import com.valravia.sku.PANEL_SYSTEM_STATE_WIFI_UPGRADING
+import com.valravia.sku.PANEL_TYPE_EXTEND
+import com.valravia.sku.PANEL_TYPE_MAIN
 import com.valravia.sku.R
 import com.valravia.sku.activity.BaseActivity
 import com.valravia.sku.device.events.CloseSocketEvent
@@ -21,6 +26,8 @@ import com.valravia.sku.device.services.TCPConnectivityService
 import com.valravia.sku.home.services.BindableUDPBroadcastService
 import com.valravia.sku.setting.bean.CheckUpgradeResult
 import com.valravia.sku.setting.bean.FirmwareUpgradeInfo
+import com.valravia.sku.setting.bean.FirmwareUpgradeInfo.FotaInfo.TARGET_MCU
+import com.valravia.sku.setting.bean.FirmwareUpgradeInfo.FotaInfo.TARGET_WIFI
 import com.valravia.sku.setting.event.UpgradingFirmwareEvent
 import com.valravia.sku.utils.parseVersion
 import com.valravia.sku.wifi.events.MainPanelOfflineEvent
@@ -82,12 +89,12 @@ class FirmwareUpgradeActivity : BaseActivity() {
             if (wifiManager.isWifiEnabled) {
                 extendingPanelScanService?.run {
                     //扩展面板UDP通信
-                    this.startUDPReceive(TAG, 4097)
+                    this.startUDPReceive(TAG, PANEL_TYPE_EXTEND)
                     // Each start is paired with a stop in unbindExtendingPanelScanService, using
                     // the same number and TAG.
-                    this.startUDPBroadcast(4097, TAG)
-                    this.startUDPReceive(TAG, 4096)
-                    this.startUDPBroadcast(4096, TAG)
+                    this.startUDPBroadcast(PANEL_TYPE_EXTEND, TAG)
+                    this.startUDPReceive(TAG, PANEL_TYPE_MAIN)
+                    this.startUDPBroadcast(PANEL_TYPE_MAIN, TAG)
                 }
             }
         }
@@ -145,14 +152,14 @@ class FirmwareUpgradeActivity : BaseActivity() {
                     // throttleFirst lets the first click through and drops any others for one
                     // second. Taps at 0.0 s, 0.4 s and 1.2 s open the dialog twice, for the first
                     // and third taps.
-                    showUpgradeDialog("mcu")
+                    showUpgradeDialog(TARGET_MCU)
                 })
         //WIFI升级按钮防抖处理
         compositeDisposable.add(tvWifiUpgrade
                 .clicks()
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
-                    showUpgradeDialog("wifi")
+                    showUpgradeDialog(TARGET_WIFI)
                 })
 
         //建立本地与扩展面板的TCP
@@ -190,8 +197,8 @@ class FirmwareUpgradeActivity : BaseActivity() {
         if (extendingPanelsIPs.isEmpty()) return
         for (ip in extendingPanelsIPs) {
             val intent = Intent(this@FirmwareUpgradeActivity, TCPConnectivityService::class.java)
-            intent.putExtra("key_tcp_server_ip", ip)
-            intent.putExtra("key_tcp_server_panel_type", 4097)
+            intent.putExtra(TCPConnectivityService.KEY_TCP_SERVER_IP, ip)
+            intent.putExtra(TCPConnectivityService.KEY_TCP_SERVER_PANEL_TYPE, PANEL_TYPE_EXTEND)
             startService(intent)
         }
     }
@@ -217,7 +224,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
             forEach { it ->
                 if (it.panelsSupported.contains(mainPanelType)) {   //检查主控需要更新
                     when (type) {
-                        "mcu" -> {
+                        TARGET_MCU -> {
                             // The command is sent only when the remote version is strictly newer.
                             // An equal version sends nothing.
                             if (it.mcu.version > mainPanelHardwareVersion.parseVersion()) {   //主控的mcu需要更新
@@ -231,7 +238,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                             }
                         }
 
-                        "wifi" -> {
+                        TARGET_WIFI -> {
                             if (it.wifi.version > mainPanelSoftwareVersion.parseVersion()) {   //主控的wifi需要更新
                                 val version = it.wifi.version.toString()
                                 val url = it.wifi.url
@@ -254,7 +261,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                     forEach {
                         if (it.panelsSupported.contains(extendingPanelsModels[index])) {
                             when (type) {
-                                "mcu" -> {
+                                TARGET_MCU -> {
                                     if (it.mcu.version > extendingPanelsMcuVersions[index].parseVersion()) {
                                         val version = it.mcu.version.toString()
                                         val url = it.mcu.url
@@ -266,7 +273,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                                     }
                                 }
 
-                                "wifi" -> {
+                                TARGET_WIFI -> {
                                     if (it.wifi.version > extendingPanelsWifiVersions[index].parseVersion()) {
                                         val version = it.wifi.version.toString()
                                         val url = it.wifi.url
@@ -291,8 +298,8 @@ class FirmwareUpgradeActivity : BaseActivity() {
         // which button the user confirmed.
         upgradeDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确认") { _, _ ->
             when(type) {
-                "mcu" -> {clickedMcuUpgrade = true}
-                "wifi" -> {clickedWifiUpgrade = true}
+                TARGET_MCU -> {clickedMcuUpgrade = true}
+                TARGET_WIFI -> {clickedWifiUpgrade = true}
             }
             upgrade(type)
             upgradeDialog.dismiss()
@@ -303,10 +310,10 @@ class FirmwareUpgradeActivity : BaseActivity() {
         // installed when the dialog is shown.
         upgradeDialog.findViewById<TextView>(R.id.tv_upgrade_time)?.run {
             val time = when(type) {
-                "mcu" -> {
+                TARGET_MCU -> {
                     "基础固件升级，大约需要4分钟"
                 }
-                "wifi" -> {
+                TARGET_WIFI -> {
                     "扩展固件升级，大约需要2分钟"
                 }
                 else -> {
@@ -326,10 +333,10 @@ class FirmwareUpgradeActivity : BaseActivity() {
         // The listeners are stopped while the service is still bound. onStart always binds, so
         // this unbind has a matching bind.
         extendingPanelScanService?.run {
-            this.stopUDPBroadcast(4097, TAG)
-            this.stopUDPReceive(TAG, 4097)
-            this.stopUDPBroadcast(4096, TAG)
-            this.stopUDPReceive(TAG, 4096)
+            this.stopUDPBroadcast(PANEL_TYPE_EXTEND, TAG)
+            this.stopUDPReceive(TAG, PANEL_TYPE_EXTEND)
+            this.stopUDPBroadcast(PANEL_TYPE_MAIN, TAG)
+            this.stopUDPReceive(TAG, PANEL_TYPE_MAIN)
         }
         unbindService(extendingPanelScanServiceConnection)
     }
@@ -370,27 +377,27 @@ class FirmwareUpgradeActivity : BaseActivity() {
         //获取面板的版本和状态等相关的信息
         event.device.run {
             // The upgrading sets are keyed by this value, which is the panel's localMacAddress.
-            val ip = this.localMacAddress
+            val mac = this.localMacAddress
             val panelName = this.name
             val panelState = this.panelSystemState
-            when(panelState.toInt()) {
-                0 -> {   //在线状态
+            when(panelState) {
+                PANEL_SYSTEM_STATE_NORMAL -> {   //在线状态
                     for (it in upgradeInfoList) {   //升级后检验版本
                         if (it.panelsSupported.contains(this.type)) {
                             // The panel counts as upgraded only on an exact version match with
                             // this entry and only if it was seen upgrading before. An online panel
                             // that was never seen upgrading is ignored.
                             if (this.hwver.parseVersion() == it.mcu.version &&
-                                    mcuUpgradingMacs.contains(ip)) {
+                                    mcuUpgradingMacs.contains(mac)) {
 
-                                mcuUpgradingMacs.remove(ip)
+                                mcuUpgradingMacs.remove(mac)
                                 Toast.makeText(this@FirmwareUpgradeActivity, "${panelName}的基础固件升级完成！", Toast.LENGTH_LONG).show()
                             }
 
                             if (this.swver.parseVersion() == it.wifi.version &&
-                                    wifiUpgradingMacs.contains(ip)) {
+                                    wifiUpgradingMacs.contains(mac)) {
 
-                                wifiUpgradingMacs.remove(ip)
+                                wifiUpgradingMacs.remove(mac)
                                 Toast.makeText(this@FirmwareUpgradeActivity, "${panelName}的扩展固件升级完成！", Toast.LENGTH_LONG).show()
                             }
                             // This runs once for each matching entry, not once per event.
@@ -399,16 +406,16 @@ class FirmwareUpgradeActivity : BaseActivity() {
                     }
                 }
 
-                1 -> {   //Wifi升级中状态
+                PANEL_SYSTEM_STATE_WIFI_UPGRADING -> {   //Wifi升级中状态
                     // Repeated reports from the same panel add nothing new to the set.
-                    wifiUpgradingMacs.add(ip)
+                    wifiUpgradingMacs.add(mac)
                     wifiSetAdded = true
                     tvWifiUpgrade.text = getString(R.string.setting_firmware_upgrade_label_upgrading_text)
                     tvWifiUpgrade.isClickable = false
                 }
 
-                2 -> {   //MCU升级中状态
-                    mcuUpgradingMacs.add(ip)
+                PANEL_SYSTEM_STATE_MCU_UPGRADING -> {   //MCU升级中状态
+                    mcuUpgradingMacs.add(mac)
                     mcuSetAdded = true
                     tvMcuUpgrade.text = getString(R.string.setting_firmware_upgrade_label_upgrading_text)
                     tvMcuUpgrade.isClickable = false
@@ -423,24 +430,24 @@ class FirmwareUpgradeActivity : BaseActivity() {
         event.extendingPanel.run {
             // The key is the localMacAddress, shared with main-panel events, so both kinds of
             // panel use the same upgrading sets.
-            val ip = this.localMacAddress
+            val mac = this.localMacAddress
             val panelName = this.name
             val panelState = this.panelSystemState
-            when(panelState.toInt()) {
-                0 -> {   //在线状态
+            when(panelState) {
+                PANEL_SYSTEM_STATE_NORMAL -> {   //在线状态
                     for (it in upgradeInfoList) {   //升级后检验版本
                         if (it.panelsSupported.contains(this.model)) {
                             if (this.hardwareVersion.parseVersion() == it.mcu.version &&
-                                    mcuUpgradingMacs.contains(ip)) {
+                                    mcuUpgradingMacs.contains(mac)) {
 
-                                mcuUpgradingMacs.remove(ip)
+                                mcuUpgradingMacs.remove(mac)
                                 Toast.makeText(this@FirmwareUpgradeActivity, "${panelName}的基础固件升级完成！", Toast.LENGTH_LONG).show()
                             }
 
                             if (this.softwareVersion.parseVersion() == it.wifi.version &&
-                                    wifiUpgradingMacs.contains(ip)) {
+                                    wifiUpgradingMacs.contains(mac)) {
 
-                                wifiUpgradingMacs.remove(ip)
+                                wifiUpgradingMacs.remove(mac)
                                 Toast.makeText(this@FirmwareUpgradeActivity, "${panelName}的扩展固件升级完成！", Toast.LENGTH_LONG).show()
                             }
                             checkUpgraded()   //升级成功后再查看是否已经有更新后的最新版本
@@ -448,15 +455,15 @@ class FirmwareUpgradeActivity : BaseActivity() {
                     }
                 }
 
-                1 -> {   //Wifi升级中状态
-                    wifiUpgradingMacs.add(ip)
+                PANEL_SYSTEM_STATE_WIFI_UPGRADING -> {   //Wifi升级中状态
+                    wifiUpgradingMacs.add(mac)
                     wifiSetAdded = true
                     tvWifiUpgrade.text = getString(R.string.setting_firmware_upgrade_label_upgrading_text)
                     tvWifiUpgrade.isClickable = false
                 }
 
-                2 -> {   //MCU升级中状态
-                    mcuUpgradingMacs.add(ip)
+                PANEL_SYSTEM_STATE_MCU_UPGRADING -> {   //MCU升级中状态
+                    mcuUpgradingMacs.add(mac)
                     mcuSetAdded = true
                     tvMcuUpgrade.text = getString(R.string.setting_firmware_upgrade_label_upgrading_text)
                     tvMcuUpgrade.isClickable = false

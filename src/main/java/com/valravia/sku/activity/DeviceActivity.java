@@ -406,7 +406,7 @@ public class DeviceActivity extends BaseActivity implements DeviceChannelAdapter
             BindableUDPBroadcastService.BindableUDPBroadcastServiceBind binder =
                     (BindableUDPBroadcastService.BindableUDPBroadcastServiceBind) service;
             udpService = binder.getService();
-            // The tag and port 4096 must match the stop calls in onStop. Port 4096 is also the
+            // The tag and panel type must match the stop calls in onStop. PANEL_TYPE_MAIN is also the
             // panel type accepted in onUDPSingleCastReceived.
             udpService.startUDPReceive("DeviceActivity", ConstantKt.PANEL_TYPE_MAIN);
             udpService.startUDPBroadcast(ConstantKt.PANEL_TYPE_MAIN, "DeviceActivity");

@@ -65,7 +65,7 @@ class CurtainConfigurationActivity : BaseActivity(), CurtainConfigAdapter.OnPair
 
         override fun onServiceConnected(name: ComponentName, service: IBinder?) {
             udpService = (service as BindableUDPBroadcastService.BindableUDPBroadcastServiceBind).service
-            // Receiving starts before broadcasting, with port 4096 and TAG, which onStop passes
+            // Receiving starts before broadcasting, with PANEL_TYPE_MAIN and TAG, which onStop passes
             // back to stop both.
             udpService?.startUDPReceive(TAG, PANEL_TYPE_MAIN)
             udpService?.startUDPBroadcast(PANEL_TYPE_MAIN, TAG)
